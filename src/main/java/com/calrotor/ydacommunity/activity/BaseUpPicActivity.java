@@ -1,0 +1,26 @@
+package com.calrotor.ydacommunity.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import java.util.List;
+
+public class BaseUpPicActivity extends Activity {
+
+    public List<String> imgList;
+    public BaseUpPicActivity context;
+
+    public static final int TAKE_PICTURE = 0;
+    public String path = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+    }
+
+
+    public void photo() {
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.calrotor.ydacommunity.activity.RongXin;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmoticonUtil {
+}

@@ -1,0 +1,45 @@
+package com.zcw.togglebutton;
+
+import com.calrotor.ydacommunity.App;
+import com.calrotor.ydacommunity.greentest.gen.groupInfoDao;
+import com.calrotor.ydacommunity.model.groupInfo;
+
+import java.util.List;
+
+/**
+ * 群
+ */
+public class IMGroupInfo {
+
+    public static void insertLove(groupInfo meiEn) {
+        // A row with the same key is replaced rather than rejected.
+        App.getDaoInstant().getGroupInfoDao().insertOrReplace(meiEn);
+    }
+
+    public static void deleteLove(long id) {
+        // Removes by primary key, not by YunId.
+        App.getDaoInstant().getGroupInfoDao().deleteByKey(id);
+    }
+
+    public static void deleteAll() {
+        App.getDaoInstant().getGroupInfoDao().deleteAll();
+    }
+
+    public static void deleteInfo(groupInfo me){
+        App.getDaoInstant().getGroupInfoDao().delete(me);
+    }
+
+    public static void updateLove(groupInfo IMChatMessageDetail) {
+        App.getDaoInstant().getGroupInfoDao().update(IMChatMessageDetail);
+    }
+
+    public static List<groupInfo> queryLove(String id) {
+        // Matches YunId exactly; no match gives an empty list.
+        List<groupInfo> infoList = App.getDaoInstant().getGroupInfoDao().queryBuilder().where(groupInfoDao.Properties.YunId.eq(id)).list();
+        return infoList;
+    }
+
+    public static List<groupInfo> queryAll() {
+        return App.getDaoInstant().getGroupInfoDao().loadAll();
+    }
+}
