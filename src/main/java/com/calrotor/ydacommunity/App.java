@@ -122,6 +122,7 @@ public class App extends MultiDexApplication {
                     intent.setPackage(getPackageName());
                     for (DynamicInfo temp : infoList) {
                         intent.putExtra("DynamicInfo", temp);
+                        startService(intent);
                     }
                 }
             } catch (DbException e) {

@@ -47,6 +47,7 @@ import com.calrotor.ydacommunity.model.FriendInfo;
 import com.calrotor.ydacommunity.model.IMChatMessageDetail;
 import com.calrotor.ydacommunity.model.MessageEvent;
 import com.calrotor.ydacommunity.model.NearbyInfo;
+import com.calrotor.ydacommunity.model.User;
 import com.calrotor.ydacommunity.model.UserData;
 import com.calrotor.ydacommunity.net.NewWebAPI;
 import com.calrotor.ydacommunity.net.WebRequestCallBack;
@@ -288,7 +289,7 @@ public class IndexActivity extends FragmentActivity {
 						"com.cy666.activity.Loading");
 				i.putExtra("action", "lin00123");
 				i.setComponent(n);
-				UserData userData = UserData.getUser();
+				User userData = UserData.getUser();
 				if (userData != null) {
 					i.putExtra("userId", UserData.getUser().getUserId());
 					i.putExtra("md5Pwd", UserData.getUser().getMd5Pwd());
@@ -305,7 +306,7 @@ public class IndexActivity extends FragmentActivity {
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							startService(new Intent(UpdateService.TAG));
+							startService(new Intent(UpdateService.TAG).setPackage(getPackageName()));
 							Util.ydaupchuanye(context, true);
 						}
 					}, null).show();

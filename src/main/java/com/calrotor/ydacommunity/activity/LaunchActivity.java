@@ -74,12 +74,13 @@ public class LaunchActivity extends BaseActivity {
             intents.putExtra("from",intent.getStringExtra("from"));
             startActivity(intents);
             finish();
-
+            return;
         } else if(!"first_in".equals(first_in)){
             Intent intents = new Intent(context, IndexActivity.class);
             intents.putExtra("from",intent.getStringExtra("from"));
             startActivity(intents);
             finish();
+            return;
         }
         SharedPreferencesUtils.setSharedPreferencesString("first_in","second_in");
 

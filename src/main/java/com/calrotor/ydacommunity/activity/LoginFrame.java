@@ -265,6 +265,7 @@ public class LoginFrame extends BaseActivity {
 
 	@OnClick({ R.id.pwd, R.id.name })
 	public void click(View view) {
+		fourEditText = (EditText) view;
 		if (view == pwd) {
 			login_pwd_clear.setVisibility(0);
 			login_name_clear2.setVisibility(8);

@@ -61,7 +61,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-@SuppressLint("NewApi") public class FindDynamicAdapter extends NewBaseAdapter{
+@SuppressLint("NewApi") public class FindDynamicAdapter extends NewBaseAdapter<UserMessageBoard>{
 	private boolean isAll = true;
 	private UserMessageBoard info;
 	//动态界面

@@ -1,6 +1,6 @@
 package com.calrotor.ydacommunity.service;
 
-import android.app.LauncherActivity;
+import com.calrotor.ydacommunity.activity.LaunchActivity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -138,7 +138,7 @@ public class YuntxNotifyReceiver extends ECNotifyReceiver {
     public void onNotificationClicked(Context context, int notifyType, String sessionList) {
         Log.e("广播接收者7",notifyType + "!!!!!!!!!!" + sessionList);
         Log.e("YuntxNotifyReceiver", "onNotificationClicked notifyType" + notifyType + " ,sender " + sessionList);
-        Intent i = new Intent(context, LauncherActivity.class);
+        Intent i = new Intent(context, LaunchActivity.class);
         i.putExtra("Main_Session", sessionList);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

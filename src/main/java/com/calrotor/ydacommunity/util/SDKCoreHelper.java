@@ -167,7 +167,7 @@ public class SDKCoreHelper implements ECDevice.InitListener, ECDevice.OnECDevice
 		vIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				getInstance().mContext, 0, vIntent,
-				PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 		ECDevice.setPendingIntent(pendingIntent);
 
 		// 注册消息接收监听

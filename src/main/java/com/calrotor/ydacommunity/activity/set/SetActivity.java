@@ -69,7 +69,7 @@ public class SetActivity extends BaseActivity {
 				Util.showIntent(context, SetMassageActivity.class);
 				break;
 			case R.id.tv_set_call://电话提醒
-				Util.showIntent(context, SetMassageActivity.class);
+				Util.showIntent(context, SetCallActivity.class);
 				break;
 			case R.id.tv_voice_debug://语音调试  
 				Util.showIntent(context, SetVoiceDebugActivity.class);

@@ -72,7 +72,7 @@ public class SetPwdActivity extends BaseActivity {
 	private void setTwoPwd() {
 		User user = UserData.getUser();
 		if (user != null) {
-			String secondPasswd ="";
+			String secondPasswd = user.getSecondPwd();
 			if (TextUtils.isEmpty(secondPasswd) || secondPasswd.equals("0")) {
 				CustomDialog dialog = new CustomDialog("设置交易密码", "您还没有设置交易密码，是否现在去设置？",
 						context, "确定", "取消", new View.OnClickListener() {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.lidroid.xutils.bitmap.callback.DefaultBitmapLoadCallBack;
@@ -72,6 +73,7 @@ public class TopicActivity extends Activity implements GroupService.OnApplyGroup
 
 
     private JSONObject joinTopic;
+    private BitmapUtils bmUtils;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -1,0 +1,78 @@
+package com;
+
+import com.calrotor.ydacommunity.App;
+import com.calrotor.ydacommunity.greentest.gen.IMChatMessageDetailDao;
+import com.calrotor.ydacommunity.model.IMChatMessageDetail;
+import com.calrotor.ydacommunity.model.UserData;
+
+import java.util.List;
+
+/**
+ * 聊天记录（greenDAO 表 IMCHAT_MESSAGE_DETAIL）。
+ * 每条记录属于创建它时登录的用户（myUserId），这里的查询只看当前登录用户的记录；
+ * chatobject 是聊天对象（对方的 VoIP 账号或群组 ID），readStatus 0 为未读、1 为已读。
+ */
+public class IMDao {
+
+    private static IMChatMessageDetailDao dao() {
+        return App.getDaoInstant().getIMChatMessageDetailDao();
+    }
+
+    private static String myUserId() {
+        return UserData.getUser() == null ? "" : UserData.getUser().getUserId();
+    }
+
+    public static void insertLove(IMChatMessageDetail detail) {
+        // 已有的行（id 相同）会被替换
+        dao().insertOrReplace(detail);
+    }
+
+    public static void updateLove(IMChatMessageDetail detail) {
+        dao().update(detail);
+    }
+
+    /**
+     * 与 voipAccount 的全部聊天记录，按存入的先后排列。
+     */
+    public static List<IMChatMessageDetail> queryhistoryrecord(String voipAccount) {
+        return dao().queryBuilder()
+                .where(IMChatMessageDetailDao.Properties.MyUserId.eq(myUserId()),
+                        IMChatMessageDetailDao.Properties.Chatobject.eq(voipAccount))
+                .orderAsc(IMChatMessageDetailDao.Properties.Id)
+                .list();
+    }
+
+    /**
+     * 与 voipAccount 的未读消息，按存入的先后排列。
+     */
+    public static List<IMChatMessageDetail> queryLoveunread(String voipAccount) {
+        return dao().queryBuilder()
+                .where(IMChatMessageDetailDao.Properties.MyUserId.eq(myUserId()),
+                        IMChatMessageDetailDao.Properties.Chatobject.eq(voipAccount),
+                        IMChatMessageDetailDao.Properties.ReadStatus.eq(0))
+                .orderAsc(IMChatMessageDetailDao.Properties.Id)
+                .list();
+    }
+
+    /**
+     * 所有会话的未读消息。
+     */
+    public static List<IMChatMessageDetail> queryAllunread() {
+        return dao().queryBuilder()
+                .where(IMChatMessageDetailDao.Properties.MyUserId.eq(myUserId()),
+                        IMChatMessageDetailDao.Properties.ReadStatus.eq(0))
+                .orderAsc(IMChatMessageDetailDao.Properties.Id)
+                .list();
+    }
+
+    /**
+     * 把所有未读消息标为已读。
+     */
+    public static void modifyAllunread() {
+        List<IMChatMessageDetail> list = queryAllunread();
+        for (IMChatMessageDetail detail : list) {
+            detail.setReadStatus(1);
+        }
+        dao().updateInTx(list);
+    }
+}

@@ -1,0 +1,69 @@
+package com.calrotor.ydacommunity.activity;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+/**
+ * 界面的基类：context 指向本界面（onCreate 里设好）；registerReceiverAtBase 登记要收的广播，
+ * 收到的有 action 的广播交给 onReceiveBroadcast，界面销毁时注销。
+ */
+public class BaseActivity extends Activity {
+
+    protected Activity context;
+
+    private InternalReceiver internalReceiver;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+    }
+
+    /** 收 actionArray 里的广播 */
+    public void registerReceiverAtBase(String[] actionArray) {
+        IntentFilter filter = new IntentFilter();
+        for (String action : actionArray) {
+            filter.addAction(action);
+        }
+        if (internalReceiver == null) {
+            internalReceiver = new InternalReceiver();
+        }
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(internalReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(internalReceiver, filter);
+        }
+    }
+
+    private class InternalReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context ctx, Intent intent) {
+            if (intent != null && !TextUtils.isEmpty(intent.getAction())) {
+                onReceiveBroadcast(intent);
+            }
+        }
+    }
+
+    /** 收到广播（子类覆盖） */
+    public void onReceiveBroadcast(Intent intent) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (internalReceiver != null) {
+            try {
+                unregisterReceiver(internalReceiver);
+            } catch (IllegalArgumentException e) {
+                // 已经注销
+            }
+            internalReceiver = null;
+        }
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,82 @@
+package com.calrotor.ydacommunity.view.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+/**
+ * 选项列表框：标题加若干选项，点一项先关掉对话框再回调 OnItemClick。界面在代码里搭。
+ */
+public class CustomListDialog extends Dialog {
+
+    /** 选中了第 position 项 */
+    public interface OnItemClick {
+        void itemClick(AdapterView<?> parent, View view, int position, long id);
+    }
+
+    public CustomListDialog(Context context, String title, String[] items, final OnItemClick onItemClick) {
+        super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        float density = context.getResources().getDisplayMetrics().density;
+        int pad = (int) (16 * density);
+
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        GradientDrawable bg = new GradientDrawable();
+        bg.setColor(Color.WHITE);
+        bg.setCornerRadius(8 * density);
+        root.setBackgroundDrawable(bg);
+
+        if (!TextUtils.isEmpty(title)) {
+            TextView tvTitle = new TextView(context);
+            tvTitle.setText(title);
+            tvTitle.setTextColor(0xff333333);
+            tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
+            tvTitle.setGravity(Gravity.CENTER);
+            tvTitle.setPadding(pad, pad, pad, pad);
+            root.addView(tvTitle, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            View line = new View(context);
+            line.setBackgroundColor(0xffdddddd);
+            root.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    Math.max(1, (int) (0.5f * density))));
+        }
+
+        ListView listView = new ListView(context);
+        listView.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1,
+                items != null ? items : new String[0]));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                dismiss();
+                if (onItemClick != null) {
+                    onItemClick.itemClick(parent, view, position, id);
+                }
+            }
+        });
+        root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        setContentView(root);
+        setCanceledOnTouchOutside(true);
+        Window window = getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setLayout((int) (context.getResources().getDisplayMetrics().widthPixels * 0.8f),
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.calrotor.ydacommunity.activity;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.calrotor.ydacommunity.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** S1: the launcher's guide pages on a first run; the last page's button opens login. */
+@RunWith(RobolectricTestRunner.class)
+public class LeadingActivityTest {
+
+    @Test
+    public void firstRunShowsGuidePagesAndTheLastOpensLogin() {
+        LeadingActivity activity = Robolectric.buildActivity(LeadingActivity.class).setup().get();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.ll_btn).getVisibility());
+
+        pager.setCurrentItem(3);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_btn).getVisibility());
+        activity.findViewById(R.id.btn_login).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginFrame.class.getName(), next.getComponent().getClassName());
+    }
+}
