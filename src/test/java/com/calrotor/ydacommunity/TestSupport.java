@@ -1,0 +1,93 @@
+package com.calrotor.ydacommunity;
+
+import com.alibaba.fastjson.JSON;
+import com.calrotor.ydacommunity.model.User;
+import com.calrotor.ydacommunity.model.UserData;
+import com.calrotor.ydacommunity.util.MD5;
+import com.lidroid.xutils.DbUtils;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** Test helpers: the stand-in server, a logged-in seed user, and waiting on the main looper. */
+public final class TestSupport {
+
+    public static final String PASSWORD = "123456";
+
+    private TestSupport() {
+    }
+
+    public static StandInServer server() {
+        return StandInServer.start();
+    }
+
+    /** Runs the main looper until the condition holds (background requests post their results there). */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!Boolean.TRUE.equals(condition.call())) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Posts a form to the stand-in server and returns the reply text. */
+    public static String post(String pathWithQuery, Map<String, String> params) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                body.append(body.length() == 0 ? "" : "&").append(e.getKey()).append('=')
+                        .append(URLEncoder.encode(e.getValue(), "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL("http://" + server().store.address + pathWithQuery)
+                    .openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                in.transferTo(bytes);
+            }
+            return bytes.toString("UTF-8");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs a seed user in on the server and stores it as LoginFrame does (UserData and the User row). */
+    public static User login(String userId) throws Exception {
+        String md5 = new MD5().getMD5ofStr(PASSWORD);
+        String reply = post("/CommunityUser.aspx?call=doLogin", Map.of("userId", userId, "md5Pwd", md5));
+        User user = JSON.parseObject(reply, User.class);
+        user.setId(Long.parseLong(user.getUserNo()));
+        user.setPwd(PASSWORD);
+        user.setMd5Pwd(md5);
+        UserData.setUser(user);
+        DbUtils db = DbUtils.create(RuntimeEnvironment.getApplication());
+        db.deleteAll(User.class);
+        db.save(user);
+        return user;
+    }
+}
