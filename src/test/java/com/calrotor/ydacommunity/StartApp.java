@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 
-import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +34,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StandInServer.start();
+        TestSupport.server();
         Context app = RuntimeEnvironment.getApplication();
         Intent next = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity shown = null;

@@ -1,11 +1,19 @@
 package com.calrotor.ydacommunity;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+
 import com.alibaba.fastjson.JSON;
 import com.calrotor.ydacommunity.model.User;
 import com.calrotor.ydacommunity.model.UserData;
+import com.calrotor.ydacommunity.service.LocationService;
+import com.calrotor.ydacommunity.service.PositionService;
 import com.calrotor.ydacommunity.util.MD5;
 import com.lidroid.xutils.DbUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -21,6 +29,8 @@ import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /** Test helpers: the stand-in server, a logged-in seed user, and waiting on the main looper. */
 public final class TestSupport {
 
@@ -29,8 +39,25 @@ public final class TestSupport {
     private TestSupport() {
     }
 
+    /** Starts the stand-in server and lets the app bind its location services. */
     public static StandInServer server() {
+        bindServices(PositionService.class, LocationService.class);
         return StandInServer.start();
+    }
+
+    /**
+     * Robolectric does not create a bound service itself: hand it each service's binder for the intent the app
+     * binds with (the service's TAG as action, the app's package).
+     */
+    @SafeVarargs
+    public static void bindServices(Class<? extends Service>... types) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> type : types) {
+            Intent intent = new Intent(type.getName()).setPackage(app.getPackageName());
+            Service service = Robolectric.buildService(type, intent).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                    new ComponentName(app, type), service.onBind(intent));
+        }
     }
 
     /** Runs the main looper until the condition holds (background requests post their results there). */
