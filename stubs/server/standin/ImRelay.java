@@ -65,8 +65,7 @@ public final class ImRelay {
     }
 
     public static void register(StandInServer s) {
-        final ImRelay relay = new ImRelay();
-        current = relay;
+        final ImRelay relay = relay();
         s.route("/im/*", new Route() {
             @Override
             public Object handle(Request req) throws Exception {
@@ -77,10 +76,18 @@ public final class ImRelay {
 
     // ---- calls other handlers of the stand-in server may make (e.g. topics that own a group) ----
 
-    /** Creates a group (a new id "g8000N" when groupId is empty) with the owner as its first member. */
+    /** Creates a group (a new id "g8000N" when groupId is empty) with the owner as its first member;
+     *  for a group that exists already, only adds the owner to it. Returns the group id. */
     public static String createGroup(String groupId, String name, String owner) {
         ImRelay r = relay();
         synchronized (r) {
+            Group g = groupId == null ? null : r.groups.get(groupId);
+            if (g != null) {
+                if (owner != null) {
+                    r.doJoin(g, owner, "JOIN");
+                }
+                return g.groupId;
+            }
             return r.doCreateGroup(groupId, name, owner, null).groupId;
         }
     }
@@ -120,9 +127,10 @@ public final class ImRelay {
         }
     }
 
-    private static ImRelay relay() {
+    /** The relay's state (one per class loader, made on first use, so other handlers may call in at any time). */
+    private static synchronized ImRelay relay() {
         if (current == null) {
-            StandInServer.start();
+            current = new ImRelay();
         }
         return current;
     }
@@ -306,7 +314,7 @@ public final class ImRelay {
         String id = slash < 0 ? rest : rest.substring(0, slash);
         StoredFile f = files.get(id);
         if (f == null) {
-            return reply(ERR_PARAM, "no such file", null);
+            throw new java.io.FileNotFoundException("no such file: " + rest);
         }
         req.contentType = contentType(f.name);
         return f.data;

@@ -193,8 +193,11 @@ public class ECDevice {
         final int gen;
         synchronized (ECDevice.class) {
             gen = ++generation;
+            // 同一帐号重新登录时，旧会话在新会话到来前仍可用来发送
+            if (acc == null || !acc.equals(account)) {
+                session = null;
+            }
             account = acc;
-            session = null;
         }
         Thread t = new Thread(new Runnable() {
             @Override
