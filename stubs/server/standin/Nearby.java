@@ -40,8 +40,8 @@ public final class Nearby {
 
     /**
      * lat、lon（缺时用我存的位置）、sex（"男"、"女"，"全部" 为不限）、distance（米，100000000 为不限）、
-     * days（最近登录："0" 不限，"N" 为 N 天内）、years（年龄段 "1,2,..."："0" 不限；1 为 22 岁及以下，
-     * 2 为 23–26，3 为 27–35，4 为 36 及以上）、showLevel（会员角色，"全部会员" 不限）、search（昵称、用户名、
+     * days（最近登录，如筛选框所列："0" 不限，"1" 为 1 小时内，"2" 为 1 天内）、years（年龄段 "1,2,..."：
+     * "0" 不限；1 为 25 岁及以下，2 为 26–35，3 为 36–45，4 为 46 及以上）、showLevel（会员角色，"全部会员" 不限）、search（昵称、用户名、
      * 签名、爱好、城市里含有）、page、size、userId、md5Pwd。
      * list 为用户资料（NearbyInfo），distance 为到所给位置的公里数，近的在前；不含自己和拉黑关系的人。
      */
@@ -98,7 +98,7 @@ public final class Nearby {
             if (("男".equals(sex) || "女".equals(sex)) && !u.sex.contains(sex)) {
                 continue;
             }
-            if (days > 0 && !loggedInWithin(u.loginTime, days)) {
+            if (days > 0 && !loggedInWithin(u.loginTime, days == 1 ? 60L * 60 * 1000 : 24L * 60 * 60 * 1000)) {
                 continue;
             }
             if (!bands.isEmpty() && !bands.contains(band(u.birthday))) {
@@ -153,14 +153,14 @@ public final class Nearby {
         return 2 * 6371.0 * Math.asin(Math.min(1, Math.sqrt(h)));
     }
 
-    /** loginTime（"yyyy/MM/dd HH:mm:ss" 或 "yyyy-MM-dd HH:mm:ss"）在 days 天内 */
-    private static boolean loggedInWithin(String loginTime, int days) {
+    /** loginTime（"yyyy/MM/dd HH:mm:ss" 或 "yyyy-MM-dd HH:mm:ss"）在 millis 毫秒内 */
+    private static boolean loggedInWithin(String loginTime, long millis) {
         if (loginTime == null || loginTime.trim().length() == 0) {
             return false;
         }
         try {
             Date d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(loginTime.trim().replace('/', '-'));
-            return System.currentTimeMillis() - d.getTime() <= days * 24L * 60 * 60 * 1000;
+            return System.currentTimeMillis() - d.getTime() <= millis;
         } catch (ParseException e) {
             return false;
         }
@@ -173,13 +173,13 @@ public final class Nearby {
             return "";
         }
         int a = Integer.parseInt(age);
-        if (a <= 22) {
+        if (a <= 25) {
             return "1";
         }
-        if (a <= 26) {
+        if (a <= 35) {
             return "2";
         }
-        if (a <= 35) {
+        if (a <= 45) {
             return "3";
         }
         return "4";

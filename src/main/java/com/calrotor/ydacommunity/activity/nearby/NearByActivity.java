@@ -86,6 +86,9 @@ public class NearByActivity extends AppCompatActivity {
         param.put("lon", aMapLocation.getLongitude() + "");
         param.put("type", "3000");
         param.put("sex", sex);
+        param.put("distance", distance);
+        param.put("years", years);
+        param.put("days", days);
         param.put("city", aMapLocation.getCity());
         param.put("showLevel", role);
         param.put("userId", UserData.getUser().getUserId());
@@ -222,6 +225,9 @@ public class NearByActivity extends AppCompatActivity {
      * sex and role are sent to the server as these defaults until a filter is chosen.
      */
     String sex = "全部";
+    String distance = "100000000";
+    String years = "0";
+    String days = "0";
     String city = "全部";
     String role = "全部会员";
     String type = "列表";
@@ -364,12 +370,12 @@ public class NearByActivity extends AppCompatActivity {
 
         popupwindow.setOnclick(new FiltratePopupWindow.GetType() {
             @Override
-            public void setOnlick(String sex1, String area, String type1, String role1) {
-                Log.e("选择结果", "sex" + sex1 + "city" + area + "role" + role1 + "type" + type1);
+            public void setOnlick(String sex1, String distance1, String time1, String age1) {
+                Log.e("选择结果", "sex" + sex1 + "distance" + distance1 + "time" + time1 + "age" + age1);
                 sex = sex1;
-                city = area;
-                role = role1;
-                type = type1;
+                distance = distance1;
+                days = time1;
+                years = age1;
                 refreshorload(true);
             }
         });
