@@ -1,7 +1,6 @@
 package com.calrotor.ydacommunity.fragment;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
@@ -15,7 +14,6 @@ import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.TestSupport;
 import com.calrotor.ydacommunity.activity.friends.FriendsInformationActivity;
 import com.calrotor.ydacommunity.model.NearbyInfo;
-import com.calrotor.ydacommunity.service.PositionService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +43,6 @@ public class NearbyFragmentTest {
     public void login() throws Exception {
         TestSupport.server();
         TestSupport.login("zhangsan");
-        bindPositionService();
     }
 
     /** The device stays at zhangsan's seed position (assets/location.properties). */
@@ -53,14 +50,6 @@ public class NearbyFragmentTest {
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         fragment = new NearbyFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-    }
-
-    /** Android's part: bindService reaches the app's own PositionService. */
-    public static void bindPositionService() {
-        Application app = RuntimeEnvironment.getApplication();
-        PositionService service = Robolectric.buildService(PositionService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PositionService.class),
-                service.onBind(new Intent()));
     }
 
     private List<String> names() {

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.TestSupport;
 import com.calrotor.ydacommunity.model.NearbyInfo;
-import com.calrotor.ydacommunity.fragment.NearbyFragmentTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +32,6 @@ public class NearByActivityTest {
     public void login() throws Exception {
         TestSupport.server();
         TestSupport.login("zhangsan");
-        NearbyFragmentTest.bindPositionService();
     }
 
     private static List<String> names(List<NearbyInfo> list) {
