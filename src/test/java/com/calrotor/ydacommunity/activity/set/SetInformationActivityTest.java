@@ -1,0 +1,113 @@
+package com.calrotor.ydacommunity.activity.set;
+
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calrotor.ydacommunity.R;
+import com.calrotor.ydacommunity.TestSupport;
+import com.calrotor.ydacommunity.model.CityInfo;
+import com.calrotor.ydacommunity.model.UserData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import standin.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** P2: edit the profile (DialogUtil.showSetInforDialog opens the screen with no extras) and save it. */
+@RunWith(RobolectricTestRunner.class)
+public class SetInformationActivityTest {
+
+    private SetInformationActivity open(String userId) throws Exception {
+        Screens.loginOwn(userId);
+        final SetInformationActivity a = Robolectric.buildActivity(SetInformationActivity.class).setup().get();
+        TestSupport.waitFor(() -> ((EditText) a.findViewById(R.id.et_name)).getText().length() > 0);
+        return a;
+    }
+
+    @Test
+    public void editedProfileIsSavedOnTheServer() throws Exception {
+        final SetInformationActivity a = open("p2edit");
+        ((EditText) a.findViewById(R.id.et_name)).setText("小编");
+        a.findViewById(R.id.woman).performClick();
+        a.findViewById(R.id.tv_birthday).performClick();
+        Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class).updateDate(1990, 2, 7);
+        Screens.clickInDialog("确定");
+        Screens.bindLocationService();
+        a.findViewById(R.id.tv_city).performClick();
+        final SetLocationCityActivity picker = Screens.next(a, SetLocationCityActivity.class);
+        final ListView cities = picker.findViewById(R.id.lv_voip_contact);
+        TestSupport.waitFor(() -> cities.getAdapter() != null);
+        for (int i = 0; i < cities.getAdapter().getCount(); i++) {
+            CityInfo c = (CityInfo) cities.getAdapter().getItem(i);
+            if (c.getCity_type() == 2 && "长沙市".equals(c.getAreaName())) {
+                cities.getAdapter().getView(i, null, cities).findViewById(R.id.tv_city).performClick();
+            }
+        }
+        assertTrue(picker.isFinishing());
+        Screens.returnResult(a, picker);
+        a.findViewById(R.id.tr_sexual).performClick();
+        Screens.pickInDialog(1);
+        a.findViewById(R.id.tr_tags).performClick();
+        GridView tags = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+        TestSupport.waitFor(() -> tags.getChildCount() > 5);
+        tags.getChildAt(2).performClick();
+        tags.getChildAt(5).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Screens.clickInDialog("确定");
+        assertEquals(2, ((LinearLayout) a.findViewById(R.id.ll_tags)).getChildCount());
+
+        a.findViewById(R.id.top_right).performClick();
+        TestSupport.waitFor(a::isFinishing);
+        Store.User u = TestSupport.server().store.user("p2edit");
+        assertEquals("小编", u.nickName);
+        assertEquals("女", u.sex);
+        assertEquals("1990-3-7", u.birthday);
+        assertEquals("长沙市", u.city);
+        assertEquals(((TextView) a.findViewById(R.id.tv_sexual)).getText().toString(), u.sexuality);
+        TestSupport.waitFor(() -> u.tag.length() > 0);
+        assertTrue(u.tag.contains("舞蹈|_|") && u.tag.contains("电影|_|"));
+    }
+
+    @Test
+    public void avatarIsUploaded() throws Exception {
+        final SetInformationActivity a = open("p2face");
+        a.findViewById(R.id.iv_head).performClick();
+        Screens.pickInDialog(1);
+        Screens.answerPicker(a);
+        TestSupport.waitFor(() -> UserData.getUser().getUserFace() != null && UserData.getUser().getUserFace().contains("/upload/face/"));
+        assertTrue(TestSupport.server().store.user("p2face").face.startsWith("/upload/face/"));
+        assertEquals("头像上传成功", Screens.toast());
+    }
+
+    @Test
+    public void savingWithNoChangeKeepsTheProfile() throws Exception {
+        Screens.loginOwn("p2same");
+        Store.User u = TestSupport.server().store.user("p2same");
+        u.nickName = "原样";
+        u.sex = "男";
+        u.birthday = "1988-8-8";
+        u.city = "长沙市";
+        u.ilike = "读书，跑步";
+        u.signature = "不变";
+        u.tag = "舞蹈|_|";
+        String before = TestSupport.server().store.profile(u, u).toString();
+        final SetInformationActivity a = open("p2same");
+        a.findViewById(R.id.top_right).performClick();
+        TestSupport.waitFor(a::isFinishing);
+        assertEquals("资料修改成功", Screens.toast());
+        assertEquals(before, TestSupport.server().store.profile(u, u).toString());
+    }
+}
