@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.Store;
 
@@ -37,7 +36,7 @@ public class PerfectInfoActivityTest {
         name.setText("完善者");
         a.findViewById(R.id.man).performClick();
         a.findViewById(R.id.tv_birthday).performClick();
-        Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class).updateDate(1995, 11, 24);
+        Screens.inDialog(DatePicker.class).updateDate(1995, 11, 24);
         Screens.clickInDialog("确定");
         a.findViewById(R.id.tv_city).performClick();
         Intent picker = shadowOf(a).getNextStartedActivity();

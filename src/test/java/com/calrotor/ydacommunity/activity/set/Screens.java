@@ -2,7 +2,6 @@ package com.calrotor.ydacommunity.activity.set;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 
 import com.calrotor.ydacommunity.TestSupport;
 import com.calrotor.ydacommunity.service.LocationService;
+import com.calrotor.ydacommunity.util.MD5;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,14 +19,17 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers for the settings tests: a fresh server user, dialogs, the picture picker, started screens. */
+/** Helpers for the settings tests: an own server user, dialogs, the picture picker, opened screens. */
 final class Screens {
+
+    static final String MD5PWD = new MD5().getMD5ofStr(TestSupport.PASSWORD);
 
     private Screens() {
     }
@@ -34,67 +37,53 @@ final class Screens {
     /** Registers (once) and logs in a user of these tests only, so their changes touch no seed user. */
     static void loginOwn(String userId) throws Exception {
         TestSupport.server();
-        TestSupport.post("/CommunityUser.aspx?call=register", Map.of("userId", userId, "phone", "139" + Math.abs(userId.hashCode() % 100000000),
-                "md5Pwd", new com.calrotor.ydacommunity.util.MD5().getMD5ofStr(TestSupport.PASSWORD)));
+        TestSupport.post("/CommunityUser.aspx?call=register", Map.of("userId", userId, "phone",
+                "139" + Math.abs(userId.hashCode() % 100000000), "md5Pwd", MD5PWD));
         TestSupport.login(userId);
     }
 
-    static View byText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+    static View find(View v, Predicate<View> p) {
+        if (p.test(v)) {
             return v;
         }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = byText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), p);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
-    /** Clicks the view showing text in the latest dialog. */
-    static void clickInDialog(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        byText(d.getWindow().getDecorView(), text).performClick();
+    static View byText(View v, String text) {
+        return find(v, x -> x instanceof TextView && text.equals(((TextView) x).getText().toString()));
     }
 
-    /** Picks item position of the latest list dialog. */
+    @SuppressWarnings("unchecked")
+    static <T extends View> T inDialog(Class<T> type) {
+        return (T) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type::isInstance);
+    }
+
+    static void clickInDialog(String text) {
+        byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+    }
+
     static void pickInDialog(int position) {
-        ListView lv = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        ListView lv = inDialog(ListView.class);
         lv.performItemClick(lv.getChildAt(position), position, position);
     }
 
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Answers the album picker the activity just opened with one picture file, as AlbumAcy does ("drr"). */
+    /** Answers the album picker the activity just opened with one picture, as AlbumAcy does ("drr"). */
     static void answerPicker(Activity a) throws Exception {
         File f = new File(a.getCacheDir(), "pick" + System.nanoTime() + ".png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(standin.Store.solidPng("#3070B0", 64));
-        }
+        Files.write(f.toPath(), standin.Store.solidPng("#3070B0", 64));
         ArrayList<String> drr = new ArrayList<String>();
         drr.add(f.getAbsolutePath());
-        Intent asked = shadowOf(a).getNextStartedActivity();
-        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().putStringArrayListExtra("drr", drr));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("drr", drr));
     }
 
-    /** Starts the screen the activity opened last, as Android would, and returns it. */
-    @SuppressWarnings("unchecked")
+    /** Starts the screen the activity opened last, as Android would. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent i = shadowOf(from).getNextStartedActivity();
         if (!type.getName().equals(i.getComponent().getClassName())) {

@@ -4,7 +4,6 @@ import android.widget.ListView;
 
 import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.TestSupport;
-import com.calrotor.ydacommunity.util.MD5;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,7 @@ public class SetBlacklistActivityTest {
     public void blockedUserIsListedAndRemoved() throws Exception {
         Screens.loginOwn("p6black");
         Map<String, String> me = Map.of("friendUserId", "sunqi", "userId", "p6black",
-                "md5Pwd", new MD5().getMD5ofStr(TestSupport.PASSWORD));
+                "md5Pwd", Screens.MD5PWD);
         TestSupport.post("/Friend.aspx?call=addBlacklist", me);
         SetBlacklistActivity a = Robolectric.buildActivity(SetBlacklistActivity.class).setup().get();
         final ListView lv = a.findViewById(R.id.listview);

@@ -1,5 +1,6 @@
 package com.calrotor.ydacommunity.activity.set;
 
+import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -26,24 +27,27 @@ import standin.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** P2: edit the profile (DialogUtil.showSetInforDialog opens the screen with no extras) and save it. */
+/** P2, P4: edit the profile (DialogUtil.showSetInforDialog opens it with no extras), with tags, city and hobby pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class SetInformationActivityTest {
 
-    private SetInformationActivity open(String userId) throws Exception {
-        Screens.loginOwn(userId);
-        final SetInformationActivity a = Robolectric.buildActivity(SetInformationActivity.class).setup().get();
+    private ActivityController<SetInformationActivity> c;
+
+    private SetInformationActivity open() {
+        c = Robolectric.buildActivity(SetInformationActivity.class).setup();
+        final SetInformationActivity a = c.get();
         TestSupport.waitFor(() -> ((EditText) a.findViewById(R.id.et_name)).getText().length() > 0);
         return a;
     }
 
     @Test
     public void editedProfileIsSavedOnTheServer() throws Exception {
-        final SetInformationActivity a = open("p2edit");
+        Screens.loginOwn("p2edit");
+        final SetInformationActivity a = open();
         ((EditText) a.findViewById(R.id.et_name)).setText("小编");
         a.findViewById(R.id.woman).performClick();
         a.findViewById(R.id.tv_birthday).performClick();
-        Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), DatePicker.class).updateDate(1990, 2, 7);
+        Screens.inDialog(DatePicker.class).updateDate(1990, 2, 7);
         Screens.clickInDialog("确定");
         Screens.bindLocationService();
         a.findViewById(R.id.tv_city).performClick();
@@ -51,8 +55,8 @@ public class SetInformationActivityTest {
         final ListView cities = picker.findViewById(R.id.lv_voip_contact);
         TestSupport.waitFor(() -> cities.getAdapter() != null);
         for (int i = 0; i < cities.getAdapter().getCount(); i++) {
-            CityInfo c = (CityInfo) cities.getAdapter().getItem(i);
-            if (c.getCity_type() == 2 && "长沙市".equals(c.getAreaName())) {
+            CityInfo city = (CityInfo) cities.getAdapter().getItem(i);
+            if (city.getCity_type() == 2 && "长沙市".equals(city.getAreaName())) {
                 cities.getAdapter().getView(i, null, cities).findViewById(R.id.tv_city).performClick();
             }
         }
@@ -61,7 +65,7 @@ public class SetInformationActivityTest {
         a.findViewById(R.id.tr_sexual).performClick();
         Screens.pickInDialog(1);
         a.findViewById(R.id.tr_tags).performClick();
-        GridView tags = Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+        GridView tags = Screens.inDialog(GridView.class);
         TestSupport.waitFor(() -> tags.getChildCount() > 5);
         tags.getChildAt(2).performClick();
         tags.getChildAt(5).performClick();
@@ -83,7 +87,8 @@ public class SetInformationActivityTest {
 
     @Test
     public void avatarIsUploaded() throws Exception {
-        final SetInformationActivity a = open("p2face");
+        Screens.loginOwn("p2face");
+        final SetInformationActivity a = open();
         a.findViewById(R.id.iv_head).performClick();
         Screens.pickInDialog(1);
         Screens.answerPicker(a);
@@ -104,10 +109,32 @@ public class SetInformationActivityTest {
         u.signature = "不变";
         u.tag = "舞蹈|_|";
         String before = TestSupport.server().store.profile(u, u).toString();
-        final SetInformationActivity a = open("p2same");
+        final SetInformationActivity a = open();
         a.findViewById(R.id.top_right).performClick();
         TestSupport.waitFor(a::isFinishing);
         assertEquals("资料修改成功", Screens.toast());
         assertEquals(before, TestSupport.server().store.profile(u, u).toString());
+    }
+
+    /** P4: a hobby list picked in SetHobbyActivity comes back to the profile and is saved. */
+    @Test
+    public void pickedHobbiesAreSavedWithTheProfile() throws Exception {
+        Screens.loginOwn("p4hobby");
+        TestSupport.server().store.user("p4hobby").city = "成都市";
+        TestSupport.server().store.user("p4hobby").birthday = "1992-5-1";
+        final SetInformationActivity a = open();
+        a.findViewById(R.id.tr_like).performClick();
+        SetHobbyActivity hobby = Screens.next(a, SetHobbyActivity.class);
+        ListView list = hobby.findViewById(R.id.listview);
+        ((CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.cb_hobby)).setChecked(true);
+        ((CheckBox) list.getAdapter().getView(6, null, list).findViewById(R.id.cb_hobby)).setChecked(true);
+        ((EditText) hobby.findViewById(R.id.et_report)).setText("爱笑的人");
+        hobby.findViewById(R.id.top_right).performClick();
+        assertTrue(hobby.isFinishing());
+        c.pause().resume();
+        assertEquals("成熟稳重型，幽默风趣型，爱笑的人", ((TextView) a.findViewById(R.id.tv_like)).getText().toString());
+        a.findViewById(R.id.top_right).performClick();
+        TestSupport.waitFor(a::isFinishing);
+        assertEquals("成熟稳重型，幽默风趣型，爱笑的人", TestSupport.server().store.user("p4hobby").ilike);
     }
 }

@@ -26,7 +26,7 @@ public class SetPhotoActivityTest {
 
     static String albums(String userId) {
         return TestSupport.post("/Albums.aspx?call=getAlbums", Map.of("userId", userId,
-                "md5Pwd", new com.calrotor.ydacommunity.util.MD5().getMD5ofStr(TestSupport.PASSWORD)));
+                "md5Pwd", Screens.MD5PWD));
     }
 
     @Test

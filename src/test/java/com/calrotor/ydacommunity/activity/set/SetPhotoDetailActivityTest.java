@@ -8,7 +8,6 @@ import android.widget.PopupWindow;
 
 import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.TestSupport;
-import com.calrotor.ydacommunity.util.MD5;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** P5: photos of an album and of my photo wall (SetPhotoDetailActivity): upload, manage, delete; edit the album. */
 @RunWith(RobolectricTestRunner.class)
 public class SetPhotoDetailActivityTest {
-
-    private static final String MD5PWD = new MD5().getMD5ofStr(TestSupport.PASSWORD);
 
     /** Uploads one picture through the header's "上传照片", as the user picks it from the album. */
     private static void upload(SetPhotoDetailActivity a, GridView grid) throws Exception {
@@ -50,7 +47,7 @@ public class SetPhotoDetailActivityTest {
     public void albumPhotosAreUploadedDeletedAndTheAlbumEdited() throws Exception {
         Screens.loginOwn("p5photo");
         TestSupport.post("/Albums.aspx?call=createAlbums", Map.of("name", "春游", "mode", "0", "picture", "",
-                "userId", "p5photo", "md5Pwd", MD5PWD));
+                "userId", "p5photo", "md5Pwd", Screens.MD5PWD));
         SetPhotoActivity mine = Robolectric.buildActivity(SetPhotoActivity.class).setup().get();
         final ListView lv = mine.findViewById(R.id.listview);
         TestSupport.waitFor(() -> lv.getAdapter().getCount() == 1);
@@ -84,7 +81,7 @@ public class SetPhotoDetailActivityTest {
     @Test
     public void photoWallPictureIsUploadedAndDeleted() throws Exception {
         Screens.loginOwn("p5wall");
-        Map<String, String> me = Map.of("userId", "p5wall", "md5Pwd", MD5PWD);
+        Map<String, String> me = Map.of("userId", "p5wall", "md5Pwd", Screens.MD5PWD);
         SetPhotoDetailActivity a = Robolectric.buildActivity(SetPhotoDetailActivity.class).setup().get();
         GridView grid = a.findViewById(R.id.gridview);
         TestSupport.waitFor(() -> grid.getAdapter() != null);
