@@ -1,10 +1,12 @@
 package com.calrotor.ydacommunity.activity.set;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -17,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
@@ -26,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings (SetActivity) and the small screens its rows open. */
+/** Settings (SetActivity), the screens its rows open, and the signature. */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
 
@@ -110,5 +114,34 @@ public class SetActivityTest {
         TestSupport.waitFor(a::isFinishing);
         assertEquals("交易密码设置成功", Screens.toast());
         assertEquals(new MD5().getMD5ofStr("654321"), TestSupport.server().store.user("p1trade").tradePwd);
+    }
+
+    /** P6: the blacklist lists whom I blocked; tapping one and confirming removes them. */
+    @Test
+    public void blockedUserIsListedAndRemoved() throws Exception {
+        Screens.loginOwn("p6black");
+        Map<String, String> me = Map.of("friendUserId", "sunqi", "userId", "p6black",
+                "md5Pwd", Screens.MD5PWD);
+        TestSupport.post("/Friend.aspx?call=addBlacklist", me);
+        SetBlacklistActivity a = Robolectric.buildActivity(SetBlacklistActivity.class).setup().get();
+        final ListView lv = a.findViewById(R.id.listview);
+        TestSupport.waitFor(() -> lv.getChildCount() == 1);
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        Screens.clickInDialog("确定");
+        TestSupport.waitFor(() -> lv.getAdapter().getCount() == 0);
+        assertTrue(TestSupport.post("/Friend.aspx?call=userInBlacklist", me).contains("不存在"));
+    }
+
+    /** P3: the signature, opened from the mine tab in "sign" mode, is published. */
+    @Test
+    public void signatureIsPublished() throws Exception {
+        Screens.loginOwn("p3sign");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), SetSignActivity.class).putExtra("sign", "");
+        final SetSignActivity a = Robolectric.buildActivity(SetSignActivity.class, i).setup().get();
+        ((EditText) a.findViewById(R.id.et_user)).setText("今天也要加油");
+        a.findViewById(R.id.top_right).performClick();
+        TestSupport.waitFor(a::isFinishing);
+        assertEquals("今天也要加油", TestSupport.server().store.user("p3sign").signature);
+        assertEquals("签名发布成功", Screens.toast());
     }
 }

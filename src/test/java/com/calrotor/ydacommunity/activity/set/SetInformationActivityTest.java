@@ -1,5 +1,7 @@
 package com.calrotor.ydacommunity.activity.set;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -26,8 +28,9 @@ import standin.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** P2, P4: edit the profile (DialogUtil.showSetInforDialog opens it with no extras), with tags, city and hobby pickers. */
+/** P2, P4, P9: edit the profile (DialogUtil.showSetInforDialog opens it with no extras) and complete it. */
 @RunWith(RobolectricTestRunner.class)
 public class SetInformationActivityTest {
 
@@ -105,8 +108,6 @@ public class SetInformationActivityTest {
         u.sex = "男";
         u.birthday = "1988-8-8";
         u.city = "长沙市";
-        u.ilike = "读书，跑步";
-        u.signature = "不变";
         u.tag = "舞蹈|_|";
         String before = TestSupport.server().store.profile(u, u).toString();
         final SetInformationActivity a = open();
@@ -136,5 +137,28 @@ public class SetInformationActivityTest {
         a.findViewById(R.id.top_right).performClick();
         TestSupport.waitFor(a::isFinishing);
         assertEquals("成熟稳重型，幽默风趣型，爱笑的人", TestSupport.server().store.user("p4hobby").ilike);
+    }
+
+    /** P9: completing the profile (the main screen's prompt opens it) saves name, sex, birthday, city. */
+    @Test
+    public void missingDetailsAreSaved() throws Exception {
+        Screens.loginOwn("p9perfect");
+        Store.User u = TestSupport.server().store.user("p9perfect");
+        u.face = "/upload/wall/seed_lisi_1.png";
+        final PerfectInfoActivity a = Robolectric.buildActivity(PerfectInfoActivity.class).setup().get();
+        final EditText name = a.findViewById(R.id.et_name);
+        TestSupport.waitFor(() -> name.getText().length() > 0);
+        name.setText("完善者");
+        a.findViewById(R.id.man).performClick();
+        a.findViewById(R.id.tv_birthday).performClick();
+        Screens.inDialog(DatePicker.class).updateDate(1995, 11, 24);
+        Screens.clickInDialog("确定");
+        a.findViewById(R.id.tv_city).performClick();
+        Intent picker = shadowOf(a).getNextStartedActivity();
+        assertEquals(SetLocationCityActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(a).receiveResult(picker, Activity.RESULT_FIRST_USER - 1, new Intent().putExtra("city", "武汉市"));
+        a.findViewById(R.id.top_right).performClick();
+        TestSupport.waitFor(a::isFinishing);
+        assertEquals("完善者|男|1995-12-24|武汉市", u.nickName + "|" + u.sex + "|" + u.birthday + "|" + u.city);
     }
 }

@@ -2,6 +2,8 @@ package com.calrotor.ydacommunity.activity.set;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
@@ -19,8 +22,9 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** P5: my albums (SetPhotoActivity): create one with a cover (SetNewPhotoActivity), see it listed, delete it. */
+/** P5: my albums (SetPhotoActivity, SetNewPhotoActivity), their photos and my photo wall (SetPhotoDetailActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SetPhotoActivityTest {
 
@@ -72,5 +76,78 @@ public class SetPhotoActivityTest {
         assertEquals("相册名不能为空！", Screens.toast());
         assertFalse(n.isFinishing());
         assertTrue(albums("p5noname").contains("\"list\":[]"));
+    }
+
+    /** Uploads one picture through the header's "上传照片", as the user picks it from the album. */
+    private static void upload(SetPhotoDetailActivity a, GridView grid) throws Exception {
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.tv_upload).performClick();
+        Screens.pickInDialog(1);
+        Screens.answerPicker(a);
+    }
+
+    /** Switches the grid to select mode (already done by the caller), ticks the last photo and deletes it. */
+    private static void deleteLast(SetPhotoDetailActivity a, GridView grid) {
+        ListAdapter ad = grid.getAdapter();
+        ad.getView(ad.getCount() - 1, null, grid).performClick();
+        a.findViewById(R.id.tv_delete).performClick();
+    }
+
+    private static View popupItem(String text) {
+        return Screens.byText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), text);
+    }
+
+    @Test
+    public void albumPhotosAreUploadedDeletedAndTheAlbumEdited() throws Exception {
+        Screens.loginOwn("p5photo");
+        TestSupport.post("/Albums.aspx?call=createAlbums", Map.of("name", "春游", "mode", "0", "picture", "",
+                "userId", "p5photo", "md5Pwd", Screens.MD5PWD));
+        SetPhotoActivity mine = Robolectric.buildActivity(SetPhotoActivity.class).setup().get();
+        final ListView lv = mine.findViewById(R.id.listview);
+        TestSupport.waitFor(() -> lv.getAdapter().getCount() == 1);
+        lv.getAdapter().getView(0, null, lv).performClick();
+        final SetPhotoDetailActivity a = Screens.next(mine, SetPhotoDetailActivity.class);
+        final GridView grid = a.findViewById(R.id.gridview);
+        TestSupport.waitFor(() -> grid.getAdapter() != null);
+        final int header = grid.getAdapter().getCount();
+
+        upload(a, grid);
+        TestSupport.waitFor(() -> grid.getAdapter().getCount() == header + 1);
+        assertTrue(albums("p5photo").contains("/upload/albums/"));
+
+        a.findViewById(R.id.top_right).performClick();
+        popupItem("管理照片").performClick();
+        deleteLast(a, grid);
+        TestSupport.waitFor(() -> grid.getAdapter().getCount() == header);
+
+        a.findViewById(R.id.top_right).performClick();
+        popupItem("编辑相册").performClick();
+        final SetNewPhotoActivity edit = Screens.next(a, SetNewPhotoActivity.class);
+        assertEquals("春游", ((EditText) edit.findViewById(R.id.et_name)).getText().toString());
+        ((EditText) edit.findViewById(R.id.et_name)).setText("秋游");
+        edit.findViewById(R.id.rb_visible_myself).performClick();
+        edit.findViewById(R.id.top_right).performClick();
+        TestSupport.waitFor(edit::isFinishing);
+        String reply = albums("p5photo");
+        assertTrue(reply, reply.contains("\"albumsName\":\"秋游\"") && reply.contains("\"mode\":\"2\""));
+    }
+
+    @Test
+    public void photoWallPictureIsUploadedAndDeleted() throws Exception {
+        Screens.loginOwn("p5wall");
+        Map<String, String> me = Map.of("userId", "p5wall", "md5Pwd", Screens.MD5PWD);
+        SetPhotoDetailActivity a = Robolectric.buildActivity(SetPhotoDetailActivity.class).setup().get();
+        GridView grid = a.findViewById(R.id.gridview);
+        TestSupport.waitFor(() -> grid.getAdapter() != null);
+        upload(a, grid);
+        assertTrue(a.isFinishing());
+        assertEquals(true, shadowOf(a).getResultIntent().getBooleanExtra("wall", false));
+        TestSupport.waitFor(() -> TestSupport.post("/PhotoWall.aspx?call=getMyPhotoWall", me).contains("/upload/wall/photo_"));
+
+        SetPhotoDetailActivity b = Robolectric.buildActivity(SetPhotoDetailActivity.class).setup().get();
+        GridView grid2 = b.findViewById(R.id.gridview);
+        TestSupport.waitFor(() -> grid2.getAdapter() != null && grid2.getAdapter().getCount() > 2);
+        b.findViewById(R.id.top_right).performClick();
+        deleteLast(b, grid2);
+        TestSupport.waitFor(() -> TestSupport.post("/PhotoWall.aspx?call=getMyPhotoWall", me).contains("\"list\":[]"));
     }
 }
