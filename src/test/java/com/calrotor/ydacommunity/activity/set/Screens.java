@@ -1,8 +1,6 @@
 package com.calrotor.ydacommunity.activity.set;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,11 +8,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calrotor.ydacommunity.TestSupport;
-import com.calrotor.ydacommunity.service.LocationService;
 import com.calrotor.ydacommunity.util.MD5;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,10 +60,6 @@ final class Screens {
         return (T) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type::isInstance);
     }
 
-    static void clickInDialog(String text) {
-        byText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
-    }
-
     static void pickInDialog(int position) {
         ListView lv = inDialog(ListView.class);
         lv.performItemClick(lv.getChildAt(position), position, position);
@@ -90,14 +82,6 @@ final class Screens {
             throw new AssertionError("opened " + i.getComponent().getClassName());
         }
         return Robolectric.buildActivity(type, i).setup().get();
-    }
-
-    /** Android would bind LocationService for the city picker; Robolectric needs its binder given. */
-    static void bindLocationService() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(LocationService.TAG).setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, LocationService.class),
-                Robolectric.buildService(LocationService.class).create().get().onBind(intent));
     }
 
     /** Hands the finished screen's result back to the screen that opened it for a result. */

@@ -63,7 +63,7 @@ public class SetActivityTest {
         voice.performClick();
         assertEquals(1, SharedPreferencesUtils.getSharedPreferencesInt("isSound"));
         a.findViewById(R.id.cb_no_disturbing).performClick();
-        Screens.clickInDialog("确定");
+        TestSupport.clickInDialog("确定");
         TextView time = a.findViewById(R.id.tv_disturbing_time);
         assertEquals(View.VISIBLE, time.getVisibility());
         assertEquals("22点—8点", time.getText().toString());
@@ -127,7 +127,7 @@ public class SetActivityTest {
         final ListView lv = a.findViewById(R.id.listview);
         TestSupport.waitFor(() -> lv.getChildCount() == 1);
         lv.performItemClick(lv.getChildAt(0), 0, 0);
-        Screens.clickInDialog("确定");
+        TestSupport.clickInDialog("确定");
         TestSupport.waitFor(() -> lv.getAdapter().getCount() == 0);
         assertTrue(TestSupport.post("/Friend.aspx?call=userInBlacklist", me).contains("不存在"));
     }

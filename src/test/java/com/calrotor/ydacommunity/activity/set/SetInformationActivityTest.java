@@ -51,8 +51,7 @@ public class SetInformationActivityTest {
         a.findViewById(R.id.woman).performClick();
         a.findViewById(R.id.tv_birthday).performClick();
         Screens.inDialog(DatePicker.class).updateDate(1990, 2, 7);
-        Screens.clickInDialog("确定");
-        Screens.bindLocationService();
+        TestSupport.clickInDialog("确定");
         a.findViewById(R.id.tv_city).performClick();
         final SetLocationCityActivity picker = Screens.next(a, SetLocationCityActivity.class);
         final ListView cities = picker.findViewById(R.id.lv_voip_contact);
@@ -73,7 +72,7 @@ public class SetInformationActivityTest {
         tags.getChildAt(2).performClick();
         tags.getChildAt(5).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Screens.clickInDialog("确定");
+        TestSupport.clickInDialog("确定");
         assertEquals(2, ((LinearLayout) a.findViewById(R.id.ll_tags)).getChildCount());
 
         a.findViewById(R.id.top_right).performClick();
@@ -152,7 +151,7 @@ public class SetInformationActivityTest {
         a.findViewById(R.id.man).performClick();
         a.findViewById(R.id.tv_birthday).performClick();
         Screens.inDialog(DatePicker.class).updateDate(1995, 11, 24);
-        Screens.clickInDialog("确定");
+        TestSupport.clickInDialog("确定");
         a.findViewById(R.id.tv_city).performClick();
         Intent picker = shadowOf(a).getNextStartedActivity();
         assertEquals(SetLocationCityActivity.class.getName(), picker.getComponent().getClassName());

@@ -63,7 +63,7 @@ public class SetPhotoActivityTest {
         assertEquals("毕业照", ((TextView) row.findViewById(R.id.tv_message_name)).getText().toString());
         assertEquals("好友可见", ((TextView) row.findViewById(R.id.tv_message_message)).getText().toString());
         row.performLongClick();
-        Screens.clickInDialog("确定");
+        TestSupport.clickInDialog("确定");
         TestSupport.waitFor(() -> lv.getAdapter().getCount() == 0);
         assertFalse(albums("p5album").contains("毕业照"));
     }
