@@ -37,7 +37,6 @@ import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.activity.set.PerfectInfoActivity;
 import com.calrotor.ydacommunity.config.Configs;
 import com.calrotor.ydacommunity.fragment.BaseReceiverFragment;
-import com.calrotor.ydacommunity.fragment.FindFragment;
 import com.calrotor.ydacommunity.fragment.MineFragment;
 import com.calrotor.ydacommunity.fragment.NearbyFragment;
 import com.calrotor.ydacommunity.fragment.New_ChatFragment;
@@ -407,8 +406,6 @@ public class IndexActivity extends FragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null && data.hasExtra("wall")) {
 			setCurrentFragment(1);
-			FindFragment fragment = (FindFragment) list.get(1);
-			fragment.pager.setCurrentItem(1);
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.calrotor.ydacommunity.model.DynamicInfo;
+import com.calrotor.ydacommunity.util.SDKCoreHelper;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -23,7 +24,7 @@ public class BaseReceiverFragment extends BaseFragment {
 
     /** 各页面关心的公共广播 */
     private static final String[] COMMON_ACTIONS = {
-            "com.voice.demo.INTENT_CONNECT_CCP",
+            SDKCoreHelper.ACTION_SDK_CONNECT,
             "com.voice.demo.INTENT_DISCONNECT_CCP",
             "com.voice.demo.INTENT_KICKEDOFF",
             "com.voice.demo.INTENT_INVALIDPROXY",

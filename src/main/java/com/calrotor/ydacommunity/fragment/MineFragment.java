@@ -30,6 +30,7 @@ import com.calrotor.ydacommunity.net.WebRequestCallBack;
 import com.calrotor.ydacommunity.util.AnimeUtil;
 import com.calrotor.ydacommunity.util.CircleImageView;
 import com.calrotor.ydacommunity.util.JsonUtil;
+import com.calrotor.ydacommunity.util.SDKCoreHelper;
 import com.calrotor.ydacommunity.util.Util;
 
 import java.io.Serializable;
@@ -339,7 +340,7 @@ public class MineFragment extends BaseReceiverFragment
         System.out.println("mine onReceiveBroadcast");
         if (null != intent)
         {
-            if ("com.voice.demo.INTENT_CONNECT_CCP".equals(intent.getAction()))
+            if (SDKCoreHelper.ACTION_SDK_CONNECT.equals(intent.getAction()))
             {
                 tv_name.setText(getUsername());
                 // Only a successful connect also tells friend views to refresh.

@@ -120,6 +120,7 @@ public class UpdateService extends Service {
                         mIntent.setAction(Intent.ACTION_VIEW);
                         mIntent.setDataAndType(Uri.fromFile(responseInfo.result), "application/vnd.android.package-archive");
                         PendingIntent contentIntent = PendingIntent.getActivity(UpdateService.this, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        notification.contentIntent = contentIntent;
                         notification.icon = R.drawable.ic_launcher;
                         notification.defaults = Notification.DEFAULT_SOUND;
                         notification.flags = Notification.FLAG_AUTO_CANCEL;

@@ -844,10 +844,8 @@ public class Util {
         });
     }
 
-    /** 下载远大创业（商城）应用：由 UpdateService 调 update() 取地址并下载 */
+    /** 下载远大创业（商城）应用：调用方已启动 UpdateService（它调 update() 取地址并下载），这里只作提示 */
     public static void ydaupchuanye(Context context, boolean isShow) {
-        Context ctx = context != null ? context : App.getContext();
-        ctx.startService(new Intent(ctx, UpdateService.class));
         if (isShow) {
             show("正在后台下载远大创业...");
         }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.util.WebUtil;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
 /**
  * Shows a summary of the call and offers two ways to share it.
  */
@@ -66,6 +68,10 @@ public class CustomShareDialog extends Dialog {
 	}
 
 	public void showShareDialog(Context context, String str) {
+		OnekeyShare oks = new OnekeyShare();
+		oks.setTitle(str);
+		oks.setText(str);
+		oks.show(context);
 	}
 
 }
