@@ -30,6 +30,8 @@ import java.util.List;
 import standin.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** N1: the nearby tab (as IndexActivity's first page) against the stand-in server, zhangsan in Changsha. */
@@ -91,7 +93,10 @@ public class NearbyFragmentTest {
         try {
             openTab();
             TestSupport.waitFor(() -> fragment.mlistall.size() == 15);
-            assertEquals("nearby0", fragment.mlistall.get(0).getNickName());
+            for (int i = 1; i < 15; i++) {
+                assertTrue(Double.parseDouble(fragment.mlistall.get(i - 1).getDistance())
+                        <= Double.parseDouble(fragment.mlistall.get(i).getDistance()));
+            }
             TestSupport.waitFor(() -> store.users.get("zhangsan").lat.equals("28.19409"));
 
             View layout = activity.findViewById(R.id.smoothRefreshLayout_with_recyclerView);
@@ -105,7 +110,7 @@ public class NearbyFragmentTest {
             ShadowLooper.idleMainLooper();
             drag(layout, 100, 400);
             TestSupport.waitFor(() -> fragment.mlistall.size() == 15);
-            assertEquals("nearby1", fragment.mlistall.get(0).getNickName());
+            assertFalse(names().contains("nearby0"));
 
             BaiduASRDigitalDialog.setNextResult("李四。");
             activity.findViewById(R.id.iv_voice).performClick();

@@ -33,7 +33,7 @@ import com.calrotor.ydacommunity.view.dialog.CustomShareDialog;
  */
 public class FindDynamicActivity extends FragmentActivity {
     private FragmentTransaction ftd;
-    public static final String INDEX_SHARE = "com.mall.serving.community.activity.indexShare";                            //分享广播
+    public static final String INDEX_SHARE = "com.calrotor.ydacommunity.activity.indexShare";                            //分享广播
     public Activity context;
     @ViewInject(R.id.rg_index)
     private RadioGroup rg_main_index;

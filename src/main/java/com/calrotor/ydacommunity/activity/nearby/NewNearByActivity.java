@@ -37,7 +37,7 @@ public class NewNearByActivity extends FragmentActivity {
     /**
      * 分享的广播
      */
-    public static final String INDEX_SHARE = "com.mall.serving.community.activity.indexShare";
+    public static final String INDEX_SHARE = "com.calrotor.ydacommunity.activity.indexShare";
     /**
      * Assigned in onCreate before the receiver is registered; registration and unregistration both
      * go through this field.
