@@ -33,6 +33,7 @@ import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshBase;
 import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshListView;
 import com.calrotor.ydacommunity.view.randomview.RandomView;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -96,12 +97,13 @@ public class FindRankListFragment extends BaseReceiverFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // The first row opens FindRandomActivity; every other row opens friend
+                // The first row opens FindRandomActivity; every other row opens that user's
                 // information.
                 if (position == 0) {
                     Util.showIntent(context, FindRandomActivity.class);
                 } else {
-                    Util.showIntent(context, FriendsInformationActivity.class);
+                    Util.showIntent(context, FriendsInformationActivity.class, new String[]{"info"},
+                            new Serializable[]{(NearbyInfo) adapter.getItem(position)});
                 }
             }
         });

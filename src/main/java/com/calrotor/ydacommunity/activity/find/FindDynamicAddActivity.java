@@ -156,9 +156,10 @@ public class FindDynamicAddActivity extends BaseUpPicActivity{
 		}
 		
 		topic=(Topic) getIntent().getSerializableExtra("topic");
-		// The "topic" extra is required. Without it this line throws, and publishing later also
-		// reads its id.
-		et_dynamic.setText("#"+topic.getTypename()+"# ");
+		// Only a post in a topic ("topic" extra) starts with the topic tag.
+		if (topic != null) {
+			et_dynamic.setText("#"+topic.getTypename()+"# ");
+		}
 		
 	}
 
@@ -302,7 +303,7 @@ public class FindDynamicAddActivity extends BaseUpPicActivity{
 			dynamicInfo.setCity(Configs.city);
 			dynamicInfo.setContent(dynamicContext);
 			dynamicInfo.setFiles(path);
-			dynamicInfo.setTypeId(topic.getId());
+			dynamicInfo.setTypeId(topic == null ? "" : topic.getId());
 			dynamicInfo.setUserFace(UserData.getUser().getUserFace());
 			dynamicInfo.setUserId(UserData.getUser().getUserId());
 			dynamicInfo.setCreateTime(Configs.getNowTime2());
@@ -330,9 +331,11 @@ public class FindDynamicAddActivity extends BaseUpPicActivity{
 				broadcastAction="com.yda.action.dynamic.wait";
 			}
             context.sendBroadcast(new Intent(broadcastAction));
-			Intent intent = new Intent(this,TopicDetailsActivity.class);
-			intent.putExtra("TopicDetailsTitle", topic);
-			startActivity(intent);
+			if (topic != null) {
+				Intent intent = new Intent(this,TopicDetailsActivity.class);
+				intent.putExtra("TopicDetailsTitle", topic);
+				startActivity(intent);
+			}
 			
 			finish();
 

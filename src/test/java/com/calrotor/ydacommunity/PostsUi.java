@@ -1,0 +1,65 @@
+package com.calrotor.ydacommunity;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import android.widget.PopupWindow;
+
+import com.calrotor.ydacommunity.service.LocationService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Test helpers for the posts screens: find a view by its text and click it (dialogs built in code have no ids). */
+public final class PostsUi {
+
+    private PostsUi() {
+    }
+
+    public static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static PopupWindow latestPopup() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Robolectric binds no service by itself: binds the app's LocationService as Android would. */
+    public static void bindLocationService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(LocationService.TAG).setPackage(app.getPackageName());
+        IBinder binder = Robolectric.buildService(LocationService.class).create().get().onBind(intent);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, LocationService.class), binder);
+    }
+
+    /** Runs the service the app last started (Robolectric only records the start). */
+    public static void runStartedService(Class<? extends Service> type) {
+        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    }
+
+    /** Clicks the view showing text in the latest dialog. */
+    public static void clickInDialog(String text) {
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
+    }
+}

@@ -1,0 +1,91 @@
+package com.calrotor.ydacommunity.fragment;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.calrotor.ydacommunity.PostsUi;
+import com.calrotor.ydacommunity.R;
+import com.calrotor.ydacommunity.TestSupport;
+import com.calrotor.ydacommunity.activity.find.FindDynamicAddActivity;
+import com.calrotor.ydacommunity.activity.friends.FriendsInformationActivity;
+import com.calrotor.ydacommunity.model.NearbyInfo;
+import com.calrotor.ydacommunity.view.picviewpager.PicViewpagerPopup;
+import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshGridView;
+import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** D1-D3: the discover screen with its rank list, photo wall and publish popup. */
+@RunWith(RobolectricTestRunner.class)
+public class FindFragmentTest {
+
+    private FragmentActivity host;
+    private FindFragment find;
+
+    @Before
+    public void openDiscover() throws Exception {
+        TestSupport.server();
+        TestSupport.login("zhangsan");
+        PostsUi.bindLocationService();
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        find = new FindFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, find).commitNow();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void publishPopupOpensTheNewPostScreen() {
+        assertEquals(3, find.pager.getAdapter().getCount());
+        host.findViewById(R.id.top_right).performClick();
+        PopupWindow popup = PostsUi.latestPopup();
+        android.view.ViewGroup items = (android.view.ViewGroup) popup.getContentView();
+        assertEquals("动态", ((TextView) items.getChildAt(1)).getText().toString());
+        items.getChildAt(1).performClick();
+        assertEquals(2, find.pager.getCurrentItem());
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(FindDynamicAddActivity.class.getName(), next.getComponent().getClassName());
+        FindDynamicAddActivity add = Robolectric.buildActivity(FindDynamicAddActivity.class, next).setup().get();
+        assertEquals("", ((TextView) add.findViewById(R.id.et_dynamic)).getText().toString());
+    }
+
+    @Test
+    public void rankListRowOpensThatUsersProfile() {
+        final ListView list = ((PullToRefreshListView) host.findViewById(R.id.refreshListView)).getRefreshableView();
+        TestSupport.waitFor(() -> list.getAdapter().getCount() > 5);
+        NearbyInfo first = (NearbyInfo) list.getAdapter().getItem(1);
+        list.performItemClick(null, 1, 1);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(FriendsInformationActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(first.getUserId(), ((NearbyInfo) next.getSerializableExtra("info")).getUserId());
+        Robolectric.buildActivity(FriendsInformationActivity.class, next).setup();
+    }
+
+    @Test
+    public void photoWallOpensTheViewerAndThePoster() {
+        find.pager.setCurrentItem(1);
+        final GridView grid = ((PullToRefreshGridView) find.pager.getChildAt(1).findViewById(R.id.refreshGridView)).getRefreshableView();
+        TestSupport.waitFor(() -> grid.getAdapter().getCount() >= 3);
+        View cell = grid.getChildAt(0);
+        cell.performClick();
+        assertTrue(PostsUi.latestPopup() instanceof PicViewpagerPopup);
+        cell.performLongClick();
+        PostsUi.clickInDialog("确定");
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals("zhangsan", ((NearbyInfo) next.getSerializableExtra("info")).getUserId());
+    }
+}
