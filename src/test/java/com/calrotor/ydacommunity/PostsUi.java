@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.calrotor.ydacommunity.service.LocationService;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Test helpers for the posts screens: find a view by its text and click it (dialogs built in code have no ids). */
 public final class PostsUi {
@@ -41,6 +43,19 @@ public final class PostsUi {
 
     public static PopupWindow latestPopup() {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The row of list showing text (scrolled into view), or null. */
+    public static View row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.setSelection(i);
+            ShadowLooper.idleMainLooper();
+            View child = list.getChildAt(i - list.getFirstVisiblePosition());
+            if (child != null && withText(child, text) != null) {
+                return child;
+            }
+        }
+        return null;
     }
 
     /** Robolectric binds no service by itself: binds the app's LocationService as Android would. */

@@ -12,7 +12,7 @@ import java.io.Serializable;
  * 一条动态（心情 / 留言板）。服务器的回复由 fastjson 或 Gson 解析；也可由 xUtils 存取，作为 Intent 的
  * "info" 传给动态详情页，并作为数据绑定的 item 显示在话题详情（layoutreplyitem）里：有 BR 编号的属性
  * 其 getter 带 @Bindable，setter 会通知绑定刷新。
- * 服务器的动态不带 send_type，所以默认是 type_finish；计数默认为 "0"，其余文字默认为空串。
+ * 服务器的动态不带 send_type，所以默认是 0（不是本机发的，动态列表里可删除）；计数默认为 "0"，其余文字默认为空串。
  */
 @Table(name = "UserMessageBoard")
 public class UserMessageBoard extends BaseObservable implements Serializable {
@@ -46,7 +46,7 @@ public class UserMessageBoard extends BaseObservable implements Serializable {
     private String praise = "0"; // 点赞数
     private String praiseState = "0"; // "1" 表示我已点赞
     private String noRead = "0"; // 未读评论数
-    private int send_type = type_finish; // 发送状态，见 type_*
+    private int send_type; // 发送状态：服务器的动态为 0，本机发的见 type_*
 
     @Bindable
     public String getId() {

@@ -1,0 +1,91 @@
+package com.calrotor.ydacommunity.activity.dynamic;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calrotor.ydacommunity.PostsUi;
+import com.calrotor.ydacommunity.R;
+import com.calrotor.ydacommunity.TestSupport;
+import com.calrotor.ydacommunity.util.MD5;
+import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** D4: the posts feed (sunqi looks at it; zhaoliu and sunqi post). */
+@RunWith(RobolectricTestRunner.class)
+public class FindDynamicActivityTest {
+
+    private ListView list;
+
+    static void postAs(String userId, String text) {
+        TestSupport.post("/addUserMessageBoard", Map.of("userId", userId,
+                "userPaw", new MD5().getMD5ofStr(TestSupport.PASSWORD), "message", text));
+    }
+
+    static String postsOf(String userId) {
+        return TestSupport.post("/Mood.aspx?call=getUserMood", Map.of("toUserId", userId, "size", "100"));
+    }
+
+    @Before
+    public void openFeed() throws Exception {
+        TestSupport.server();
+        postAs("zhaoliu", "赵六的动态D4");
+        postAs("sunqi", "孙七要删的动态D4");
+        TestSupport.login("sunqi");
+        FindDynamicActivity a = Robolectric.buildActivity(FindDynamicActivity.class).setup().get();
+        list = ((PullToRefreshListView) a.findViewById(R.id.refreshListView)).getRefreshableView();
+        TestSupport.waitFor(() -> PostsUi.row(list, "孙七要删的动态D4") != null);
+    }
+
+    @Test
+    public void praiseShareAndAddFriend() {
+        View row = PostsUi.row(list, "赵六的动态D4");
+        row.findViewById(R.id.addFriend).performClick();
+        TestSupport.waitFor(() -> "等待同意".equals(((TextView) row.findViewById(R.id.addFriend)).getText().toString()));
+
+        row.findViewById(R.id.message_board_praise_REl).performClick();
+        TestSupport.waitFor(() -> "1".equals(((TextView) row.findViewById(R.id.message_board_praise)).getText().toString()));
+        assertTrue(postsOf("zhaoliu").contains("\"praise\":\"1\""));
+
+        row.findViewById(R.id.message_board_share_Rel).performClick();
+        TestSupport.waitFor(() -> OnekeyShare.getLastShare() != null);
+        assertEquals("赵六的动态D4", OnekeyShare.getLastShare().get("text"));
+    }
+
+    @Test
+    public void copyForwardAndDeleteOwn() {
+        PostsUi.row(list, "赵六的动态D4").findViewById(R.id.message_board_message).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_community_item_copy).performClick();
+        ClipboardManager clip = (ClipboardManager) list.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("赵六的动态D4", clip.getText().toString());
+
+        PostsUi.row(list, "赵六的动态D4").findViewById(R.id.message_board_message).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_community_item_zhuanzan).performClick();
+        TestSupport.waitFor(() -> "转发成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(postsOf("sunqi").contains("赵六的动态D4"));
+
+        PostsUi.row(list, "孙七要删的动态D4").findViewById(R.id.move_to_rubblish).performClick();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        PostsUi.clickInDialog("确定");
+        TestSupport.waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(postsOf("sunqi").contains("孙七要删的动态D4"));
+        assertTrue(PostsUi.row(list, "孙七要删的动态D4") == null);
+    }
+}
