@@ -69,7 +69,10 @@ public final class PostsUi {
 
     /** Runs the service the app last started (Robolectric only records the start). */
     public static void runStartedService(Class<? extends Service> type) {
-        Intent intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent intent;
+        do {
+            intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!type.getName().equals(intent.getAction()));
         Robolectric.buildService(type, intent).create().startCommand(0, 1);
     }
 

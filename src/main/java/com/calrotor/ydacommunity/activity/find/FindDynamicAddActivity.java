@@ -175,13 +175,15 @@ public class FindDynamicAddActivity extends BaseUpPicActivity{
 		gv_pic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				// A click on the cell one past the last picture asks for camera and storage
-				// permission. Request code 200 is answered in onRequestPermissionsResult.
+				// permission, then opens the album. Request code 200 is answered in
+				// onRequestPermissionsResult.
 				if (position == drr.size()) {
 
 					 PermissionManager pm = new PermissionManager();
 					 int res = pm.checkPress(new String[]{ Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE }, 200, context);
 					 if(res==0){
 						 imm.hideSoftInputFromWindow(et_dynamic.getWindowToken(), 0);// 强制隐藏键盘
+						 AlbumUtil.gotoAlbum(context, null, 0);
 					 }
 
 				} else {
@@ -573,7 +575,7 @@ public class FindDynamicAddActivity extends BaseUpPicActivity{
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					imm.hideSoftInputFromWindow(et_dynamic.getWindowToken(), 0);// 强制隐藏键盘
-
+					AlbumUtil.gotoAlbum(context, null, 0);
 				} else {
 					// Permission Denied
 					Toast.makeText(context, "未取得拍照相关权限", Toast.LENGTH_SHORT)
