@@ -14,6 +14,13 @@ import android.widget.PopupWindow;
 
 import com.calrotor.ydacommunity.service.LocationService;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.calrotor.ydacommunity.util.MD5;
+
+import java.util.List;
+import java.util.Map;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -43,6 +50,29 @@ public final class PostsUi {
 
     public static PopupWindow latestPopup() {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Publishes a post as userId on the server; returns its id. */
+    public static String postAs(String userId, String text) {
+        return TestSupport.post("/addUserMessageBoard", Map.of("userId", userId,
+                "userPaw", new MD5().getMD5ofStr(TestSupport.PASSWORD), "message", text)).replace("success:", "");
+    }
+
+    /** The server's posts of owner as viewer sees them. */
+    public static List<JSONObject> postsOf(String owner, String viewer) {
+        String reply = TestSupport.post("/Mood.aspx?call=getUserMood", Map.of("toUserId", owner, "userId", viewer,
+                "size", "100"));
+        return JSON.parseObject(reply).getJSONArray("list").toJavaList(JSONObject.class);
+    }
+
+    /** The server's post mid of owner as viewer sees it, or null. */
+    public static JSONObject postOf(String owner, String viewer, String mid) {
+        for (JSONObject o : postsOf(owner, viewer)) {
+            if (mid.equals(o.getString("id"))) {
+                return o;
+            }
+        }
+        return null;
     }
 
     /** The row of list showing text (scrolled into view), or null. */

@@ -248,10 +248,10 @@ public class FindDynamicDetailActivity extends BaseActivity implements ShowCallB
                 if (position == 0) {
                     initEditText();
                 }
-                if (list.size() > 0 && position >= 0) {
+                if (list.size() > 0 && position > 0) {
                     boolean praise = adapter.isPraise();
                     if (!praise) {
-                        MessageBoardCommentModel data = (MessageBoardCommentModel) list.get(position);
+                        MessageBoardCommentModel data = (MessageBoardCommentModel) list.get(position - 1);
                         et_comment.setTag(-7, data.getId());
                         et_comment.setTag(-8, data.getUserId());
                         if (!Util.isNull(data.getUserRemark())) {
@@ -271,7 +271,7 @@ public class FindDynamicDetailActivity extends BaseActivity implements ShowCallB
                 Map<String, String> map = new HashMap<>();
                 map.put("userId", user.getUserId());
                 map.put("md5Pwd", user.getMd5Pwd());
-                map.put("friendUserId", info.getId());
+                map.put("friendUserId", info.getUserId());
 
                 NewWebAPI.getNewInstance().getWebRequest("/Friend.aspx?call=addFriend", map, new WebRequestCallBack() {
                     @Override

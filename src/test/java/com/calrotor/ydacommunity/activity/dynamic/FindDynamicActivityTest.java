@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.calrotor.ydacommunity.PostsUi;
 import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.TestSupport;
-import com.calrotor.ydacommunity.util.MD5;
 import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
@@ -19,8 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Map;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -33,21 +30,13 @@ import static org.junit.Assert.assertTrue;
 public class FindDynamicActivityTest {
 
     private ListView list;
-
-    static void postAs(String userId, String text) {
-        TestSupport.post("/addUserMessageBoard", Map.of("userId", userId,
-                "userPaw", new MD5().getMD5ofStr(TestSupport.PASSWORD), "message", text));
-    }
-
-    static String postsOf(String userId) {
-        return TestSupport.post("/Mood.aspx?call=getUserMood", Map.of("toUserId", userId, "size", "100"));
-    }
+    private String mid;
 
     @Before
     public void openFeed() throws Exception {
         TestSupport.server();
-        postAs("zhaoliu", "赵六的动态D4");
-        postAs("sunqi", "孙七要删的动态D4");
+        mid = PostsUi.postAs("zhaoliu", "赵六的动态D4");
+        PostsUi.postAs("sunqi", "孙七要删的动态D4");
         TestSupport.login("sunqi");
         FindDynamicActivity a = Robolectric.buildActivity(FindDynamicActivity.class).setup().get();
         list = ((PullToRefreshListView) a.findViewById(R.id.refreshListView)).getRefreshableView();
@@ -62,7 +51,7 @@ public class FindDynamicActivityTest {
 
         row.findViewById(R.id.message_board_praise_REl).performClick();
         TestSupport.waitFor(() -> "1".equals(((TextView) row.findViewById(R.id.message_board_praise)).getText().toString()));
-        assertTrue(postsOf("zhaoliu").contains("\"praise\":\"1\""));
+        assertEquals("1", PostsUi.postOf("zhaoliu", "sunqi", mid).getString("praiseState"));
 
         row.findViewById(R.id.message_board_share_Rel).performClick();
         TestSupport.waitFor(() -> OnekeyShare.getLastShare() != null);
@@ -79,13 +68,13 @@ public class FindDynamicActivityTest {
         PostsUi.row(list, "赵六的动态D4").findViewById(R.id.message_board_message).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_community_item_zhuanzan).performClick();
         TestSupport.waitFor(() -> "转发成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(postsOf("sunqi").contains("赵六的动态D4"));
+        assertEquals("赵六的动态D4", PostsUi.postsOf("sunqi", "sunqi").get(0).getString("content"));
 
         PostsUi.row(list, "孙七要删的动态D4").findViewById(R.id.move_to_rubblish).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         PostsUi.clickInDialog("确定");
         TestSupport.waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(postsOf("sunqi").contains("孙七要删的动态D4"));
+        assertFalse(PostsUi.postsOf("sunqi", "sunqi").toString().contains("孙七要删的动态D4"));
         assertTrue(PostsUi.row(list, "孙七要删的动态D4") == null);
     }
 }

@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.calrotor.ydacommunity.PostsUi;
 import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.TestSupport;
@@ -32,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -91,8 +88,6 @@ public class FindDynamicAddActivityTest {
         assertEquals("", top.getContent());
         list.setSelection(0);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.one_image).getVisibility());
-        String mine = TestSupport.post("/Mood.aspx?call=getUserMood", Map.of("toUserId", "wangwu"));
-        JSONObject first = JSON.parseObject(mine).getJSONArray("list").getJSONObject(0);
-        assertTrue(first.getString("files").contains("/upload/"));
+        assertTrue(PostsUi.postsOf("wangwu", "wangwu").get(0).getString("files").contains("/upload/"));
     }
 }
