@@ -499,7 +499,7 @@ import java.util.Map;
 											if (isAll) {
 												list.remove(position);
 											} else {
-												list.remove(position - 1);
+												list.remove(position);
 											}
 											notifyDataSetChanged();
 										} else if (!TextUtils.isEmpty(message)) {
@@ -710,7 +710,7 @@ import java.util.Map;
 								LogUtils.e("=========" + runData + "=========");
 								if (("" + runData).contains("success")) {
 									Util.show("转发成功！");
-									fragment.getActivity().sendBroadcast(
+									context.sendBroadcast(
 											new Intent("com_dynamic_flush"));
 								} else {
 									Util.show("" + runData);
