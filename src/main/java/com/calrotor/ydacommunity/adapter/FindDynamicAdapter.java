@@ -515,7 +515,7 @@ import java.util.Map;
 								context, "删除", "重发", new View.OnClickListener() {
 							@Override public void onClick(View arg0) {
 								try {
-								DbUtils.create(context).deleteAll(DynamicInfo.class);
+								DbUtils.create(context).deleteById(DynamicInfo.class, Integer.parseInt(umb.getId()));
 								list.remove(umb);
 								notifyDataSetChanged();
 								} catch (DbException e) {
