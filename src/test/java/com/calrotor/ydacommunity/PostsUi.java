@@ -1,25 +1,22 @@
 package com.calrotor.ydacommunity;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
 import android.widget.ListView;
 import android.widget.PopupWindow;
-
-import com.calrotor.ydacommunity.service.LocationService;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.calrotor.ydacommunity.model.UserMessageBoard;
+import com.calrotor.ydacommunity.service.LocationService;
 import com.calrotor.ydacommunity.util.MD5;
-
-import java.util.List;
-import java.util.Map;
+import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,8 +24,15 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Test helpers for the posts screens: find a view by its text and click it (dialogs built in code have no ids). */
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+/** Test helpers for the posts screens (views found by their text: dialogs built in code have no ids). */
 public final class PostsUi {
+
+    public static final String MD5_PWD = new MD5().getMD5ofStr(TestSupport.PASSWORD);
 
     private PostsUi() {
     }
@@ -37,28 +41,68 @@ public final class PostsUi {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return (TextView) root;
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the view showing text in the latest dialog. */
+    public static void clickInDialog(String text) {
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
     }
 
     public static PopupWindow latestPopup() {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Publishes a post as userId on the server; returns its id. */
-    public static String postAs(String userId, String text) {
-        return TestSupport.post("/addUserMessageBoard", Map.of("userId", userId,
-                "userPaw", new MD5().getMD5ofStr(TestSupport.PASSWORD), "message", text)).replace("success:", "");
+    /** The list inside the screen's pull-to-refresh list. */
+    public static ListView list(Activity a) {
+        return ((PullToRefreshListView) a.findViewById(R.id.refreshListView)).getRefreshableView();
     }
 
-    /** The server's posts of owner as viewer sees them. */
+    /** The row of list showing text (scrolled into view), or null. */
+    public static View row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            list.setSelection(i);
+            ShadowLooper.idleMainLooper();
+            View child = list.getChildAt(i - list.getFirstVisiblePosition());
+            if (child != null && withText(child, text) != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** The authors of the posts in list. */
+    public static Set<String> authors(ListView list) {
+        Set<String> authors = new TreeSet<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            authors.add(((UserMessageBoard) list.getAdapter().getItem(i)).getUserId());
+        }
+        return authors;
+    }
+
+    /** Opens the screen that from started last, once its start (after a click animation) happened. */
+    public static <T extends Activity> T opened(Activity from, Class<T> type) {
+        TestSupport.waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(type, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** Publishes a post as userId on the server; returns its id. */
+    public static String postAs(String userId, String text) {
+        return TestSupport.post("/addUserMessageBoard", Map.of("userId", userId, "userPaw", MD5_PWD, "message", text))
+                .replace("success:", "");
+    }
+
+    /** The server's posts of owner as viewer sees them, newest first. */
     public static List<JSONObject> postsOf(String owner, String viewer) {
         String reply = TestSupport.post("/Mood.aspx?call=getUserMood", Map.of("toUserId", owner, "userId", viewer,
                 "size", "100"));
@@ -75,39 +119,21 @@ public final class PostsUi {
         return null;
     }
 
-    /** The row of list showing text (scrolled into view), or null. */
-    public static View row(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            list.setSelection(i);
-            ShadowLooper.idleMainLooper();
-            View child = list.getChildAt(i - list.getFirstVisiblePosition());
-            if (child != null && withText(child, text) != null) {
-                return child;
-            }
-        }
-        return null;
-    }
-
     /** Robolectric binds no service by itself: binds the app's LocationService as Android would. */
     public static void bindLocationService() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(LocationService.TAG).setPackage(app.getPackageName());
-        IBinder binder = Robolectric.buildService(LocationService.class).create().get().onBind(intent);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, LocationService.class), binder);
+                new ComponentName(app, LocationService.class),
+                Robolectric.buildService(LocationService.class).create().get().onBind(intent));
     }
 
-    /** Runs the service the app last started (Robolectric only records the start). */
+    /** Runs the service of that type the app started (Robolectric only records the start). */
     public static void runStartedService(Class<? extends Service> type) {
         Intent intent;
         do {
             intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!type.getName().equals(intent.getAction()));
         Robolectric.buildService(type, intent).create().startCommand(0, 1);
-    }
-
-    /** Clicks the view showing text in the latest dialog. */
-    public static void clickInDialog(String text) {
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
     }
 }

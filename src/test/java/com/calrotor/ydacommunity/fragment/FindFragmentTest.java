@@ -3,11 +3,9 @@ package com.calrotor.ydacommunity.fragment;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.AbsListView;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.calrotor.ydacommunity.PostsUi;
 import com.calrotor.ydacommunity.R;
@@ -30,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1-D3: the discover screen with its rank list, photo wall and publish popup. */
+/** D1-D3: the discover screen (hosted as IndexActivity would) with its rank list, photo wall and publish popup. */
 @RunWith(RobolectricTestRunner.class)
 public class FindFragmentTest {
 
@@ -52,33 +50,29 @@ public class FindFragmentTest {
     public void publishPopupOpensTheNewPostScreen() {
         assertEquals(3, find.pager.getAdapter().getCount());
         host.findViewById(R.id.top_right).performClick();
-        PopupWindow popup = PostsUi.latestPopup();
-        android.view.ViewGroup items = (android.view.ViewGroup) popup.getContentView();
-        assertEquals("动态", ((TextView) items.getChildAt(1)).getText().toString());
-        items.getChildAt(1).performClick();
+        ViewGroup items = (ViewGroup) PostsUi.latestPopup().getContentView();
+        PostsUi.withText(items, "动态").performClick();
         assertEquals(2, find.pager.getCurrentItem());
-        Intent next = shadowOf(host).getNextStartedActivity();
-        assertEquals(FindDynamicAddActivity.class.getName(), next.getComponent().getClassName());
-        FindDynamicAddActivity add = Robolectric.buildActivity(FindDynamicAddActivity.class, next).setup().get();
-        assertEquals("", ((TextView) add.findViewById(R.id.et_dynamic)).getText().toString());
+        FindDynamicAddActivity add = PostsUi.opened(host, FindDynamicAddActivity.class);
+        assertEquals("", PostsUi.text(add.getWindow().getDecorView(), R.id.et_dynamic));
     }
 
     @Test
     public void rankListRowOpensThatUsersProfile() {
-        final ListView list = ((PullToRefreshListView) host.findViewById(R.id.refreshListView)).getRefreshableView();
+        ListView list = ((PullToRefreshListView) host.findViewById(R.id.refreshListView)).getRefreshableView();
         TestSupport.waitFor(() -> list.getAdapter().getCount() > 5);
         NearbyInfo first = (NearbyInfo) list.getAdapter().getItem(1);
         list.performItemClick(null, 1, 1);
-        Intent next = shadowOf(host).getNextStartedActivity();
-        assertEquals(FriendsInformationActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = shadowOf(host).peekNextStartedActivity();
         assertEquals(first.getUserId(), ((NearbyInfo) next.getSerializableExtra("info")).getUserId());
-        Robolectric.buildActivity(FriendsInformationActivity.class, next).setup();
+        PostsUi.opened(host, FriendsInformationActivity.class);
     }
 
     @Test
     public void photoWallOpensTheViewerAndThePoster() {
         find.pager.setCurrentItem(1);
-        final GridView grid = ((PullToRefreshGridView) find.pager.getChildAt(1).findViewById(R.id.refreshGridView)).getRefreshableView();
+        GridView grid = ((PullToRefreshGridView) find.pager.getChildAt(1).findViewById(R.id.refreshGridView))
+                .getRefreshableView();
         TestSupport.waitFor(() -> grid.getAdapter().getCount() >= 3);
         View cell = grid.getChildAt(0);
         cell.performClick();

@@ -4,12 +4,10 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calrotor.ydacommunity.PostsUi;
 import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.TestSupport;
-import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +21,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 /** D4: the posts feed (sunqi looks at it; zhaoliu and sunqi post). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +36,7 @@ public class FindDynamicActivityTest {
         mid = PostsUi.postAs("zhaoliu", "赵六的动态D4");
         PostsUi.postAs("sunqi", "孙七要删的动态D4");
         TestSupport.login("sunqi");
-        FindDynamicActivity a = Robolectric.buildActivity(FindDynamicActivity.class).setup().get();
-        list = ((PullToRefreshListView) a.findViewById(R.id.refreshListView)).getRefreshableView();
+        list = PostsUi.list(Robolectric.buildActivity(FindDynamicActivity.class).setup().get());
         TestSupport.waitFor(() -> PostsUi.row(list, "孙七要删的动态D4") != null);
     }
 
@@ -47,12 +44,10 @@ public class FindDynamicActivityTest {
     public void praiseShareAndAddFriend() {
         View row = PostsUi.row(list, "赵六的动态D4");
         row.findViewById(R.id.addFriend).performClick();
-        TestSupport.waitFor(() -> "等待同意".equals(((TextView) row.findViewById(R.id.addFriend)).getText().toString()));
-
+        TestSupport.waitFor(() -> "等待同意".equals(PostsUi.text(row, R.id.addFriend)));
         row.findViewById(R.id.message_board_praise_REl).performClick();
-        TestSupport.waitFor(() -> "1".equals(((TextView) row.findViewById(R.id.message_board_praise)).getText().toString()));
+        TestSupport.waitFor(() -> "1".equals(PostsUi.text(row, R.id.message_board_praise)));
         assertEquals("1", PostsUi.postOf("zhaoliu", "sunqi", mid).getString("praiseState"));
-
         row.findViewById(R.id.message_board_share_Rel).performClick();
         TestSupport.waitFor(() -> OnekeyShare.getLastShare() != null);
         assertEquals("赵六的动态D4", OnekeyShare.getLastShare().get("text"));
@@ -71,10 +66,10 @@ public class FindDynamicActivityTest {
         assertEquals("赵六的动态D4", PostsUi.postsOf("sunqi", "sunqi").get(0).getString("content"));
 
         PostsUi.row(list, "孙七要删的动态D4").findViewById(R.id.move_to_rubblish).performClick();
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
         PostsUi.clickInDialog("确定");
         TestSupport.waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(PostsUi.postsOf("sunqi", "sunqi").toString().contains("孙七要删的动态D4"));
-        assertTrue(PostsUi.row(list, "孙七要删的动态D4") == null);
+        assertNull(PostsUi.row(list, "孙七要删的动态D4"));
     }
 }

@@ -2,10 +2,8 @@ package com.calrotor.ydacommunity.activity.find;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
@@ -18,7 +16,6 @@ import com.calrotor.ydacommunity.activity.IndexActivity;
 import com.calrotor.ydacommunity.activity.dynamic.FindDynamicActivity;
 import com.calrotor.ydacommunity.model.UserMessageBoard;
 import com.calrotor.ydacommunity.service.DynamicService;
-import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshListView;
 import com.calrotor.ydacommunity.view.uploadpics.AlbumAcy;
 import com.calrotor.ydacommunity.view.uploadpics.PicturesAcy;
 
@@ -44,29 +41,25 @@ public class FindDynamicAddActivityTest {
         TestSupport.server();
         TestSupport.login("wangwu");
         PostsUi.bindLocationService();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         dir.mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(new File(dir, "d5.png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         IndexActivity.getSupple();
         TestSupport.waitFor(() -> IndexActivity.supple >= 5);
 
         FindDynamicActivity feed = Robolectric.buildActivity(FindDynamicActivity.class).setup().get();
         feed.findViewById(R.id.my_mood_pay).performClick();
-        FindDynamicAddActivity add = Robolectric.buildActivity(FindDynamicAddActivity.class,
-                shadowOf(feed).getNextStartedActivity()).setup().get();
+        FindDynamicAddActivity add = PostsUi.opened(feed, FindDynamicAddActivity.class);
         ((GridView) add.findViewById(R.id.gv_pic)).performItemClick(null, 0, 0);
         Intent toAlbum = shadowOf(add).getNextStartedActivityForResult().intent;
         AlbumAcy album = Robolectric.buildActivity(AlbumAcy.class, toAlbum).setup().get();
         ((GridView) album.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
-        Intent toPictures = shadowOf(album).getNextStartedActivity();
-        PicturesAcy pictures = Robolectric.buildActivity(PicturesAcy.class, toPictures).setup().get();
+        Intent toPictures = shadowOf(album).peekNextStartedActivity();
+        PicturesAcy pictures = PostsUi.opened(album, PicturesAcy.class);
         GridView grid = pictures.findViewById(R.id.gridview);
         grid.getAdapter().getView(0, null, grid).performClick();
         pictures.findViewById(R.id.top_right).performClick();
@@ -78,16 +71,14 @@ public class FindDynamicAddActivityTest {
         add.findViewById(R.id.top_right).performClick();
         assertTrue(add.isFinishing());
         PostsUi.runStartedService(DynamicService.class);
-
-        ListView list = ((PullToRefreshListView) feed.findViewById(R.id.refreshListView)).getRefreshableView();
-        TestSupport.waitFor(() -> {
-            UserMessageBoard top = (UserMessageBoard) list.getAdapter().getItem(0);
-            return "wangwu".equals(top.getUserId()) && top.getFiles().length() > 0;
-        });
+        ListView list = PostsUi.list(feed);
+        TestSupport.waitFor(() -> ((UserMessageBoard) list.getAdapter().getItem(0)).getFiles().length() > 0);
         UserMessageBoard top = (UserMessageBoard) list.getAdapter().getItem(0);
+        assertEquals("wangwu", top.getUserId());
         assertEquals("", top.getContent());
         list.setSelection(0);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.one_image).getVisibility());
+        assertEquals("来自长沙市", PostsUi.text(list.getChildAt(0), R.id.message_board_city));
         assertTrue(PostsUi.postsOf("wangwu", "wangwu").get(0).getString("files").contains("/upload/"));
     }
 }

@@ -1,15 +1,13 @@
 package com.calrotor.ydacommunity.activity.find;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calrotor.ydacommunity.PostsUi;
 import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.TestSupport;
 import com.calrotor.ydacommunity.activity.dynamic.FindDynamicActivity;
-import com.calrotor.ydacommunity.util.MD5;
-import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** D6: a post's detail from the feed: comment, reply to a comment, praise. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,17 +26,14 @@ public class FindDynamicDetailActivityTest {
     public void commentReplyAndPraise() throws Exception {
         TestSupport.server();
         String mid = PostsUi.postAs("zhaoliu", "赵六的动态D6");
-        TestSupport.post("/Mood.aspx?call=publishComment", Map.of("userId", "lisi",
-                "md5Pwd", new MD5().getMD5ofStr(TestSupport.PASSWORD), "mid", mid,
-                "message", "李四的评论D6", "reply", "-1", "toUserId", "zhaoliu"));
+        TestSupport.post("/Mood.aspx?call=publishComment", Map.of("userId", "lisi", "md5Pwd", PostsUi.MD5_PWD,
+                "mid", mid, "message", "李四的评论D6"));
         TestSupport.login("sunqi");
         FindDynamicActivity feed = Robolectric.buildActivity(FindDynamicActivity.class).setup().get();
-        ListView posts = ((PullToRefreshListView) feed.findViewById(R.id.refreshListView)).getRefreshableView();
+        ListView posts = PostsUi.list(feed);
         TestSupport.waitFor(() -> PostsUi.row(posts, "赵六的动态D6") != null);
         PostsUi.row(posts, "赵六的动态D6").findViewById(R.id.message_board_comment_REl).performClick();
-        TestSupport.waitFor(() -> shadowOf(feed).peekNextStartedActivity() != null);
-        FindDynamicDetailActivity detail = Robolectric.buildActivity(FindDynamicDetailActivity.class,
-                shadowOf(feed).getNextStartedActivity()).setup().get();
+        FindDynamicDetailActivity detail = PostsUi.opened(feed, FindDynamicDetailActivity.class);
 
         ListView comments = detail.findViewById(R.id.listview);
         EditText text = detail.findViewById(R.id.et_comment);
@@ -54,9 +48,9 @@ public class FindDynamicDetailActivityTest {
         detail.findViewById(R.id.tv_comment_send).performClick();
         TestSupport.waitFor(() -> PostsUi.row(comments, "回复李四：好吃吗D6") != null);
 
-        android.view.View first = PostsUi.row(comments, "李四的评论D6");
+        View first = PostsUi.row(comments, "李四的评论D6");
         first.findViewById(R.id.tv_praise_Rel).performClick();
-        TestSupport.waitFor(() -> "1".equals(((TextView) first.findViewById(R.id.tv_praise)).getText().toString()));
+        TestSupport.waitFor(() -> "1".equals(PostsUi.text(first, R.id.tv_praise)));
         assertEquals("1", PostsUi.postOf("zhaoliu", "sunqi", mid).getString("praiseState"));
     }
 }

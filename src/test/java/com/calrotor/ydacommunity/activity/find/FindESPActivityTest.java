@@ -3,7 +3,6 @@ package com.calrotor.ydacommunity.activity.find;
 import android.app.Activity;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calrotor.ydacommunity.PostsUi;
 import com.calrotor.ydacommunity.R;
@@ -16,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** D11: a user's tag icons (TagUtil) open the people with that tag. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +29,8 @@ public class FindESPActivityTest {
         TagUtil.initTag(host, tags, "旅游|_|摄影|_|");
         assertEquals(2, tags.getChildCount());
         tags.getChildAt(0).performClick();
-        TestSupport.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
-        FindESPActivity esp = Robolectric.buildActivity(FindESPActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup().get();
-        assertEquals("旅游", ((TextView) esp.findViewById(R.id.top_center)).getText().toString());
+        FindESPActivity esp = PostsUi.opened(host, FindESPActivity.class);
+        assertEquals("旅游", PostsUi.text(esp.getWindow().getDecorView(), R.id.top_center));
         ListView list = esp.findViewById(R.id.listview);
         TestSupport.waitFor(() -> PostsUi.row(list, "张三") != null);
     }
