@@ -295,7 +295,7 @@ public class FindDynamicAddActivity extends BaseUpPicActivity{
 			}
 			
 			// In "picture" mode at least one existing file is required. In "publish" mode only the
-			// text is required, and it starts prefilled with the topic tag.
+			// text is required, and in a topic it starts prefilled with the topic tag.
 			if (Util.isNull(path)&&from.equals("picture")) {
 				Util.show("请选择发布照片！");
 				return;
