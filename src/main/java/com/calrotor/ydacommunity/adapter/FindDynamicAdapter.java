@@ -499,7 +499,7 @@ import java.util.Map;
 											if (isAll) {
 												list.remove(position);
 											} else {
-												list.remove(position - 1);
+												list.remove(position);
 											}
 											notifyDataSetChanged();
 										} else if (!TextUtils.isEmpty(message)) {
@@ -515,7 +515,7 @@ import java.util.Map;
 								context, "删除", "重发", new View.OnClickListener() {
 							@Override public void onClick(View arg0) {
 								try {
-								DbUtils.create(context).deleteAll(DynamicInfo.class);
+								DbUtils.create(context).deleteById(DynamicInfo.class, Integer.parseInt(umb.getId()));
 								list.remove(umb);
 								notifyDataSetChanged();
 								} catch (DbException e) {
@@ -710,7 +710,7 @@ import java.util.Map;
 								LogUtils.e("=========" + runData + "=========");
 								if (("" + runData).contains("success")) {
 									Util.show("转发成功！");
-									fragment.getActivity().sendBroadcast(
+									context.sendBroadcast(
 											new Intent("com_dynamic_flush"));
 								} else {
 									Util.show("" + runData);

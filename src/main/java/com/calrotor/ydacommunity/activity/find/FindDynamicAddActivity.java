@@ -156,9 +156,10 @@ public class FindDynamicAddActivity extends BaseUpPicActivity{
 		}
 		
 		topic=(Topic) getIntent().getSerializableExtra("topic");
-		// The "topic" extra is required. Without it this line throws, and publishing later also
-		// reads its id.
-		et_dynamic.setText("#"+topic.getTypename()+"# ");
+		// Only a post in a topic ("topic" extra) starts with the topic tag.
+		if (topic != null) {
+			et_dynamic.setText("#"+topic.getTypename()+"# ");
+		}
 		
 	}
 
@@ -174,13 +175,15 @@ public class FindDynamicAddActivity extends BaseUpPicActivity{
 		gv_pic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 				// A click on the cell one past the last picture asks for camera and storage
-				// permission. Request code 200 is answered in onRequestPermissionsResult.
+				// permission, then opens the album. Request code 200 is answered in
+				// onRequestPermissionsResult.
 				if (position == drr.size()) {
 
 					 PermissionManager pm = new PermissionManager();
 					 int res = pm.checkPress(new String[]{ Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE }, 200, context);
 					 if(res==0){
 						 imm.hideSoftInputFromWindow(et_dynamic.getWindowToken(), 0);// 强制隐藏键盘
+						 AlbumUtil.gotoAlbum(context, null, 0);
 					 }
 
 				} else {
@@ -292,7 +295,7 @@ public class FindDynamicAddActivity extends BaseUpPicActivity{
 			}
 			
 			// In "picture" mode at least one existing file is required. In "publish" mode only the
-			// text is required, and it starts prefilled with the topic tag.
+			// text is required, and in a topic it starts prefilled with the topic tag.
 			if (Util.isNull(path)&&from.equals("picture")) {
 				Util.show("请选择发布照片！");
 				return;
@@ -302,7 +305,7 @@ public class FindDynamicAddActivity extends BaseUpPicActivity{
 			dynamicInfo.setCity(Configs.city);
 			dynamicInfo.setContent(dynamicContext);
 			dynamicInfo.setFiles(path);
-			dynamicInfo.setTypeId(topic.getId());
+			dynamicInfo.setTypeId(topic == null ? "" : topic.getId());
 			dynamicInfo.setUserFace(UserData.getUser().getUserFace());
 			dynamicInfo.setUserId(UserData.getUser().getUserId());
 			dynamicInfo.setCreateTime(Configs.getNowTime2());
@@ -330,9 +333,11 @@ public class FindDynamicAddActivity extends BaseUpPicActivity{
 				broadcastAction="com.yda.action.dynamic.wait";
 			}
             context.sendBroadcast(new Intent(broadcastAction));
-			Intent intent = new Intent(this,TopicDetailsActivity.class);
-			intent.putExtra("TopicDetailsTitle", topic);
-			startActivity(intent);
+			if (topic != null) {
+				Intent intent = new Intent(this,TopicDetailsActivity.class);
+				intent.putExtra("TopicDetailsTitle", topic);
+				startActivity(intent);
+			}
 			
 			finish();
 
@@ -570,7 +575,7 @@ public class FindDynamicAddActivity extends BaseUpPicActivity{
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					imm.hideSoftInputFromWindow(et_dynamic.getWindowToken(), 0);// 强制隐藏键盘
-
+					AlbumUtil.gotoAlbum(context, null, 0);
 				} else {
 					// Permission Denied
 					Toast.makeText(context, "未取得拍照相关权限", Toast.LENGTH_SHORT)
