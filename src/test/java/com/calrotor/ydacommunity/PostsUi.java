@@ -1,12 +1,9 @@
 package com.calrotor.ydacommunity;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -14,14 +11,12 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calrotor.ydacommunity.model.UserMessageBoard;
-import com.calrotor.ydacommunity.service.LocationService;
 import com.calrotor.ydacommunity.util.MD5;
 import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -37,26 +32,8 @@ public final class PostsUi {
     private PostsUi() {
     }
 
-    public static TextView withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks the view showing text in the latest dialog. */
-    public static void clickInDialog(String text) {
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text).performClick();
     }
 
     public static PopupWindow latestPopup() {
@@ -74,7 +51,7 @@ public final class PostsUi {
             list.setSelection(i);
             ShadowLooper.idleMainLooper();
             View child = list.getChildAt(i - list.getFirstVisiblePosition());
-            if (child != null && withText(child, text) != null) {
+            if (child != null && TestSupport.withText(child, text) != null) {
                 return child;
             }
         }
@@ -117,15 +94,6 @@ public final class PostsUi {
             }
         }
         return null;
-    }
-
-    /** Robolectric binds no service by itself: binds the app's LocationService as Android would. */
-    public static void bindLocationService() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(LocationService.TAG).setPackage(app.getPackageName());
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, LocationService.class),
-                Robolectric.buildService(LocationService.class).create().get().onBind(intent));
     }
 
     /** Runs the service of that type the app started (Robolectric only records the start). */

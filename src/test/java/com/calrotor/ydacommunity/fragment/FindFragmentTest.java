@@ -39,7 +39,6 @@ public class FindFragmentTest {
     public void openDiscover() throws Exception {
         TestSupport.server();
         TestSupport.login("zhangsan");
-        PostsUi.bindLocationService();
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         find = new FindFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, find).commitNow();
@@ -51,7 +50,7 @@ public class FindFragmentTest {
         assertEquals(3, find.pager.getAdapter().getCount());
         host.findViewById(R.id.top_right).performClick();
         ViewGroup items = (ViewGroup) PostsUi.latestPopup().getContentView();
-        PostsUi.withText(items, "动态").performClick();
+        TestSupport.withText(items, "动态").performClick();
         assertEquals(2, find.pager.getCurrentItem());
         FindDynamicAddActivity add = PostsUi.opened(host, FindDynamicAddActivity.class);
         assertEquals("", PostsUi.text(add.getWindow().getDecorView(), R.id.et_dynamic));
@@ -78,7 +77,7 @@ public class FindFragmentTest {
         cell.performClick();
         assertTrue(PostsUi.latestPopup() instanceof PicViewpagerPopup);
         cell.performLongClick();
-        PostsUi.clickInDialog("确定");
+        TestSupport.clickInDialog("确定");
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals("zhangsan", ((NearbyInfo) next.getSerializableExtra("info")).getUserId());
     }

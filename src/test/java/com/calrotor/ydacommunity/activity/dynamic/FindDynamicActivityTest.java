@@ -67,7 +67,7 @@ public class FindDynamicActivityTest {
 
         PostsUi.row(list, "孙七要删的动态D4").findViewById(R.id.move_to_rubblish).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
-        PostsUi.clickInDialog("确定");
+        TestSupport.clickInDialog("确定");
         TestSupport.waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(PostsUi.postsOf("sunqi", "sunqi").toString().contains("孙七要删的动态D4"));
         assertNull(PostsUi.row(list, "孙七要删的动态D4"));

@@ -40,7 +40,6 @@ public class FindDynamicAddActivityTest {
     public void picturePostWithoutTextIsSentInTheBackground() throws Exception {
         TestSupport.server();
         TestSupport.login("wangwu");
-        PostsUi.bindLocationService();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");

@@ -49,7 +49,7 @@ public class FindDynamicUserActivityTest {
         TestSupport.waitFor(() -> PostsUi.row(mine, "孙七D8旧") != null);
         PostsUi.row(mine, "孙七D8旧").findViewById(R.id.move_to_rubblish).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        PostsUi.clickInDialog("确定");
+        TestSupport.clickInDialog("确定");
         TestSupport.waitFor(() -> "删除成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(PostsUi.row(mine, "孙七D8旧"));
         assertNotNull(PostsUi.row(mine, "孙七D8新"));
