@@ -1,5 +1,6 @@
 /* Stand-in backend (our own code, no vendor source) for the call side of the app's server: call records (add,
- * list, delete, clear) and the random-call queue (join, leave, filtered and shuffled list, search). */
+ * list, delete, clear), the random-call queue (join, leave, filtered and shuffled list, search) and the SMS
+ * reminder of an unanswered chat message (NoAnswerServie). */
 package standin;
 
 import java.text.SimpleDateFormat;
@@ -31,6 +32,9 @@ public final class Records {
         });
         Account.on(s, "/CallInfo.aspx?call=clearMyCallInfo", new Route() {
             public Object handle(Request r) { return c.clearMyCallInfo(r); }
+        });
+        Account.on(s, "/ShortMessage.aspx?call=sendNoAnswer", new Route() {
+            public Object handle(Request r) { return c.sendNoAnswer(r); }
         });
         Account.on(s, "/RandomPhone.aspx?call=joinRandomPhoneQueue", new Route() {
             public Object handle(Request r) { return c.joinQueue(r); }
@@ -91,18 +95,14 @@ public final class Records {
         }
     }
 
-    /** 通话时长，如 "03:25"；算不出时为 "" */
+    /** 通话时长（秒，CallRecordAdapter 显示为 "通话时长：N秒"）；算不出时为 "" */
     private static String duration(Store.CallRecord c) {
         long a = millis(c.startTime);
         long b = millis(c.endTime);
         if (a < 0 || b < a) {
             return "";
         }
-        long sec = (b - a) / 1000;
-        if (sec >= 3600) {
-            return String.format("%d:%02d:%02d", sec / 3600, sec / 60 % 60, sec % 60);
-        }
-        return String.format("%02d:%02d", sec / 60, sec % 60);
+        return String.valueOf((b - a) / 1000);
     }
 
     /** 我的通话记录，新的在前，分页：id、callUser、callUserNo、userId（对方）、userFace、startTime、endTime、callTime（时长） */
@@ -152,6 +152,17 @@ public final class Records {
             }
         }
         return Reply.ok("清空成功", null);
+    }
+
+    /** voipAccount（对方）、fromVoip（自己）：短信提醒对方有未回复的消息（短信只打印，同其他短信） */
+    private Object sendNoAnswer(Request r) {
+        Store.User me = store.auth(r);
+        Store.User to = store.userByVoip(r.param("voipAccount"));
+        if (to == null) {
+            return Reply.fail("该用户不存在");
+        }
+        System.out.println("[standin] SMS to " + to.phone + ": " + me.nickName + " 给你发了消息，还在等你回复");
+        return Reply.ok("提醒已发送", null);
     }
 
     // ---- 随机通话 ----

@@ -138,9 +138,9 @@ public class CallRecordFragment extends BasePagerFragment {
 							if (!TextUtils.isEmpty(lists)) {
 								List<CallRecordInfo> mlist = JsonUtil.getPersons(lists, 
 										new TypeToken<List<CallRecordInfo>>() {});
-									// An empty or missing list leaves both the shown rows and the
-									// cache as they were.
-									if (mlist != null && mlist.size() > 0) {
+									// An empty later page leaves the shown rows and the cache as they
+									// were; an empty page 1 clears them.
+									if (mlist != null && (mlist.size() > 0 || page == 1)) {
 										// Page 1 swaps the shown rows and the local table for this
 										// response. A failed drop is only logged, and the save
 										// still runs.
