@@ -201,7 +201,7 @@ public class RecordAdapter extends BaseSwipeAdapter {
 												public void onClick(View v) {
 													// Deletes this session's chat messages and its
 													// session row for the current user, both matched by
-													// the row's voipAccount. The broadcast then lets
+													// the row's voipAccount. The broadcasts then let
 													// listeners reload. A DbException skips every later
 													// step, including the broadcast.
 													try {
@@ -235,6 +235,8 @@ public class RecordAdapter extends BaseSwipeAdapter {
 														Intent i = new Intent(
 																"com.yda.intent.im.recive");
 														context.sendBroadcast(i);
+														// the record list reloads on this one
+														context.sendBroadcast(new Intent("com.yda.intent.im.recive.record"));
 													} catch (DbException e) {
 														e.printStackTrace();
 													}

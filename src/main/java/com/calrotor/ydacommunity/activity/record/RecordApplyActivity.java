@@ -142,6 +142,9 @@ public class RecordApplyActivity extends FragmentActivity {
 	@OnClick({R.id.top_left})
 	public void click(View v) {
 		switch (v.getId()) {
+		case R.id.top_left:
+			finish();
+			break;
 		default:
 			break;
 		}
