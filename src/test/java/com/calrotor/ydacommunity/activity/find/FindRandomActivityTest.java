@@ -10,6 +10,7 @@ import com.calrotor.ydacommunity.TestSupport;
 import com.calrotor.ydacommunity.activity.friends.FriendsInformationActivity;
 import com.calrotor.ydacommunity.activity.set.SetPrivateActivity;
 import com.calrotor.ydacommunity.model.NearbyInfo;
+import com.calrotor.ydacommunity.util.MD5;
 import com.calrotor.ydacommunity.util.SharedPreferencesUtils;
 import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshGridViewHeader;
 import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshListView;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,6 +49,10 @@ public class FindRandomActivityTest {
 
     @Test
     public void theQueueIsListedWithTheStoredFilterAsListOrGrid() throws Exception {
+        for (String woman : new String[]{"lisi", "zhaoliu"}) {
+            TestSupport.post("/RandomPhone.aspx?call=joinRandomPhoneQueue",
+                    Map.of("userId", woman, "md5Pwd", new MD5().getMD5ofStr(TestSupport.PASSWORD)));
+        }
         TestSupport.login("zhangsan");
         SharedPreferencesUtils.setSharedPreferencesInt("isGenderRandom", 2); // women only
         FindRandomActivity activity = Robolectric.buildActivity(FindRandomActivity.class).setup().get();
