@@ -2,7 +2,6 @@ package com.calrotor.ydacommunity.activity.RongXin;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -14,7 +13,6 @@ import com.calrotor.ydacommunity.TestSupport;
 import com.calrotor.ydacommunity.activity.friends.FriendChatActivity;
 import com.calrotor.ydacommunity.model.IMChatMessageDetail;
 import com.calrotor.ydacommunity.model.NearbyInfo;
-import com.calrotor.ydacommunity.service.LocationService;
 import com.calrotor.ydacommunity.util.SDKCoreHelper;
 import com.calrotor.ydacommunity.util.Util;
 import com.lidroid.xutils.DbUtils;
@@ -48,10 +46,6 @@ public class VoIPCallActivityTest {
         TestSupport.server();
         TestSupport.login("wangwu");
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        // the chat binds the location service with its class name as package (BaseIMActivity:140)
-        Intent bind = new Intent(LocationService.TAG).setPackage(LocationService.class.getName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, LocationService.class),
-                Robolectric.buildService(LocationService.class).create().get().onBind(bind));
         SDKCoreHelper.init(app);
         TestSupport.waitFor(() -> SDKCoreHelper.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS);
     }
