@@ -271,6 +271,8 @@ public class SDKCoreHelper implements ECDevice.InitListener, ECDevice.OnECDevice
 
 				mKickOff = false;
 				getInstance().mConnect = ECDevice.ECConnectState.CONNECT_SUCCESS;
+				// 社区服务器已连接：取子账号等（CCPConfig）
+				WebUtil.initCCP(mContext);
 
 				getECGroupManager().queryOwnGroups(ECGroupManager.Target.ALL,
 						new ECGroupManager.OnQueryOwnGroupsListener() {

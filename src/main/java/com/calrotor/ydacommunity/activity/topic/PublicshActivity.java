@@ -297,6 +297,7 @@ public class PublicshActivity extends Activity {
 																			json.getString("message");
 																			NearbyInfo infos = new NearbyInfo();
 																			infos.setGroupId(groupId);
+																			infos.setVoipAccount(groupId);
 																			infos.setName(title);
 																			Util.showIntent(
 																					mContext,

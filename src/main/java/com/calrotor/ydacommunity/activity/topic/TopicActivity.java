@@ -81,6 +81,7 @@ public class TopicActivity extends Activity implements GroupService.OnApplyGroup
         setContentView(R.layout.community_topic_activity);
         ViewUtils.inject(this);
         context = this;
+        bmUtils = new BitmapUtils(context);
         IntentFilter filter = new IntentFilter();
         filter.addAction("topic_flush");
         filter.addAction("exit_time");
@@ -268,9 +269,11 @@ public class TopicActivity extends Activity implements GroupService.OnApplyGroup
                                 convertView.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
-                                        String groupid = "gg802139802";
+                                        String groupid = t.getString("yunId");
                                         NearbyInfo info = new NearbyInfo();
                                         info.setUserNo(groupid);
+                                        info.setVoipAccount(groupid);
+                                        info.setName(t.getString("title"));
 
                                         joinGroup(t, info);
 
@@ -440,7 +443,7 @@ public class TopicActivity extends Activity implements GroupService.OnApplyGroup
                 String groupId = t.getString("yunId");
                 String title = t.getString("title");
                 String userId = t.getString("userId");
-                final CustomProgressDialog cpd = CustomProgressDialog.showProgressDialog(App.getContext(), "正在进入话题...");
+                final CustomProgressDialog cpd = CustomProgressDialog.showProgressDialog(context, "正在进入话题...");
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("yunId", groupId);
                 params.put("userId", u.getUserId());
@@ -530,7 +533,7 @@ public class TopicActivity extends Activity implements GroupService.OnApplyGroup
                 String groupId = t.getString("yunId");
                 String title = t.getString("title");
                 String userId = t.getString("userId");
-                final CustomProgressDialog cpd = CustomProgressDialog.showProgressDialog(App.getContext(), "正在进入话题...");
+                final CustomProgressDialog cpd = CustomProgressDialog.showProgressDialog(context, "正在进入话题...");
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("yunId", groupId);
                 params.put("userId", u.getUserId());
