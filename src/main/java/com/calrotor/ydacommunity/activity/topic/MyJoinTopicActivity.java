@@ -229,8 +229,7 @@ public class MyJoinTopicActivity extends Activity {
 						
 						Log.e("tempListsize====", tempList.size() + "");
 						checkunjoin = 0;
-						if (tempList != null && tempList.size() > 0
-								&& adapter == null) {
+						if (tempList != null && tempList.size() > 0) {
 							
 							//设置群组优先显示
 							Collections.sort(tempList, new Comparator<TopPic>() {

@@ -10,8 +10,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.TestSupport;
+import com.calrotor.ydacommunity.activity.find.MyTopicActivity;
 import com.calrotor.ydacommunity.activity.friends.FriendChatActivity;
 import com.calrotor.ydacommunity.model.NearbyInfo;
+import com.calrotor.ydacommunity.model.TopPic;
 import com.calrotor.ydacommunity.util.SDKCoreHelper;
 import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshListView;
 
@@ -92,5 +94,33 @@ public class TopicTest {
         assertEquals(",6,3,2,5,4,", topic.getString("level"));
         assertTrue(joined("lisi").contains(info.getVoipAccount()));
         assertTrue(screen.isFinishing());
+    }
+
+    private static int indexOf(ListView list, String title) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (title.equals(((TopPic) list.getAdapter().getItem(i)).getTitle())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void myTopicsListTheUsersTopicsAndAJoinedOneMovesUpOnRefresh() throws Exception {
+        TopicScreens.login("zhaoliu");
+        MyTopicActivity mine = Robolectric.buildActivity(MyTopicActivity.class).setup().get();
+        ListView created = list(mine);
+        assertEquals("摄影爱好者", ((TopPic) created.getAdapter().getItem(0)).getTitle());
+        assertEquals("我创建的话题", ((TextView) row(created, "摄影爱好者").findViewById(R.id.topic_join_topic)).getText().toString());
+        row(created, "摄影爱好者").performClick();
+        assertEquals("g90003", ((NearbyInfo) started(mine, FriendChatActivity.class).getSerializableExtra("info")).getVoipAccount());
+
+        ActivityController<MyJoinTopicActivity> controller = Robolectric.buildActivity(MyJoinTopicActivity.class).setup();
+        ListView list = list(controller.get());
+        assertTrue(indexOf(list, "长沙吃货聚集地") > 1);
+        row(list, "长沙吃货聚集地").performClick();
+        assertEquals("g90001", ((NearbyInfo) started(controller.get(), FriendChatActivity.class).getSerializableExtra("info")).getVoipAccount());
+        controller.pause().resume();  // back from the chat
+        TestSupport.waitFor(() -> indexOf(list, "长沙吃货聚集地") == 1);
     }
 }
