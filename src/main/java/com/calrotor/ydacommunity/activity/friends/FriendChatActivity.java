@@ -640,6 +640,11 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
                 break;
 
             case R.id.top_right:
+                // 群聊：打开群组信息（退出话题时返回 100）
+                if (isGroup) {
+                    startActivityForResult(new Intent(context, GroupInfoperationActivity.class).putExtra("info", info), 100);
+                    break;
+                }
                 CustomFriendDialog dialog = new CustomFriendDialog(context, info);
                 dialog.show();
                 break;
@@ -1596,7 +1601,7 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
     }
 
     private void qunitTopic() {
-        final CustomProgressDialog cpd = CustomProgressDialog.showProgressDialog(App.getContext(), "离开话题...");
+        final CustomProgressDialog cpd = CustomProgressDialog.showProgressDialog(context, "离开话题...");
         Map<String, String> params = new HashMap<>();
         params.put("yunId", mGroupId);
         params.put("userId", UserData.getUser().getUserId());

@@ -292,9 +292,9 @@ public class GroupInfoperationActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         // Tapping a member opens TopicUserDialog for this group with that member's
-                        // JSON.
+                        // JSON and the topic's creator (who may remove members).
                         TopicUserDialog diao = new TopicUserDialog(mGroupId,
-                                "createUser", t, context);
+                                topicJson.getString("userId"), t, context);
                         diao.show();
                         WindowManager.LayoutParams parm = diao.getWindow()
                                 .getAttributes();

@@ -30,6 +30,9 @@ import com.calrotor.ydacommunity.util.ConstellationUtil;
 import com.calrotor.ydacommunity.util.TagUtil;
 import com.calrotor.ydacommunity.util.Util;
 import com.calrotor.ydacommunity.view.dialog.CustomProgressDialog;
+import com.yuntongxun.ecsdk.ECDevice;
+import com.yuntongxun.ecsdk.ECMessage;
+import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -272,13 +275,13 @@ public class InviteUserActivity extends Activity {
 						Util.show(json.getString("message"),InviteUserActivity.this);
 						return;
 					}else{
+						// 给每个好友发邀请消息：yunId|话题标题|邀请人昵称|群主id|门槛等级（GolbalTopicDialog 按此解析）
 						for(JSONObject friend:list){
-							friend.getString("voipAccount");
-							topic_json.getString("yunId");
-							topic_json.getString("title");
-							UserData.getUser().getNickName();
-							topic_json.getString("userId");
-							topic_json.getString("level");
+							ECMessage msg=ECMessage.createECMessage(ECMessage.Type.TXT);
+							msg.setTo(friend.getString("voipAccount"));
+							msg.setBody(new ECTextMessageBody(topic_json.getString("yunId")+"|"+topic_json.getString("title")+"|"
+									+UserData.getUser().getNickName()+"|"+topic_json.getString("userId")+"|"+topic_json.getString("level")));
+							ECDevice.getECChatManager().sendMessage(msg, null);
 						}
 						Util.show("邀请成功，等待您的好友加入！",InviteUserActivity.this);
 						InviteUserActivity.this.finish();
