@@ -35,9 +35,9 @@ public class GolbalTopicDialog extends Activity {
 		final String message=getIntent().getStringExtra("message");
 		LogUtils.e("LocationService=收到了邀请消息                         "+message);
 		// 消息格式：yunId|话题标题|邀请人昵称|群主id|门槛等级
-		final String[] array=message.split("\\|");
-		// The '|' is escaped because split takes a regex. A message with fewer than five fields
-		// throws on these array reads.
+		final String[] array=message.split("\\|", -1);
+		// The '|' is escaped because split takes a regex; -1 keeps an empty last field (a topic
+		// open to all). A message with fewer than five fields throws on these array reads.
 		VoipDialog d=new VoipDialog(array[2]+"邀请您加入话题["+array[1]+"]\n您是否加入呢？",this,"立马加入","狠心拒绝",new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -114,7 +115,8 @@ public class GroupChatTest {
         GroupInfoperationActivity group = Robolectric.buildActivity(GroupInfoperationActivity.class,
                 started(chat, GroupInfoperationActivity.class)).setup().get();
         GridView members = group.findViewById(R.id.gridview);
-        TestSupport.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 3);
+        TestSupport.waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 3
+                && ReflectionHelpers.getField(group, "topicJson") != null);  // the topic's own reply has come too
 
         members.getAdapter().getView(1, null, members).performClick();  // 李四
         Dialog card = ShadowDialog.getLatestDialog();

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,5 +123,16 @@ public class TopicTest {
         assertEquals("g90001", ((NearbyInfo) started(controller.get(), FriendChatActivity.class).getSerializableExtra("info")).getVoipAccount());
         controller.pause().resume();  // back from the chat
         TestSupport.waitFor(() -> indexOf(list, "长沙吃货聚集地") == 1);
+    }
+
+    @Test
+    public void acceptingAnInvitationJoinsTheTopic() throws Exception {
+        TopicScreens.login("zhangsan");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GolbalTopicDialog.class)
+                .putExtra("message", "g90001|长沙吃货聚集地|李四|lisi|");  // the invitation of a topic open to all
+        GolbalTopicDialog dialog = Robolectric.buildActivity(GolbalTopicDialog.class, open).setup().get();
+        TestSupport.clickInDialog("立马加入");
+        TestSupport.waitFor(() -> joined("zhangsan").contains("g90001"));
+        assertTrue(dialog.isFinishing());
     }
 }
