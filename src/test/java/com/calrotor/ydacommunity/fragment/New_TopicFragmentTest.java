@@ -1,8 +1,6 @@
 package com.calrotor.ydacommunity.fragment;
 
-import android.app.Activity;
-import android.view.View;
-import android.widget.ListAdapter;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -12,7 +10,6 @@ import com.calrotor.ydacommunity.TestSupport;
 import com.calrotor.ydacommunity.activity.IndexActivity;
 import com.calrotor.ydacommunity.activity.friends.FriendChatActivity;
 import com.calrotor.ydacommunity.model.NearbyInfo;
-import com.calrotor.ydacommunity.model.User;
 import com.calrotor.ydacommunity.util.SDKCoreHelper;
 import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshListView;
 
@@ -24,8 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import android.content.Intent;
 
 import static com.calrotor.ydacommunity.activity.topic.TopicScreens.joined;
 import static com.calrotor.ydacommunity.activity.topic.TopicScreens.row;

@@ -1,5 +1,6 @@
 package com.calrotor.ydacommunity.activity.topic;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -36,6 +37,7 @@ import static com.calrotor.ydacommunity.activity.topic.TopicScreens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** T1 the topic list screen, T2 creating a topic, T3 my topics, T6 an invitation. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +53,8 @@ public class TopicTest {
         SDKCoreHelper.logout(false);
     }
 
-    static ListView list(android.app.Activity screen) {
+    /** The screen's topic list, once it has come. */
+    static ListView list(Activity screen) {
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         return list;
@@ -73,7 +76,7 @@ public class TopicTest {
         controller.pause().resume();  // back from the chat
         TestSupport.waitFor(() -> list.getAdapter() != before);
         row(list, "长沙吃货聚集地").performLongClick();
-        org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         TestSupport.waitFor(() -> "退出话题成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(joined("wangwu").contains("g90001"));
     }
