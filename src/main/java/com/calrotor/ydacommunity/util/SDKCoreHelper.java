@@ -20,6 +20,7 @@ import com.calrotor.ydacommunity.activity.RongXin.RongLianYunTongXunInfo;
 import com.calrotor.ydacommunity.activity.RongXin.Ui.chatting.IMChattingHelper;
 import com.calrotor.ydacommunity.activity.RongXin.VoIPCallActivity;
 import com.calrotor.ydacommunity.model.User;
+import com.calrotor.ydacommunity.model.UserData;
 import com.calrotor.ydacommunity.view.progress.CustomProgress;
 import com.yuntongxun.ecsdk.ECChatManager;
 import com.yuntongxun.ecsdk.ECDeskManager;
@@ -271,8 +272,10 @@ public class SDKCoreHelper implements ECDevice.InitListener, ECDevice.OnECDevice
 
 				mKickOff = false;
 				getInstance().mConnect = ECDevice.ECConnectState.CONNECT_SUCCESS;
-				// 社区服务器已连接：取子账号等（CCPConfig）
-				WebUtil.initCCP(mContext);
+				// 社区服务器已连接：取子账号等（CCPConfig，话题的加入、退出要用）
+				if (UserData.getUser() != null) {
+					WebUtil.initCCP(mContext);
+				}
 
 				getECGroupManager().queryOwnGroups(ECGroupManager.Target.ALL,
 						new ECGroupManager.OnQueryOwnGroupsListener() {
