@@ -72,6 +72,12 @@ public final class StandInServer {
         return running;
     }
 
+    /** 丢掉全部状态，按种子重新启动（测试之间用） */
+    public static synchronized StandInServer restart() {
+        running = null;
+        return start();
+    }
+
     /**
      * 登记接口：key 为精确的 "路径?call=名称" 或 "路径"，或以 "*" 结尾的前缀（如 "/im/*"）。
      */

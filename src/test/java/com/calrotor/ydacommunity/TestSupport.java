@@ -2,18 +2,23 @@ package com.calrotor.ydacommunity;
 
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.calrotor.ydacommunity.config.Configs;
 import com.calrotor.ydacommunity.model.User;
 import com.calrotor.ydacommunity.model.UserData;
 import com.calrotor.ydacommunity.service.LocationService;
 import com.calrotor.ydacommunity.service.PositionService;
 import com.calrotor.ydacommunity.util.MD5;
+import com.calrotor.ydacommunity.util.SDKCoreHelper;
 import com.lidroid.xutils.DbUtils;
 
 import org.robolectric.Robolectric;
@@ -45,9 +50,20 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Starts the stand-in server and lets the app bind its location services. */
+    private static Application serverApp;
+
+    /**
+     * The stand-in server; each test (each new application) gets it fresh from the seed, no main screen left from
+     * the test before, and the app may bind its location services.
+     */
     public static StandInServer server() {
-        bindServices(PositionService.class, LocationService.class);
+        Application app = RuntimeEnvironment.getApplication();
+        if (app != serverApp) {
+            serverApp = app;
+            Configs.indexActivity = null;
+            bindServices(PositionService.class, LocationService.class);
+            return StandInServer.restart();
+        }
         return StandInServer.start();
     }
 
@@ -148,5 +164,18 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** Logs the IM out as the app does and waits for its logout broadcast, so nothing of it reaches the next test. */
+    public static void logoutIm() {
+        final boolean[] done = {false};
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                done[0] = true;
+            }
+        }, new IntentFilter(SDKCoreHelper.ACTION_LOGOUT));
+        SDKCoreHelper.logout(false);
+        waitFor(() -> done[0]);
     }
 }

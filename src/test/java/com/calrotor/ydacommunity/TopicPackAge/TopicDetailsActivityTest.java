@@ -16,7 +16,6 @@ import com.calrotor.ydacommunity.activity.topic.TopicScreens;
 import com.calrotor.ydacommunity.databinding.LayoutreplyitemBinding;
 import com.calrotor.ydacommunity.model.Topic;
 import com.calrotor.ydacommunity.service.DynamicService;
-import com.calrotor.ydacommunity.util.SDKCoreHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,7 +44,7 @@ public class TopicDetailsActivityTest {
 
     @After
     public void stop() {
-        SDKCoreHelper.logout(false);
+        TestSupport.logoutIm();
     }
 
     /** The posts of the topic on the server. */

@@ -67,7 +67,8 @@ public class AccountTest {
         assertEquals(LoginFrame.class.getName(), next(settings));
         assertNull(UserData.getUser());
         assertNull(DbUtils.create(settings).findFirst(User.class));
-        TestSupport.waitFor(() -> !TestSupport.server().store.randomQueue.contains(user.getUserId()));
+        TestSupport.waitFor(() -> !TestSupport.server().store.randomQueue.contains(user.getUserId())
+                && SDKCoreHelper.getConnectState() == ECDevice.ECConnectState.CONNECT_FAILED);
     }
 
     @Test

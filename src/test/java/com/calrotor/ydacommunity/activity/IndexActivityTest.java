@@ -70,7 +70,7 @@ public class IndexActivityTest {
 
     @After
     public void close() {
-        SDKCoreHelper.logout(false);
+        TestSupport.logoutIm();
     }
 
     @Test

@@ -51,6 +51,7 @@ public class LoginFrameTest {
         assertEquals(LaunchActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("zhangsan", UserData.getUser().getUserId());
         assertEquals("80010001", UserData.getUser().getVoipAccount());
+        TestSupport.logoutIm();
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.calrotor.ydacommunity.TestSupport;
 import com.calrotor.ydacommunity.activity.IndexActivity;
 import com.calrotor.ydacommunity.activity.friends.FriendChatActivity;
 import com.calrotor.ydacommunity.model.NearbyInfo;
-import com.calrotor.ydacommunity.util.SDKCoreHelper;
 import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
@@ -41,7 +40,7 @@ public class New_TopicFragmentTest {
 
     @After
     public void stop() {
-        SDKCoreHelper.logout(false);
+        TestSupport.logoutIm();
     }
 
     /** The main screen on its topics tab, once the list has come. */

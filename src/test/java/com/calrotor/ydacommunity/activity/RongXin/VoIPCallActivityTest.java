@@ -52,7 +52,7 @@ public class VoIPCallActivityTest {
 
     @After
     public void stop() {
-        SDKCoreHelper.logout(false);
+        TestSupport.logoutIm();
     }
 
     /** The other side logs in to the IM and returns its session. */

@@ -15,7 +15,6 @@ import com.calrotor.ydacommunity.activity.topic.InviteUserActivity;
 import com.calrotor.ydacommunity.activity.topic.TopicScreens;
 import com.calrotor.ydacommunity.model.IMChatMessageDetail;
 import com.calrotor.ydacommunity.model.NearbyInfo;
-import com.calrotor.ydacommunity.util.SDKCoreHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +47,7 @@ public class GroupChatTest {
 
     @After
     public void stop() {
-        SDKCoreHelper.logout(false);
+        TestSupport.logoutIm();
     }
 
     /** A new topic of owner's that member has joined; its group id. */

@@ -15,7 +15,6 @@ import com.calrotor.ydacommunity.activity.find.MyTopicActivity;
 import com.calrotor.ydacommunity.activity.friends.FriendChatActivity;
 import com.calrotor.ydacommunity.model.NearbyInfo;
 import com.calrotor.ydacommunity.model.TopPic;
-import com.calrotor.ydacommunity.util.SDKCoreHelper;
 import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
@@ -50,7 +49,7 @@ public class TopicTest {
 
     @After
     public void stop() {
-        SDKCoreHelper.logout(false);
+        TestSupport.logoutIm();
     }
 
     /** The screen's topic list, once it has come. */
