@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.calrotor.ydacommunity.App;
 import com.calrotor.ydacommunity.R;
+import com.calrotor.ydacommunity.activity.friends.FriendChatActivity;
 import com.calrotor.ydacommunity.config.Configs;
 import com.calrotor.ydacommunity.model.CommunityUserInfo;
 import com.calrotor.ydacommunity.model.NearbyInfo;
@@ -69,18 +70,24 @@ public class NotifyUtil
         notify.tickerText = info.getMessage();
         Intent intent = null;
 
-        intent = new Intent();
+        intent = new Intent(App.getContext(), FriendChatActivity.class);
 
         intent.putExtra("info", info);
-        PendingIntent contentIntent = PendingIntent.getActivity(App.getContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent contentIntent = PendingIntent.getActivity(App.getContext(), notificationId, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         String name = info.getUserRemark();
-        if (TextUtils.isEmpty(name) && TextUtils.isEmpty(info.getNickName()) && TextUtils.isEmpty(info.getUserId()))
+        if (TextUtils.isEmpty(name))
+            name = TextUtils.isEmpty(info.getNickName()) ? info.getUserId() : info.getNickName();
+        if (TextUtils.isEmpty(name))
             name = info.getVoipAccount();
         String message = info.getMessage();
 
             if (TextUtils.isEmpty(message))
                 message = null;
 
+        notify.extras.putCharSequence(Notification.EXTRA_TITLE, name);
+        notify.extras.putCharSequence(Notification.EXTRA_TEXT, message);
+        notify.contentIntent = contentIntent;
         nm.notify(notificationId++, notify);
     }
 

@@ -11,8 +11,10 @@ import com.calrotor.ydacommunity.activity.RongXin.ECPreferences;
 import com.calrotor.ydacommunity.model.ChatHistory;
 import com.calrotor.ydacommunity.model.IMChatMessageDetail;
 import com.calrotor.ydacommunity.model.MessageEvent;
+import com.calrotor.ydacommunity.model.NearbyInfo;
 import com.calrotor.ydacommunity.model.UserData;
 import com.calrotor.ydacommunity.util.FileAccessor;
+import com.calrotor.ydacommunity.util.NotifyUtil;
 import com.calrotor.ydacommunity.util.SDKCoreHelper;
 import com.yuntongxun.ecsdk.ECChatManager;
 import com.yuntongxun.ecsdk.ECError;
@@ -443,6 +445,12 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 
 	private static void showNotification(ECMessage msg) {
         Log.e("发送通知栏消息","昵称："+msg.getNickName());
+        NearbyInfo info = new NearbyInfo();
+        info.setVoipAccount(msg.getForm());
+        if (msg.getType() == ECMessage.Type.TXT) {
+            info.setMessage(((ECTextMessageBody) msg.getBody()).getMessage());
+        }
+        NotifyUtil.notifyChat(info);
     }
 
 
