@@ -68,7 +68,7 @@ public class FriendTabTest {
     }
 
     /** The texts shown in a view, joined by "|". */
-    static String texts(View view) {
+    public static String texts(View view) {
         if (view instanceof TextView) {
             return view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0 ? ((TextView) view).getText() + "|" : "";
         }

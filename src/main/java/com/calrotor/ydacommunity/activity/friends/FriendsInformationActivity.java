@@ -144,6 +144,7 @@ public class FriendsInformationActivity extends BaseActivity {
 		setView();
 		isFriend();
 		getDynamic();
+		getAlbums();
 	}
 
 	@Override
@@ -214,7 +215,7 @@ public class FriendsInformationActivity extends BaseActivity {
 		} else {
 			if (Util.isNull(info)) {
 				userId = i.getStringExtra("userId");
-				Log.e("userId",userId);
+				Log.e("userId",userId + "");
 			} else {
 				userId = info.getUserId();
 			}
@@ -343,7 +344,7 @@ public class FriendsInformationActivity extends BaseActivity {
 	}
 
 	private void getUserInfoDataByUserId() {
-		Log.e("userId",userId);
+		Log.e("userId",userId + "");
 		NewWebAPI.getNewInstance().getUserInfoDataByUserId(userId,
 				UserData.getUser().getUserId(),
 				UserData.getUser().getMd5Pwd(), new WebRequestCallBack() {

@@ -137,7 +137,7 @@ public class BaseIMActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		Intent intent = new Intent();
 		intent.setAction(LocationService.TAG);
-		intent.setPackage("com.calrotor.ydacommunity.service.LocationService");
+		intent.setPackage(getPackageName());
 		getApplicationContext().bindService(intent, locationServiceConnection,
 				Context.BIND_AUTO_CREATE);
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
