@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.IMDao;
+import com.calrotor.ydacommunity.App;
 import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.TestSupport;
 import com.calrotor.ydacommunity.activity.IndexActivity;
@@ -44,6 +45,9 @@ public class FriendTabTest {
     @Before
     public void start() {
         TestSupport.server();
+        // the greenDAO session is static and outlives a test: start with no chats
+        App.getDaoInstant().getIMChatMessageDetailDao().deleteAll();
+        App.getDaoInstant().getChatHistoryDao().deleteAll();
     }
 
     @After

@@ -221,6 +221,9 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
         if (!Util.isNull(voipAccount)) {
             getHistoricalRecord(voipAccount);
             getofflinemessage(voipAccount);
+            if (getIntent().hasExtra("text")) {// 转发来的消息
+                handleSendTextMessage(getIntent().getStringExtra("text"), voipAccount);
+            }
         }
         SmiliesWindowBuilder.setWindowListener(this, et, tv_chat_send);
         SmiliesWindowBuilder.buidSmiliesWindow(this, rg_smilies, vp_smilies, et);

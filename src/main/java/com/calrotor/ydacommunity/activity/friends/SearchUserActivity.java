@@ -180,12 +180,17 @@ public class SearchUserActivity extends BaseIMActivity {
 
 									@Override
 									public void onClick(View v) {
-										// Only code 0 opens the profile, and 0 is also the value
-										// when the starting intent has no "code" extra. Any other
-										// code leaves the row click doing nothing.
+										// Code 0, also the value when the starting intent has no
+										// "code" extra, opens the profile; 100 (a message forwarded
+										// from a chat) opens the chat with this friend, which sends
+										// "text". Any other code leaves the row click doing nothing.
 										switch (code) {
 										case 0:
 											Util.showIntent(context, FriendsInformationActivity.class, new String[] { "info", "canCall", "from"}, new Serializable[] { JSONObject.toJavaObject(t, NearbyInfo.class),2,2});
+											break;
+										case 100: // 转发：在与该好友的聊天中发出 text
+											Util.showIntent(context, FriendChatActivity.class, new String[] { "info", "from", "text" }, new Serializable[] { JSONObject.toJavaObject(t, NearbyInfo.class), "2", text });
+											finish();
 											break;
 										default:
 											break;

@@ -17,6 +17,7 @@ import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.calrotor.ydacommunity.App;
 import com.calrotor.ydacommunity.R;
+import com.calrotor.ydacommunity.activity.friends.SearchUserActivity;
 import com.calrotor.ydacommunity.model.IMChatMessageDetail;
 import com.calrotor.ydacommunity.util.Util;
 
@@ -73,7 +74,7 @@ public class CustomChatDialog extends Dialog {
 							break;
 						case 1: // 转发
 							String text = detail.getMessageContent();
-							Intent intent = new Intent();
+							Intent intent = new Intent(getContext(), SearchUserActivity.class);
 							intent.putExtra("text", text);
 							intent.putExtra("code", 100);
 							getContext().startActivity(intent);
