@@ -43,6 +43,13 @@ public class IMDao {
     }
 
     /**
+     * 删除与 voipAccount 的全部聊天记录。
+     */
+    public static void deletehistoryrecord(String voipAccount) {
+        dao().deleteInTx(queryhistoryrecord(voipAccount));
+    }
+
+    /**
      * 与 voipAccount 的未读消息，按存入的先后排列。
      */
     public static List<IMChatMessageDetail> queryLoveunread(String voipAccount) {

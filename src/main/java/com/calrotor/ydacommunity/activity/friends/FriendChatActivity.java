@@ -491,6 +491,8 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
                         }
                         voiceDialog.show();
                         voiceDialog.starTime();
+                        // A press sends unless a move cancels it.
+                        isCancle = true;
                         // Recording starts on every press, and each press builds a new voice
                         // message with its own file.
                         handleSendVoidMessage(voiceDialog);
@@ -531,7 +533,7 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
                         Log.e("移动距离", mDistance + "");
                         // A distance below -60 (more than 60 px above the button's top) clears
                         // isCancle, so sendVoiceInfo discards the recording. Anything else sets
-                        // it, and the recording is sent. Only ACTION_MOVE changes the flag.
+                        // it, and the recording is sent. ACTION_DOWN sets it again.
                         if (mDistance < CANCLE_DANSTANCE) {
                             isCancle = false;
                         } else {
@@ -1125,6 +1127,7 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
                             // Type 2 marks a sent file. The row is written only after the SDK
                             // reports completion without the timeout code.
                             imChat.setMessageType(2);
+                            imChat.setCurDate(imgInfo.getCurDate());
                             imChat.setFilePath(fileUrl);
                             imChat.setChatobject(voipAccount);
                             IMDao.insertLove(imChat);

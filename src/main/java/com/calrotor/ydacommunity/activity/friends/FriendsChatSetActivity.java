@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.IMDao;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
@@ -195,8 +196,10 @@ public class FriendsChatSetActivity extends BaseActivity {
                     @Override
                     public void onClick(View arg0) {
                         try {
-                            // Deletes only rows of the current account whose sessionId is this
-                            // friend's voip account. Other users' copies of the conversation stay.
+                            // Deletes only rows of the current account whose sessionId (xUtils)
+                            // or chat object (IMDao, where the chat screen reads its history) is
+                            // this friend's voip account. Other users' copies stay.
+                            IMDao.deletehistoryrecord(info.getVoipAccount());
                             DbUtils.create(App.getContext()).delete(
                                     IMChatMessageDetail.class,
                                     WhereBuilder.b("myUserId", "=",

@@ -1,10 +1,26 @@
 package com.calrotor.ydacommunity.activity.friends;
 
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.PopupWindow;
+import com.calrotor.ydacommunity.fragment.FriendTabTest;
+import com.calrotor.ydacommunity.util.FileAccessor;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -13,11 +29,13 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.IMDao;
 import com.calrotor.ydacommunity.App;
 import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.TestSupport;
 import com.calrotor.ydacommunity.model.NearbyInfo;
 import com.calrotor.ydacommunity.util.SDKCoreHelper;
+import com.calrotor.ydacommunity.util.SharedPreferencesUtils;
 import com.yuntongxun.ecsdk.ECDevice;
 
 import org.junit.After;
@@ -28,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 import java.util.Map;
@@ -47,6 +66,8 @@ public class FriendChatTest {
     public void start() throws Exception {
         TestSupport.server();
         App.getDaoInstant().getIMChatMessageDetailDao().deleteAll();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TestSupport.login("zhangsan");
         SDKCoreHelper.init(RuntimeEnvironment.getApplication());
         TestSupport.waitFor(() -> SDKCoreHelper.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS);
@@ -155,5 +176,142 @@ public class FriendChatTest {
         row.findViewById(R.id.tv_send_content_left).performLongClick();
         TestSupport.clickInDialog("删除");
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void voiceNotesGoBothWays() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        FriendChatActivity chat = open().get();
+        chat.findViewById(R.id.iv_voice).performClick();
+        View talk = chat.findViewById(R.id.b_chat);
+        long pressed = SystemClock.elapsedRealtime();
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        TestSupport.waitFor(() -> SystemClock.elapsedRealtime() - pressed > 2100);
+        // Robolectric shows the pop-up without telling its views, so its clock would not tick
+        chat.voiceDialog.getContentView().dispatchWindowVisibilityChanged(View.VISIBLE);
+        assertEquals("00:02", chat.voiceDialog.gettime());
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ListView list = chat.findViewById(R.id.lv_send_message);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("3.0''", text(row(list, 0), R.id.tv_voice_time_right));
+        JSONObject sent = poll().get(0);
+        assertEquals("VOICE", sent.getString("type"));
+        String url = sent.getJSONObject("body").getString("remoteUrl");
+
+        TestSupport.post("/im/send", Map.of("from", LISI, "to", ME, "type", "VOICE", "body",
+                "{\"remoteUrl\":\"" + url + "\",\"fileName\":\"hi.amr\",\"duration\":3}"));
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+        View got = row(list, 1);
+        assertEquals(View.VISIBLE, got.findViewById(R.id.iv_voic_left).getVisibility());
+        assertEquals("3.0''", text(got, R.id.tv_voice_time_left));
+    }
+
+    /** lisi uploads bytes as the named file and sends it as a message of the type. */
+    static void sendFile(String type, String name, byte[] data) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + TestSupport.server().store.address
+                + "/im/upload?name=" + name).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(data);
+        String url = "http://" + TestSupport.server().store.address
+                + JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("message");
+        TestSupport.post("/im/send", Map.of("from", LISI, "to", ME, "type", type, "body",
+                "{\"remoteUrl\":\"" + url + "\",\"fileName\":\"" + name + "\"}"));
+    }
+
+    static File picture(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void picturesFromTheAlbumAndTheCameraGoOutAndOneComesIn() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "yuanda/YdaCommunity/image/").mkdirs(); // as IndexActivity does
+        FriendChatActivity chat = open().get();
+        chat.findViewById(R.id.iv_picture).performClick();
+        Intent album = shadowOf(chat).getNextStartedActivity();
+        ArrayList<String> picked = new ArrayList<>(List.of(picture(new File(chat.getCacheDir(), "a.png")).getPath()));
+        shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("drr", picked));
+        ListView list = chat.findViewById(R.id.lv_send_message);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+
+        chat.findViewById(R.id.iv_photo).performClick();
+        Intent camera = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File[] shot = FileAccessor.getFilePathName().listFiles((d, n) -> n.startsWith("IMG_"));
+        picture(shot[0]);
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+        TestSupport.waitFor(() -> poll().size() == 2);
+
+        sendFile("IMAGE", "b.png", new byte[]{1, 2, 3});
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+        for (int i = 0; i < 3; i++) {
+            row(list, i);
+            row(list, i);
+        }
+        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.ll_images_left).getVisibility());
+        row(list, 2).findViewById(R.id.iv_image_left).performClick();
+        PopupWindow viewer = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("3/3|", FriendTabTest.texts(viewer.getContentView()));
+    }
+
+    @Test
+    public void filesGoOutAndComeInToBeDownloadedAndOpened() throws Exception {
+        FileAccessor.initFileAccess();
+        ActivityController<FriendChatActivity> first = open();
+        first.get().findViewById(R.id.iv_files).performClick();
+        Intent browse = shadowOf(first.get()).getNextStartedActivity();
+        File mine = new File(first.get().getCacheDir(), "plan.txt");
+        Files.write(mine.toPath(), "plan".getBytes());
+        shadowOf(first.get()).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("file_url", mine.getPath()));
+        TestSupport.waitFor(() -> poll().stream().anyMatch(m -> "FILE".equals(m.getString("type"))));
+        first.pause().stop().destroy();
+
+        FriendChatActivity chat = open().get();
+        ListView list = chat.findViewById(R.id.lv_send_message);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("plan.txt", text(row(list, 0), R.id.tv_send_content_right));
+        sendFile("FILE", "report.txt", "report".getBytes());
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("report.txt\n点击下载", text(row(list, 1), R.id.tv_send_content_left));
+        row(list, 1).findViewById(R.id.tv_send_content_left).performClick();
+        TestSupport.waitFor(() -> text(row(list, 1), R.id.tv_send_content_left).endsWith("完成下载"));
+        assertEquals("report", new String(Files.readAllBytes(new File(FileAccessor.getFilePathName(), "report.txt").toPath())));
+        row(list, 1).findViewById(R.id.tv_send_content_left).performClick();
+        Intent view = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("text/plain", view.getType());
+        assertEquals(null, shadowOf(chat).getNextStartedActivity());
+    }
+
+    @Test
+    public void chatSettingsToggleTheReminderReportBlacklistAndClearTheHistory() {
+        TestSupport.post("/im/send", Map.of("from", "80010003", "to", ME, "text", "在忙吗"));
+        TestSupport.waitFor(() -> IMDao.queryhistoryrecord("80010003").size() == 1);
+        NearbyInfo wangwu = new NearbyInfo();
+        wangwu.setUserId("wangwu");
+        wangwu.setNickName("王五");
+        wangwu.setSex("男");
+        wangwu.setVoipAccount("80010003");
+        FriendsChatSetActivity set = Robolectric.buildActivity(FriendsChatSetActivity.class,
+                new Intent().putExtra("info", wangwu)).setup().get();
+        assertEquals("王五", ((TextView) set.findViewById(R.id.tv_name)).getText().toString());
+
+        set.findViewById(R.id.cb_remind).performClick();
+        assertEquals(1, SharedPreferencesUtils.getSharedPreferencesInt("isMessage"));
+        set.findViewById(R.id.tv_inform).performClick();
+        assertEquals("wangwu", shadowOf(set).getNextStartedActivity().getStringExtra("userId"));
+        set.findViewById(R.id.tv_blacklist).performClick();
+        TestSupport.clickInDialog("确定");
+        TestSupport.waitFor(() -> TestSupport.server().store.blacklist("zhangsan").contains("wangwu"));
+        TestSupport.server().store.blacklist("zhangsan").remove("wangwu");
+
+        set.findViewById(R.id.tv_chat_clear).performClick();
+        TestSupport.clickInDialog("清空");
+        assertTrue(set.isFinishing());
+        assertEquals(0, IMDao.queryhistoryrecord("80010003").size());
     }
 }

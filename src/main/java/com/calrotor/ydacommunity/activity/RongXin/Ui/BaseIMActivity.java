@@ -2,11 +2,11 @@ package com.calrotor.ydacommunity.activity.RongXin.Ui;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.AssetFileDescriptor;
+import android.support.v4.content.FileProvider;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
@@ -513,7 +513,7 @@ public class BaseIMActivity extends BaseActivity {
 		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// Below API 24 the camera gets a file Uri. From API 24 on, file Uris shared with other
-		// apps are rejected, so a MediaStore content Uri is used instead.
+		// apps are rejected, so the camera writes through the app's FileProvider instead.
 		if (currentapiVersion < 24) {
 			takepicfile = CCPUtil.TackPicFilePath();
 			if (takepicfile != null) {
@@ -530,11 +530,9 @@ public class BaseIMActivity extends BaseActivity {
 			if (takepicfile == null) {
 				Log.e("文件为空", (takepicfile == null) + "");
 			} else {
-				ContentValues contentValues = new ContentValues(1);
-				contentValues.put(MediaStore.Images.Media.DATA, takepicfile.getAbsolutePath());
-				Uri uri = context.getContentResolver()
-						.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+				Uri uri = FileProvider.getUriForFile(context, getPackageName() + ".fileprovider", takepicfile);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+				intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
 			}
 		}

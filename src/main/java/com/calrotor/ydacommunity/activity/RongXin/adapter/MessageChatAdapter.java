@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -169,7 +170,6 @@ public class MessageChatAdapter extends NewBaseAdapter<IMChatMessageDetail> {
                 Log.e("文件路径", file.getAbsolutePath()+"HH");
                 if (file.getAbsoluteFile().exists()) {
                     sendFilePrevieIntent(file.getAbsolutePath());
-                    doViewFilePrevieIntent(context, file.getAbsolutePath());
                     Log.e("点击下载2", "下载");
                 } else {
                     Toast.makeText(context, "文件正在下载", Toast.LENGTH_SHORT).show();
@@ -332,7 +332,9 @@ public class MessageChatAdapter extends NewBaseAdapter<IMChatMessageDetail> {
                     Log.e("本地图片地址2", url+"KKK");
 
                     fileIsExists(url);
-                    picList.add(item.getFilePath());
+                    if (!picList.contains(item.getFilePath()) && !picList.contains("file://" + item.getFilePath())) { // 每张图只进查看列表一次
+                        picList.add(item.getFilePath());
+                    }
                     Glide.with(context).load(item.getFilePath()).fitCenter().override(200, 400).into(vCache.iv_image_left);
                     vCache.iv_image_left.setOnClickListener(picClick);
                 } else if (item.getMessageType() == 3) {
@@ -427,7 +429,9 @@ public class MessageChatAdapter extends NewBaseAdapter<IMChatMessageDetail> {
                     String uri = "file://" + item.getFilePath();
 
                     Glide.with(context).load(item.getFilePath()).fitCenter().override(200, 400).into(vCache.iv_image_right);
-                    picList.add(item.getFilePath());
+                    if (!picList.contains(item.getFilePath()) && !picList.contains("file://" + item.getFilePath())) { // 每张图只进查看列表一次
+                        picList.add(item.getFilePath());
+                    }
                     vCache.ll_image_right.setVisibility(View.VISIBLE);
 
                     vCache.iv_image_right.setOnClickListener(picClick);
@@ -694,7 +698,9 @@ public class MessageChatAdapter extends NewBaseAdapter<IMChatMessageDetail> {
 
             Log.e("文件 type", type);
             File file = new File(path);
-            intent.setDataAndType(Uri.fromFile(file), type);
+            // 从 API 24 起 file:// 不能交给别的应用，经应用的 FileProvider 给出
+            intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file), type);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             context.startActivity(intent);
         } catch (Exception e1) {
