@@ -84,9 +84,9 @@ public class FriendTabTest {
     }
 
     @Test
-    public void chatListShowsTheLastMessageAndUnreadCountAndOpensTheChat() throws Exception {
-        open("wangwu");
+    public void chatListShowsAMessageSentWhileLoggedOutWithItsUnreadCountAndOpensTheChat() throws Exception {
         send("80010001", "80010003", "晚上一起吃饭");
+        open("wangwu");
         ListView chats = index.findViewById(R.id.community_friend_new_listView1);
         TestSupport.waitFor(() -> chats.getAdapter().getCount() == 1);
         View row = chats.getAdapter().getView(0, null, chats);

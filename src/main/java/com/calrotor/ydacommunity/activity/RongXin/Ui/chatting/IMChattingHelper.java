@@ -113,17 +113,17 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 	@Override
 	public void onReceiveOfflineMessage(List<ECMessage> msgs) {
 		Log.e(TAG,"离线消息体 list"+msgs.size());
-		// Groups are keyed by sender here and others by recipient. Each message then also goes
-		// through postReceiveMessage without a notification, which records its own history row.
+		// Groups are keyed by the group and others by the sender, as in postReceiveMessage. Each
+		// message then also goes through postReceiveMessage without a notification.
 		for(int i=0;i<msgs.size();i++){
 			ChatHistory chatHistory=new ChatHistory();
 			Log.e("这个消息来源","KKK"+msgs.get(i).getForm()+"TT"+msgs.get(i).getTo());
 			if(msgs.get(i).getTo().indexOf("g")!=-1){
 				//标识是群组
-				chatHistory.setVoipAccount(msgs.get(i).getForm());
+				chatHistory.setVoipAccount(msgs.get(i).getTo());
 				
 			}else{
-				chatHistory.setVoipAccount(msgs.get(i).getTo());
+				chatHistory.setVoipAccount(msgs.get(i).getForm());
 			}
 			Log.e("自己的账户", ""+UserData.getUser().getVoipAccount());
 			chatHistory.setMyselfvoipAccount(UserData.getUser().getVoipAccount());
