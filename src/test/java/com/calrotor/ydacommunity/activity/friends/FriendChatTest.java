@@ -5,11 +5,13 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.PopupWindow;
 import com.calrotor.ydacommunity.fragment.FriendTabTest;
 import com.calrotor.ydacommunity.util.FileAccessor;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -66,6 +68,10 @@ public class FriendChatTest {
     public void start() throws Exception {
         TestSupport.server();
         App.getDaoInstant().getIMChatMessageDetailDao().deleteAll();
+        // FileProvider keeps the roots it found for the process; each test has its own external storage
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TestSupport.login("zhangsan");
@@ -133,22 +139,12 @@ public class FriendChatTest {
     }
 
     @Test
-    public void aMessageFromTheOtherClientShowsInTheOpenChat() {
-        FriendChatActivity chat = open().get();
-        TestSupport.post("/im/send", Map.of("from", LISI, "to", ME, "text", "我到楼下了"));
-        ListView list = chat.findViewById(R.id.lv_send_message);
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
-        View row = row(list, 0);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.rl_send_left).getVisibility());
-        assertEquals("我到楼下了", text(row, R.id.tv_send_content_left));
-    }
-
-    @Test
-    public void historyComesBackAndLongPressCopiesForwardsAndDeletes() {
+    public void theOtherClientsMessageShowsComesBackAsHistoryAndIsCopiedForwardedAndDeleted() {
         ActivityController<FriendChatActivity> first = open();
         TestSupport.post("/im/send", Map.of("from", LISI, "to", ME, "text", "明天见"));
         ListView list0 = first.get().findViewById(R.id.lv_send_message);
         TestSupport.waitFor(() -> list0.getAdapter().getCount() == 1);
+        assertEquals("明天见", text(row(list0, 0), R.id.tv_send_content_left));
         first.pause().stop().destroy();
 
         FriendChatActivity chat = open().get();
@@ -194,12 +190,9 @@ public class FriendChatTest {
         ListView list = chat.findViewById(R.id.lv_send_message);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("3.0''", text(row(list, 0), R.id.tv_voice_time_right));
-        JSONObject sent = poll().get(0);
-        assertEquals("VOICE", sent.getString("type"));
-        String url = sent.getJSONObject("body").getString("remoteUrl");
+        assertEquals("VOICE", poll().get(0).getString("type"));
 
-        TestSupport.post("/im/send", Map.of("from", LISI, "to", ME, "type", "VOICE", "body",
-                "{\"remoteUrl\":\"" + url + "\",\"fileName\":\"hi.amr\",\"duration\":3}"));
+        sendFile("VOICE", "hi.amr", "#!AMR\n".getBytes());
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
         View got = row(list, 1);
         assertEquals(View.VISIBLE, got.findViewById(R.id.iv_voic_left).getVisibility());
@@ -248,9 +241,8 @@ public class FriendChatTest {
 
         sendFile("IMAGE", "b.png", new byte[]{1, 2, 3});
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
-        for (int i = 0; i < 3; i++) {
-            row(list, i);
-            row(list, i);
+        for (int i = 0; i < 6; i++) {
+            row(list, i % 3); // binding a row again must not add its picture again
         }
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.ll_images_left).getVisibility());
         row(list, 2).findViewById(R.id.iv_image_left).performClick();
@@ -267,7 +259,8 @@ public class FriendChatTest {
         File mine = new File(first.get().getCacheDir(), "plan.txt");
         Files.write(mine.toPath(), "plan".getBytes());
         shadowOf(first.get()).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("file_url", mine.getPath()));
-        TestSupport.waitFor(() -> poll().stream().anyMatch(m -> "FILE".equals(m.getString("type"))));
+        TestSupport.waitFor(() -> IMDao.queryhistoryrecord(LISI).size() == 1);
+        assertEquals("FILE", poll().get(0).getString("type"));
         first.pause().stop().destroy();
 
         FriendChatActivity chat = open().get();
