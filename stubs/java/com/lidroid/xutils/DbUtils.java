@@ -62,11 +62,12 @@ public class DbUtils {
 
     public static DbUtils create(Context context, String dbName) {
         synchronized (INSTANCES) {
-            DbUtils dbUtils = INSTANCES.get(dbName);
+            String path = context.getDatabasePath(dbName).getAbsolutePath();
+            DbUtils dbUtils = INSTANCES.get(path);
             if (dbUtils == null) {
                 Context app = context.getApplicationContext();
                 dbUtils = new DbUtils(app != null ? app : context, dbName);
-                INSTANCES.put(dbName, dbUtils);
+                INSTANCES.put(path, dbUtils);
             }
             return dbUtils;
         }
@@ -75,9 +76,7 @@ public class DbUtils {
     /** Closes the database; a later create() opens it again (so does further use of this object). */
     public void close() {
         synchronized (INSTANCES) {
-            if (INSTANCES.get(dbName) == this) {
-                INSTANCES.remove(dbName);
-            }
+            INSTANCES.values().remove(this);
         }
         synchronized (this) {
             if (db != null) {

@@ -73,7 +73,7 @@ public class DialogUtil {
                                 .findFirst(Selector.from(NearbyInfo.class).where(
                                         "myUserId", "=",
                                         UserData.getUser().getUserId()).and(
-                                        "userId", "=", info.getUserId()));
+                                        "userId", "=", m));
                         // The login time is refreshed, the broadcast sent and a RecordInfo saved
                         // only when a local NearbyInfo row matches; otherwise success only shows
                         // the toast.

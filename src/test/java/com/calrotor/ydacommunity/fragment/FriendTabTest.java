@@ -52,7 +52,7 @@ public class FriendTabTest {
 
     @After
     public void stop() {
-        SDKCoreHelper.logout(false);
+        TestSupport.logoutIm();
     }
 
     /** Logs userId in, opens the main screen (which logs in to the IM) and shows the friends tab. */

@@ -82,7 +82,7 @@ public class FriendChatTest {
 
     @After
     public void stop() {
-        SDKCoreHelper.logout(false);
+        TestSupport.logoutIm();
     }
 
     static NearbyInfo lisi() {
