@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.calrotor.ydacommunity.activity.RongXin.Ui.chatting.IMChattingHelper;
 import com.calrotor.ydacommunity.config.Configs;
 import com.calrotor.ydacommunity.model.User;
 import com.calrotor.ydacommunity.model.UserData;
@@ -20,6 +21,7 @@ import com.calrotor.ydacommunity.service.PositionService;
 import com.calrotor.ydacommunity.util.MD5;
 import com.calrotor.ydacommunity.util.SDKCoreHelper;
 import com.lidroid.xutils.DbUtils;
+import com.yuntongxun.ecsdk.ECDevice;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -53,18 +56,32 @@ public final class TestSupport {
     private static Application serverApp;
 
     /**
-     * The stand-in server; each test (each new application) gets it fresh from the seed, no main screen left from
-     * the test before, and the app may bind its location services.
+     * The stand-in server; each test (each new application) gets it fresh from the seed, with no main screen, greenDAO
+     * session, chat helper or IM connection left from the test before, and the app may bind its location services.
      */
     public static StandInServer server() {
         Application app = RuntimeEnvironment.getApplication();
         if (app != serverApp) {
             serverApp = app;
             Configs.indexActivity = null;
+            forget(App.class, "daoSession");
+            forget(IMChattingHelper.class, "sInstance");
+            ECDevice.unInitial();
             bindServices(PositionService.class, LocationService.class);
             return StandInServer.restart();
         }
         return StandInServer.start();
+    }
+
+    /** A new process starts without the singletons the app keeps in statics (greenDAO session, chat helper). */
+    private static void forget(Class<?> type, String staticField) {
+        try {
+            Field field = type.getDeclaredField(staticField);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -166,8 +183,14 @@ public final class TestSupport {
         return null;
     }
 
-    /** Logs the IM out as the app does and waits for its logout broadcast, so nothing of it reaches the next test. */
+    /**
+     * Logs the IM out as the app does, if the test logged it in, and waits for its logout broadcast, so nothing of
+     * it reaches the next test.
+     */
     public static void logoutIm() {
+        if (SDKCoreHelper.getConnectState() == ECDevice.ECConnectState.CONNECT_FAILED) {
+            return;
+        }
         final boolean[] done = {false};
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
             @Override

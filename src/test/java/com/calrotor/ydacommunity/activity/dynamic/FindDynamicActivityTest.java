@@ -49,8 +49,8 @@ public class FindDynamicActivityTest {
         TestSupport.waitFor(() -> "1".equals(PostsUi.text(row, R.id.message_board_praise)));
         assertEquals("1", PostsUi.postOf("zhaoliu", "sunqi", mid).getString("praiseState"));
         row.findViewById(R.id.message_board_share_Rel).performClick();
-        TestSupport.waitFor(() -> OnekeyShare.getLastShare() != null);
-        assertEquals("赵六的动态D4", OnekeyShare.getLastShare().get("text"));
+        TestSupport.waitFor(() -> OnekeyShare.getLastShare() != null
+                && "赵六的动态D4".equals(OnekeyShare.getLastShare().get("text")));
     }
 
     @Test
