@@ -58,21 +58,27 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen: " + shown.getClass().getName() + " (picture: target/start.png)");
-        printTexts(root);
+        if (printTexts(root) == 0) {
+            System.out.println("  (no text on this screen)");
+        }
     }
 
-    private static void printTexts(View view) {
+    /** Prints the visible texts under view and returns how many. */
+    private static int printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
-            return;
+            return 0;
         }
+        int count = 0;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("  " + ((TextView) view).getText());
+            count++;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                printTexts(group.getChildAt(i));
+                count += printTexts(group.getChildAt(i));
             }
         }
+        return count;
     }
 }
