@@ -2,6 +2,7 @@ package com.calrotor.ydacommunity.fragment;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -261,7 +262,7 @@ public class New_TopicFragment extends BaseReceiverFragment {
                                         if ("加入话题".equals(item)) {
                                             joinGroup(t, false);
                                         } else if ("退出话题".equals(item)) {
-                                            quitGroup(t.getString("yunId"));
+                                            quitGroup(context, t.getString("yunId"));
                                         } else {
                                             showTopicDetails(t);
                                         }
@@ -366,13 +367,7 @@ public class New_TopicFragment extends BaseReceiverFragment {
                     return;
                 }
                 if (openChat && context != null) {
-                    NearbyInfo groupInfo = new NearbyInfo();
-                    groupInfo.setGroupId("-1");
-                    groupInfo.setName(t.getString("title"));
-                    groupInfo.setUserNo(groupId);
-                    groupInfo.setVoipAccount(groupId);
-                    groupInfo.setUserFace(t.getString("userFace"));
-                    Util.showIntent(context, FriendChatActivity.class, new String[]{"info"}, new Serializable[]{groupInfo});
+                    openGroupChat(context, groupId, t.getString("title"), t.getString("userFace"));
                 } else {
                     Util.show("加入话题成功！");
                 }
@@ -394,9 +389,22 @@ public class New_TopicFragment extends BaseReceiverFragment {
     }
 
     /**
+     * 进入话题的群聊
+     */
+    public static void openGroupChat(Context context, String groupId, String title, String face) {
+        NearbyInfo groupInfo = new NearbyInfo();
+        groupInfo.setGroupId("-1");
+        groupInfo.setName(title);
+        groupInfo.setUserNo(groupId);
+        groupInfo.setVoipAccount(groupId);
+        groupInfo.setUserFace(face);
+        Util.showIntent(context, FriendChatActivity.class, new String[]{"info"}, new Serializable[]{groupInfo});
+    }
+
+    /**
      * 退出话题
      */
-    private void quitGroup(String groupId) {
+    public static void quitGroup(final Context context, String groupId) {
         User u = UserData.getUser();
         if (u == null) {
             Util.showIntent(context, LoginFrame.class, new String[]{"finish"}, new String[]{"finish"});

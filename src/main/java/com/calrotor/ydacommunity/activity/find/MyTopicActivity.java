@@ -15,14 +15,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
-import com.calrotor.ydacommunity.App;
 import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.activity.BaseActivity;
 import com.calrotor.ydacommunity.activity.LoginFrame;
-import com.calrotor.ydacommunity.activity.friends.FriendChatActivity;
 import com.calrotor.ydacommunity.activity.topic.PublicshActivity;
 import com.calrotor.ydacommunity.adapter.BaseMallAdapter;
-import com.calrotor.ydacommunity.model.NearbyInfo;
+import com.calrotor.ydacommunity.fragment.New_TopicFragment;
 import com.calrotor.ydacommunity.model.TopPic;
 import com.calrotor.ydacommunity.model.User;
 import com.calrotor.ydacommunity.model.UserData;
@@ -30,11 +28,9 @@ import com.calrotor.ydacommunity.net.NewWebAPI;
 import com.calrotor.ydacommunity.net.WebRequestCallBack;
 import com.calrotor.ydacommunity.util.AnimeUtil;
 import com.calrotor.ydacommunity.util.Util;
-import com.calrotor.ydacommunity.view.ccp_phone.CCPConfig;
 import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshBase;
 import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -212,7 +208,7 @@ public class MyTopicActivity extends BaseActivity {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openGroupChat(t);
+                        New_TopicFragment.openGroupChat(MyTopicActivity.this, t.getYunId(), t.getTitle(), t.getUserFace());
                     }
                 });
                 convertView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -223,9 +219,9 @@ public class MyTopicActivity extends BaseActivity {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (which == 0) {
-                                            openGroupChat(t);
+                                            New_TopicFragment.openGroupChat(MyTopicActivity.this, t.getYunId(), t.getTitle(), t.getUserFace());
                                         } else {
-                                            quitGroup(t.getYunId());
+                                            New_TopicFragment.quitGroup(MyTopicActivity.this, t.getYunId());
                                         }
                                     }
                                 }).show().setCanceledOnTouchOutside(true);
@@ -240,51 +236,5 @@ public class MyTopicActivity extends BaseActivity {
     private static boolean isMine(TopPic t, String myUserId) {
         String creator = Util.isNull(t.getCreateUserId()) ? t.getUserId() : t.getCreateUserId();
         return myUserId.equals(creator);
-    }
-
-    /**
-     * 进入话题的群聊
-     */
-    private void openGroupChat(TopPic t) {
-        NearbyInfo groupInfo = new NearbyInfo();
-        groupInfo.setGroupId("-1");
-        groupInfo.setName(t.getTitle());
-        groupInfo.setUserNo(t.getYunId());
-        groupInfo.setVoipAccount(t.getYunId());
-        groupInfo.setUserFace(t.getUserFace());
-        Util.showIntent(this, FriendChatActivity.class, new String[]{"info"}, new Serializable[]{groupInfo});
-    }
-
-    /**
-     * 退出话题
-     */
-    private void quitGroup(String groupId) {
-        User u = UserData.getUser();
-        if (u == null) {
-            Util.showIntent(this, LoginFrame.class, new String[]{"finish"}, new String[]{"finish"});
-            return;
-        }
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("yunId", groupId);
-        params.put("userId", u.getUserId());
-        params.put("md5Pwd", u.getMd5Pwd());
-        params.put("subAccount", Util.isNull(CCPConfig.Sub_Account) ? u.getUserId() : CCPConfig.Sub_Account);
-        NewWebAPI.getNewInstance().getWebRequest("/Topic.aspx?call=quitTopic", params, new WebRequestCallBack() {
-            @Override
-            public void success(Object result) {
-                super.success(result);
-                if (Util.isNull(result)) {
-                    Util.show("网络异常！");
-                    return;
-                }
-                JSONObject json = JSON.parseObject(result.toString());
-                if (200 != json.getIntValue("code")) {
-                    Util.show(json.getString("message"));
-                } else {
-                    Util.show("退出话题成功！");
-                    App.getContext().sendBroadcast(new Intent("topic_flush"));
-                }
-            }
-        });
     }
 }
