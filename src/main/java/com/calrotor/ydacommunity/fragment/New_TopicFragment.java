@@ -24,6 +24,7 @@ import com.calrotor.ydacommunity.TopicPackAge.TopicDetailsActivity;
 import com.calrotor.ydacommunity.activity.LoginFrame;
 import com.calrotor.ydacommunity.activity.friends.FriendChatActivity;
 import com.calrotor.ydacommunity.activity.topic.PublicshActivity;
+import com.calrotor.ydacommunity.activity.topic.TopicActivity;
 import com.calrotor.ydacommunity.adapter.BaseMallAdapter;
 import com.calrotor.ydacommunity.model.NearbyInfo;
 import com.calrotor.ydacommunity.model.Topic;
@@ -294,45 +295,6 @@ public class New_TopicFragment extends BaseReceiverFragment {
     }
 
     /**
-     * 当前用户的级别能否加入限定为 level 的话题（创建者总能加入）
-     */
-    private static boolean canJoin(User u, JSONObject t) {
-        String level = t.getString("level");
-        if (Util.isNull(level) || "0".equals(level)) {
-            return true;
-        }
-        if (u.getUserId().equals(t.getString("userId"))) {
-            return true;
-        }
-        String ul = u.getLevelId();
-        String us = u.getShopTypeId();
-        boolean isOk = false;
-        if (("2".equals(ul) || "1".equals(ul)) && "-1".equals(us)) {
-            isOk = level.contains(",1,");
-        }
-        if ("9".equals(ul) && !isOk) {
-            isOk = level.contains(",2,");
-        }
-        // 联盟商家
-        if ("10".equals(us) && !isOk) {
-            isOk = level.contains(",3,");
-        }
-        // 城市经理
-        if ("1".equals(u.getIsSite()) && !isOk) {
-            isOk = level.contains(",4,");
-        }
-        // 城市总监
-        if ("5".equals(ul) && !isOk) {
-            isOk = level.contains(",5,");
-        }
-        // 城市CEO
-        if ("6".equals(ul) && !isOk) {
-            isOk = level.contains(",6,");
-        }
-        return isOk;
-    }
-
-    /**
      * 加入话题，openChat 时加入后进入它的群聊
      */
     private void joinGroup(final JSONObject t, final boolean openChat) {
@@ -342,17 +304,13 @@ public class New_TopicFragment extends BaseReceiverFragment {
             return;
         }
         Log.e("加入等级", "level=[" + t.getString("level") + "]   userLevel=[" + u.getLevelId() + "]   shopType=[" + u.getShopTypeId() + "]");
-        if (!canJoin(u, t)) {
+        if (!TopicActivity.canJoin(u, t)) {
             Util.show("您的级别不能加入该话题！");
             return;
         }
         final String groupId = t.getString("yunId");
         final CustomProgressDialog cpd = CustomProgressDialog.showProgressDialog(context, "正在进入话题...");
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("yunId", groupId);
-        params.put("userId", u.getUserId());
-        params.put("md5Pwd", u.getMd5Pwd());
-        params.put("subAccount", Util.isNull(CCPConfig.Sub_Account) ? u.getUserId() : CCPConfig.Sub_Account);
+        Map<String, String> params = topicParams(u, groupId);
         NewWebAPI.getNewInstance().getWebRequest("/Topic.aspx?call=joinTopic", params, new WebRequestCallBack() {
             @Override
             public void success(Object result) {
@@ -410,11 +368,7 @@ public class New_TopicFragment extends BaseReceiverFragment {
             Util.showIntent(context, LoginFrame.class, new String[]{"finish"}, new String[]{"finish"});
             return;
         }
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("yunId", groupId);
-        params.put("userId", u.getUserId());
-        params.put("md5Pwd", u.getMd5Pwd());
-        params.put("subAccount", Util.isNull(CCPConfig.Sub_Account) ? u.getUserId() : CCPConfig.Sub_Account);
+        Map<String, String> params = topicParams(u, groupId);
         NewWebAPI.getNewInstance().getWebRequest("/Topic.aspx?call=quitTopic", params, new WebRequestCallBack() {
             @Override
             public void success(Object result) {
@@ -434,6 +388,18 @@ public class New_TopicFragment extends BaseReceiverFragment {
                 }
             }
         });
+    }
+
+    /**
+     * 加入、退出话题的参数
+     */
+    private static Map<String, String> topicParams(User u, String groupId) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("yunId", groupId);
+        params.put("userId", u.getUserId());
+        params.put("md5Pwd", u.getMd5Pwd());
+        params.put("subAccount", Util.isNull(CCPConfig.Sub_Account) ? u.getUserId() : CCPConfig.Sub_Account);
+        return params;
     }
 
     /**

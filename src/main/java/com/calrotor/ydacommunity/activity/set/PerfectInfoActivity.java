@@ -17,7 +17,6 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.activity.BaseUpImageActivity;
 import com.calrotor.ydacommunity.activity.IndexActivity;
-import com.calrotor.ydacommunity.config.Configs;
 import com.calrotor.ydacommunity.model.CommunityUserInfo;
 import com.calrotor.ydacommunity.model.User;
 import com.calrotor.ydacommunity.model.UserData;
@@ -27,10 +26,7 @@ import com.calrotor.ydacommunity.util.AnimeUtil;
 import com.calrotor.ydacommunity.util.CircleImageView;
 import com.calrotor.ydacommunity.util.JsonUtil;
 import com.calrotor.ydacommunity.util.Util;
-import com.calrotor.ydacommunity.view.customdatapicker.CustomDatePickerDialog;
 
-import java.text.ParseException;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
 
@@ -114,7 +110,7 @@ public class PerfectInfoActivity extends BaseUpImageActivity {
                 showOptionsDialog();
                 break;
             case R.id.tv_birthday:
-                buildDatePicker();
+                SetInformationActivity.buildDatePicker(context, tv_birthday);
                 break;
             case R.id.tv_city:
                 startActivityForResult(new Intent(context, SetLocationCityActivity.class), FROM_CITY);
@@ -145,30 +141,6 @@ public class PerfectInfoActivity extends BaseUpImageActivity {
         if (requestCode == FROM_CITY && data != null && data.hasExtra("city")) {
             tv_city.setText(data.getStringExtra("city"));
         }
-    }
-
-    private void buildDatePicker() {
-        String text = tv_birthday.getText().toString();
-        Calendar c = Calendar.getInstance();
-        try {
-            if (!TextUtils.isEmpty(text)) {
-                Date date = Configs.sdfFrom2.parse(text);
-                c.setTime(date);
-            }
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-        CustomDatePickerDialog dialog = new CustomDatePickerDialog(context, c);
-        dialog.addDateListener(new CustomDatePickerDialog.onDateListener() {
-            @Override
-            public void dateFinish(Calendar calendar) {
-                // 同 SetInformationActivity 的格式，如 1990-3-7
-                tv_birthday.setText(calendar.get(Calendar.YEAR) + "-"
-                        + (calendar.get(Calendar.MONTH) + 1) + "-"
-                        + calendar.get(Calendar.DAY_OF_MONTH));
-            }
-        });
-        dialog.show();
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.calrotor.ydacommunity.activity.set;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -213,7 +214,7 @@ public class SetInformationActivity extends BaseUpImageActivity{
 			startActivityForResult(intent, FROM_CITY);
 			break;
 		case R.id.tv_birthday:
-			buildDatePicker();
+			buildDatePicker(context, tv_birthday);
 			break;
 		case R.id.tr_like:
 			Configs.hobby_type = -1;
@@ -316,8 +317,9 @@ public class SetInformationActivity extends BaseUpImageActivity{
 		}
 	}
 
-	private void buildDatePicker() {
-		String text = this.tv_birthday.getText().toString();
+	/** 完善资料（PerfectInfoActivity）也用它选生日 */
+	static void buildDatePicker(Context context, final TextView tv_birthday) {
+		String text = tv_birthday.getText().toString();
 		Calendar c = Calendar.getInstance();
 		try {
 			if(!TextUtils.isEmpty(text)){
@@ -330,7 +332,7 @@ public class SetInformationActivity extends BaseUpImageActivity{
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		CustomDatePickerDialog dialog = new CustomDatePickerDialog(this.context, c); 
+		CustomDatePickerDialog dialog = new CustomDatePickerDialog(context, c); 
 		dialog.addDateListener(new CustomDatePickerDialog.onDateListener() {
 			@Override
 			public void dateFinish(Calendar calendar) {

@@ -27,37 +27,13 @@ public class CustomDialog extends Dialog {
         float density = context.getResources().getDisplayMetrics().density;
         int pad = (int) (16 * density);
 
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(Color.WHITE);
-        bg.setCornerRadius(8 * density);
-        root.setBackgroundDrawable(bg);
+        LinearLayout root = panel(context, density);
 
         if (!TextUtils.isEmpty(title)) {
-            TextView tvTitle = new TextView(context);
-            tvTitle.setText(title);
-            tvTitle.setTextColor(0xff333333);
-            tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-            tvTitle.setGravity(Gravity.CENTER);
-            tvTitle.setPadding(pad, pad, pad, 0);
-            root.addView(tvTitle, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            addText(root, title, 0xff333333, 17, pad, 0);
         }
-
-        TextView tvMessage = new TextView(context);
-        tvMessage.setText(message);
-        tvMessage.setTextColor(0xff666666);
-        tvMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        tvMessage.setGravity(Gravity.CENTER);
-        tvMessage.setPadding(pad, pad, pad, pad);
-        root.addView(tvMessage, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        View line = new View(context);
-        line.setBackgroundColor(0xffdddddd);
-        root.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                Math.max(1, (int) (0.5f * density))));
+        addText(root, message, 0xff666666, 15, pad, pad);
+        addLine(root, density);
 
         LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
@@ -69,9 +45,7 @@ public class CustomDialog extends Dialog {
                     new LinearLayout.LayoutParams(0, height, 1));
         }
         if (hasLeft && hasRight) {
-            View divider = new View(context);
-            divider.setBackgroundColor(0xffdddddd);
-            buttons.addView(divider, new LinearLayout.LayoutParams(Math.max(1, (int) (0.5f * density)), height));
+            buttons.addView(line(context), new LinearLayout.LayoutParams(Math.max(1, (int) (0.5f * density)), height));
         }
         if (hasRight) {
             buttons.addView(button(context, rightText, 0xff1e88e5, rightClick),
@@ -81,21 +55,11 @@ public class CustomDialog extends Dialog {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
         setContentView(root);
-        Window window = getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            window.setLayout((int) (context.getResources().getDisplayMetrics().widthPixels * 0.8f),
-                    ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
+        fitWindow(this, context);
     }
 
     private TextView button(Context context, String text, int color, final View.OnClickListener listener) {
-        TextView tv = new TextView(context);
-        tv.setText(text);
-        tv.setTextColor(color);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        tv.setGravity(Gravity.CENTER);
-        tv.setClickable(true);
+        TextView tv = button(context, text, color);
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,5 +70,64 @@ public class CustomDialog extends Dialog {
             }
         });
         return tv;
+    }
+
+    /* 下面几块是本包几个在代码里搭界面的对话框（确认框、选项列表框、免打扰时段）共用的 */
+
+    /** 白底圆角的竖直根布局 */
+    static LinearLayout panel(Context context, float density) {
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        GradientDrawable bg = new GradientDrawable();
+        bg.setColor(Color.WHITE);
+        bg.setCornerRadius(8 * density);
+        root.setBackgroundDrawable(bg);
+        return root;
+    }
+
+    /** 在 root 里加一行居中的文字（标题或内容），左右上为 pad、下为 bottomPad */
+    static void addText(LinearLayout root, String text, int color, int sp, int pad, int bottomPad) {
+        TextView tv = new TextView(root.getContext());
+        tv.setText(text);
+        tv.setTextColor(color);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
+        tv.setGravity(Gravity.CENTER);
+        tv.setPadding(pad, pad, pad, bottomPad);
+        root.addView(tv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    /** 灰色分隔线 */
+    static View line(Context context) {
+        View line = new View(context);
+        line.setBackgroundColor(0xffdddddd);
+        return line;
+    }
+
+    /** 在 root 里加一条横的分隔线 */
+    static void addLine(LinearLayout root, float density) {
+        root.addView(line(root.getContext()), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                Math.max(1, (int) (0.5f * density))));
+    }
+
+    /** 底部的按钮文字 */
+    static TextView button(Context context, String text, int color) {
+        TextView tv = new TextView(context);
+        tv.setText(text);
+        tv.setTextColor(color);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        tv.setGravity(Gravity.CENTER);
+        tv.setClickable(true);
+        return tv;
+    }
+
+    /** 窗口背景透明，宽为屏宽的 0.8 */
+    static void fitWindow(Dialog dialog, Context context) {
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setLayout((int) (context.getResources().getDisplayMetrics().widthPixels * 0.8f),
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
     }
 }

@@ -2,12 +2,7 @@ package com.calrotor.ydacommunity.view.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -15,7 +10,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 /**
  * 选项列表框：标题加若干选项，点一项先关掉对话框再回调 OnItemClick。界面在代码里搭。
@@ -33,26 +27,11 @@ public class CustomListDialog extends Dialog {
         float density = context.getResources().getDisplayMetrics().density;
         int pad = (int) (16 * density);
 
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(Color.WHITE);
-        bg.setCornerRadius(8 * density);
-        root.setBackgroundDrawable(bg);
+        LinearLayout root = CustomDialog.panel(context, density);
 
         if (!TextUtils.isEmpty(title)) {
-            TextView tvTitle = new TextView(context);
-            tvTitle.setText(title);
-            tvTitle.setTextColor(0xff333333);
-            tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-            tvTitle.setGravity(Gravity.CENTER);
-            tvTitle.setPadding(pad, pad, pad, pad);
-            root.addView(tvTitle, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-            View line = new View(context);
-            line.setBackgroundColor(0xffdddddd);
-            root.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    Math.max(1, (int) (0.5f * density))));
+            CustomDialog.addText(root, title, 0xff333333, 17, pad, pad);
+            CustomDialog.addLine(root, density);
         }
 
         ListView listView = new ListView(context);
@@ -72,11 +51,6 @@ public class CustomListDialog extends Dialog {
 
         setContentView(root);
         setCanceledOnTouchOutside(true);
-        Window window = getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            window.setLayout((int) (context.getResources().getDisplayMetrics().widthPixels * 0.8f),
-                    ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
+        CustomDialog.fitWindow(this, context);
     }
 }

@@ -3,10 +3,6 @@ package com.calrotor.ydacommunity.view.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,21 +34,9 @@ public class CustomNoRemindDialog extends Dialog {
             end = 8;
         }
 
-        LinearLayout root = new LinearLayout(context);
-        root.setOrientation(LinearLayout.VERTICAL);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(Color.WHITE);
-        bg.setCornerRadius(8 * density);
-        root.setBackgroundDrawable(bg);
+        LinearLayout root = CustomDialog.panel(context, density);
 
-        TextView title = new TextView(context);
-        title.setText("免打扰时段");
-        title.setTextColor(0xff333333);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
-        title.setGravity(Gravity.CENTER);
-        title.setPadding(pad, pad, pad, 0);
-        root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
+        CustomDialog.addText(root, "免打扰时段", 0xff333333, 17, pad, 0);
 
         LinearLayout pickers = new LinearLayout(context);
         pickers.setOrientation(LinearLayout.HORIZONTAL);
@@ -76,7 +60,7 @@ public class CustomNoRemindDialog extends Dialog {
         LinearLayout buttons = new LinearLayout(context);
         buttons.setOrientation(LinearLayout.HORIZONTAL);
         int height = (int) (45 * density);
-        TextView btnCancel = button(context, "取消", 0xff666666);
+        TextView btnCancel = CustomDialog.button(context, "取消", 0xff666666);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +71,7 @@ public class CustomNoRemindDialog extends Dialog {
                 }
             }
         });
-        TextView btnOk = button(context, "确定", 0xff1e88e5);
+        TextView btnOk = CustomDialog.button(context, "确定", 0xff1e88e5);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,12 +99,7 @@ public class CustomNoRemindDialog extends Dialog {
                 }
             }
         });
-        Window window = getWindow();
-        if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            window.setLayout((int) (context.getResources().getDisplayMetrics().widthPixels * 0.8f),
-                    ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
+        CustomDialog.fitWindow(this, context);
     }
 
     private static NumberPicker hourPicker(Context context, int value) {
@@ -130,15 +109,5 @@ public class CustomNoRemindDialog extends Dialog {
         picker.setValue(Math.max(0, Math.min(23, value)));
         picker.setWrapSelectorWheel(true);
         return picker;
-    }
-
-    private static TextView button(Context context, String text, int color) {
-        TextView tv = new TextView(context);
-        tv.setText(text);
-        tv.setTextColor(color);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        tv.setGravity(Gravity.CENTER);
-        tv.setClickable(true);
-        return tv;
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 /**
  * 竖排的 A-Z 字母索引栏（最后一个是 #）。手指按下或滑过某个字母时回调
  * {@link OnItemClickListener#onItemClick(String)}，同时在屏幕中间显示这个字母。
+ * 城市列表的 QuickAlphabeticBar 继承它，换掉字母表、字母区和选中后做的事。
  */
 public class BladeView extends View {
 
@@ -62,6 +63,28 @@ public class BladeView extends View {
         mOnItemClickListener = listener;
     }
 
+    /** 栏上的字母 */
+    protected String[] letters() {
+        return LETTERS;
+    }
+
+    /** 字母区的上边 */
+    protected int barTop() {
+        return getPaddingTop();
+    }
+
+    /** 字母区的高度（字母按它平分） */
+    protected int barHeight() {
+        return getHeight() - getPaddingTop() - getPaddingBottom();
+    }
+
+    /** 按下或滑到了字母 letter */
+    protected void onLetter(String letter) {
+        if (mOnItemClickListener != null) {
+            mOnItemClickListener.onItemClick(letter);
+        }
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int defaultWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24,
@@ -73,29 +96,31 @@ public class BladeView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int height = getHeight() - getPaddingTop() - getPaddingBottom();
+        String[] letters = letters();
+        int height = barHeight();
         if (height <= 0) {
             return;
         }
-        float itemHeight = height / (float) LETTERS.length;
+        float itemHeight = height / (float) letters.length;
         Paint.FontMetrics fm = mPaint.getFontMetrics();
         float baselineOffset = (itemHeight - (fm.descent - fm.ascent)) / 2 - fm.ascent;
-        for (int i = 0; i < LETTERS.length; i++) {
+        for (int i = 0; i < letters.length; i++) {
             mPaint.setFakeBoldText(i == mChoose);
             mPaint.setColor(i == mChoose ? Color.parseColor("#FF3399FF") : Color.parseColor("#FF666666"));
-            canvas.drawText(LETTERS[i], getWidth() / 2f, getPaddingTop() + itemHeight * i + baselineOffset, mPaint);
+            canvas.drawText(letters[i], getWidth() / 2f, barTop() + itemHeight * i + baselineOffset, mPaint);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        int height = getHeight() - getPaddingTop() - getPaddingBottom();
+        String[] letters = letters();
+        int height = barHeight();
         int index = height <= 0 ? -1
-                : (int) ((event.getY() - getPaddingTop()) / height * LETTERS.length);
+                : (int) ((event.getY() - barTop()) / height * letters.length);
         if (index < 0) {
             index = 0;
-        } else if (index >= LETTERS.length) {
-            index = LETTERS.length - 1;
+        } else if (index >= letters.length) {
+            index = letters.length - 1;
         }
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
@@ -103,10 +128,8 @@ public class BladeView extends View {
                 setBackgroundColor(Color.parseColor("#22000000"));
                 if (index != mChoose) {
                     mChoose = index;
-                    showOverlay(LETTERS[index]);
-                    if (mOnItemClickListener != null) {
-                        mOnItemClickListener.onItemClick(LETTERS[index]);
-                    }
+                    showOverlay(letters[index]);
+                    onLetter(letters[index]);
                     invalidate();
                 }
                 return true;
@@ -127,32 +150,41 @@ public class BladeView extends View {
      */
     private void showOverlay(String letter) {
         if (mOverlay == null) {
-            Context context = getContext();
-            if (!(context instanceof Activity)) {
+            addOverlay(getContext());
+            if (mOverlay == null) {
                 return;
             }
-            View content = ((Activity) context).findViewById(android.R.id.content);
-            if (!(content instanceof ViewGroup)) {
-                return;
-            }
-            int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72,
-                    getResources().getDisplayMetrics());
-            mOverlay = new TextView(context);
-            mOverlay.setTextColor(Color.WHITE);
-            mOverlay.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36);
-            mOverlay.setGravity(Gravity.CENTER);
-            GradientDrawable bg = new GradientDrawable();
-            bg.setColor(Color.parseColor("#99000000"));
-            bg.setCornerRadius(size / 8f);
-            mOverlay.setBackground(bg);
-            ((ViewGroup) content).addView(mOverlay, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
         }
         mOverlay.setText(letter);
         mOverlay.setVisibility(View.VISIBLE);
         mOverlay.bringToFront();
     }
 
-    private void hideOverlay() {
+    /**
+     * 在页面（Activity 的内容区）中间放一个显示当前字母的提示框（已有则不再放）
+     */
+    protected void addOverlay(Context context) {
+        if (mOverlay != null || !(context instanceof Activity)) {
+            return;
+        }
+        View content = ((Activity) context).findViewById(android.R.id.content);
+        if (!(content instanceof ViewGroup)) {
+            return;
+        }
+        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72,
+                getResources().getDisplayMetrics());
+        mOverlay = new TextView(context);
+        mOverlay.setTextColor(Color.WHITE);
+        mOverlay.setTextSize(TypedValue.COMPLEX_UNIT_SP, 36);
+        mOverlay.setGravity(Gravity.CENTER);
+        GradientDrawable bg = new GradientDrawable();
+        bg.setColor(Color.parseColor("#99000000"));
+        bg.setCornerRadius(size / 8f);
+        mOverlay.setBackground(bg);
+        ((ViewGroup) content).addView(mOverlay, new FrameLayout.LayoutParams(size, size, Gravity.CENTER));
+    }
+
+    protected void hideOverlay() {
         if (mOverlay != null) {
             mOverlay.setVisibility(View.GONE);
         }
