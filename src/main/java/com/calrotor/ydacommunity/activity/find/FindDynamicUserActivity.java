@@ -3,17 +3,9 @@ package com.calrotor.ydacommunity.activity.find;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.lidroid.xutils.ViewUtils;
-import com.lidroid.xutils.view.annotation.ContentView;
-import com.lidroid.xutils.view.annotation.ViewInject;
 import com.calrotor.ydacommunity.R;
-import com.calrotor.ydacommunity.activity.BaseActivity;
 import com.calrotor.ydacommunity.adapter.FindDynamicAdapter;
 import com.calrotor.ydacommunity.model.UserData;
 import com.calrotor.ydacommunity.model.UserMessageBoard;
@@ -23,9 +15,7 @@ import com.calrotor.ydacommunity.util.AnimeUtil;
 import com.calrotor.ydacommunity.util.JsonUtil;
 import com.calrotor.ydacommunity.util.SoundUtil;
 import com.calrotor.ydacommunity.util.Util;
-import com.calrotor.ydacommunity.view.floatup.CustomFloatUpView;
 import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshBase;
-import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,22 +28,7 @@ import java.util.Map;
  * extra "info" 是一个 UserMessageBoard，至少带 userId（还可带 userFace、nickName、userRemark）；
  * 是自己时标题为"我的动态"，否则为"某某的动态"，并查询与他的好友关系供列表头显示呼叫、聊天或加好友。
  */
-@ContentView(R.layout.community_refresh_listview)
-public class FindDynamicUserActivity extends BaseActivity {
-
-    /** 适配器持有同一个列表；第 1 页清空，后面的页追加 */
-    private List<UserMessageBoard> list;
-    @ViewInject(R.id.refreshListView)
-    private PullToRefreshListView refreshListView;
-    @ViewInject(R.id.top_left)
-    private TextView top_left;
-    @ViewInject(R.id.top_center)
-    private TextView top_center;
-    @ViewInject(R.id.top_right)
-    private TextView top_right;
-
-    private ListView listview;
-    private FindDynamicAdapter adapter;
+public class FindDynamicUserActivity extends DynamicListActivity {
 
     /** 这个用户 */
     private UserMessageBoard info;
@@ -63,12 +38,11 @@ public class FindDynamicUserActivity extends BaseActivity {
     private int page = 1;
     private int size = 30;
     private boolean mIsStart = true;
-    /** 是否按了刷新 */
-    boolean isrefresh = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 第 1 页清空列表，后面的页追加
         list = new ArrayList<UserMessageBoard>();
         ViewUtils.inject(this);
         info = (UserMessageBoard) getIntent().getSerializableExtra("info");
@@ -79,18 +53,9 @@ public class FindDynamicUserActivity extends BaseActivity {
         }
         isMine = UserData.getUser() != null && info.getUserId().equals(UserData.getUser().getUserId());
         setView();
-        listview = refreshListView.getRefreshableView();
-        refreshListView.setTimeId(108);
-        refreshListView.setBackgroundResource(R.color.main_deep_bg);
-        listview.setDividerHeight(0);
-        refreshListView.setPullLoadEnabled(true);
         // 单个用户的动态：第一条上面显示他的头像
-        adapter = new FindDynamicAdapter(context, list, false, info, null, isMine ? "friend" : "tag");
-        AnimeUtil.setAnimationAdapter(adapter, listview, AnimeUtil.AnimationAdapterType.BottomIn);
+        initList(108, true, new FindDynamicAdapter(context, list, false, info, null, isMine ? "friend" : "tag"));
         setListener();
-        AnimeUtil.setAnimationEmptyView(context, listview, true);
-        CustomFloatUpView floatUpView = (CustomFloatUpView) Util.getIdView(R.id.floatUpView, context);
-        floatUpView.setListView(listview);
 
         if (!isMine) {
             getFriendState();
@@ -100,8 +65,6 @@ public class FindDynamicUserActivity extends BaseActivity {
     }
 
     private void setView() {
-        top_left.setVisibility(View.VISIBLE);
-        top_right.setVisibility(View.GONE);
         if (isMine) {
             top_center.setText("我的动态");
         } else {
@@ -187,20 +150,9 @@ public class FindDynamicUserActivity extends BaseActivity {
         params.put("size", size + "");
         params.put("userId", UserData.getUser().getUserId());
         params.put("toUserId", info.getUserId());
-        NewWebAPI.getNewInstance().getWebRequest("/Mood.aspx?call=getUserMood", params, new WebRequestCallBack() {
+        NewWebAPI.getNewInstance().getWebRequest("/Mood.aspx?call=getUserMood", params, new MoodListCallBack() {
             @Override
-            public void success(Object result) {
-                super.success(result);
-                if (Util.isNull(result)) {
-                    Util.show("网络异常，请重试！");
-                    return;
-                }
-                JSONObject json = JSON.parseObject(result.toString());
-                if (200 != json.getIntValue("code")) {
-                    Util.show("网络异常，请重试！");
-                    return;
-                }
-                List<UserMessageBoard> tempList = JSON.parseArray(json.getString("list"), UserMessageBoard.class);
+            protected void onList(List<UserMessageBoard> tempList) {
                 if (page == 1) {
                     list.clear();
                 }
@@ -217,20 +169,6 @@ public class FindDynamicUserActivity extends BaseActivity {
                     SoundUtil.playDynamicSound(isrefresh);
                 }
                 adapter.notifyDataSetChanged();
-            }
-
-            @Override
-            public void fail(Throwable error) {
-                super.fail(error);
-                Util.show("网络异常，请重试！");
-            }
-
-            @Override
-            public void requestEnd() {
-                super.requestEnd();
-                refreshListView.onPullDownRefreshComplete();
-                refreshListView.onPullUpRefreshComplete();
-                isrefresh = false;
             }
         });
     }
