@@ -176,6 +176,27 @@ public final class Albums {
         return "";
     }
 
+    /** 参数 name（去掉首尾空白）；空时应答"相册名不能为空！" */
+    private static String albumName(Request r) {
+        String name = r.param("name") == null ? "" : r.param("name").trim();
+        if (name.length() == 0) {
+            throw new IllegalArgumentException("相册名不能为空！");
+        }
+        return name;
+    }
+
+    /** me 刚上传的照片 picture，名为参数 name（album 为 null 时是照片墙上的） */
+    private Photo newPhoto(Store.User me, Album al, Request r, String picture) {
+        Photo p = new Photo();
+        p.id = store.nextId();
+        p.userId = me.userId;
+        p.album = al;
+        p.name = r.param("name") == null ? "" : r.param("name");
+        p.picture = picture;
+        p.createTime = Store.now();
+        return p;
+    }
+
     private static String mode(String mode) {
         return "1".equals(mode) || "2".equals(mode) ? mode : "0";
     }
@@ -218,10 +239,7 @@ public final class Albums {
     /** name、mode、picture（封面路径）、userId、md5Pwd */
     private Object createAlbums(Request r) {
         Store.User me = store.auth(r);
-        String name = r.param("name") == null ? "" : r.param("name").trim();
-        if (name.length() == 0) {
-            return Reply.fail("相册名不能为空！");
-        }
+        String name = albumName(r);
         Album al = new Album();
         al.id = store.nextId();
         al.userId = me.userId;
@@ -230,28 +248,21 @@ public final class Albums {
         al.picture = path(r.param("picture"));
         al.createTime = Store.now();
         albums.add(al);
-        List<Object> list = new ArrayList<Object>();
-        list.add(row(al));
-        return Reply.ok("相册创建成功", list);
+        return Reply.okRow("相册创建成功", row(al));
     }
 
     /** name、mode、picture、id、userId、md5Pwd */
     private Object updateAlbums(Request r) {
         Store.User me = store.auth(r);
         Album al = own(me, r.param("id"));
-        String name = r.param("name") == null ? "" : r.param("name").trim();
-        if (name.length() == 0) {
-            return Reply.fail("相册名不能为空！");
-        }
+        String name = albumName(r);
         al.name = name;
         al.mode = mode(r.param("mode"));
         String picture = path(r.param("picture"));
         if (picture.length() > 0) {
             al.picture = picture;
         }
-        List<Object> list = new ArrayList<Object>();
-        list.add(row(al));
-        return Reply.ok("相册修改成功", list);
+        return Reply.okRow("相册修改成功", row(al));
     }
 
     /** id、userId、md5Pwd：删除相册与其中的照片 */
@@ -292,17 +303,9 @@ public final class Albums {
         if (picture.length() == 0) {
             return Reply.fail("请先上传图片");
         }
-        Photo p = new Photo();
-        p.id = store.nextId();
-        p.userId = me.userId;
-        p.album = al;
-        p.name = r.param("name") == null ? "" : r.param("name");
-        p.picture = picture;
-        p.createTime = Store.now();
+        Photo p = newPhoto(me, al, r, picture);
         al.photos.add(p);
-        List<Object> list = new ArrayList<Object>();
-        list.add(row(p));
-        return Reply.ok("上传成功", list);
+        return Reply.okRow("上传成功", row(p));
     }
 
     /** photoIds（"," 分隔）、userId、md5Pwd：删除自己相册里的照片 */
@@ -378,16 +381,9 @@ public final class Albums {
         if (picture.length() == 0) {
             return Reply.fail("请先上传图片");
         }
-        Photo p = new Photo();
-        p.id = store.nextId();
-        p.userId = me.userId;
-        p.name = r.param("name") == null ? "" : r.param("name");
-        p.picture = picture;
-        p.createTime = Store.now();
+        Photo p = newPhoto(me, null, r, picture);
         wall.add(p);
-        List<Object> list = new ArrayList<Object>();
-        list.add(row(p));
-        return Reply.ok("上传成功", list);
+        return Reply.okRow("上传成功", row(p));
     }
 
     /** photoIds（"," 分隔）、userId、md5Pwd：删除我照片墙上的照片 */

@@ -3,6 +3,7 @@ package standin;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public final class Reply {
@@ -22,6 +23,13 @@ public final class Reply {
         m.put("message", message == null ? "" : message);
         m.put("list", list == null ? new ArrayList<Object>() : list);
         return m;
+    }
+
+    /** {code:"200", message, list:[row]} */
+    public static Map<String, Object> okRow(String message, Object row) {
+        List<Object> list = new ArrayList<Object>();
+        list.add(row);
+        return ok(message, list);
     }
 
     /** {code:"500", message, list:[]} */

@@ -265,6 +265,15 @@ public final class Topics {
         return o;
     }
 
+    /** 参数 yunId 的话题；没有时应答"话题不存在或已解散" */
+    private Topic topic(Request r) {
+        Topic t = topics.get(r.param("yunId") == null ? "" : r.param("yunId"));
+        if (t == null) {
+            throw new IllegalArgumentException("话题不存在或已解散");
+        }
+        return t;
+    }
+
     /** userId 带上时须认证；没有时为匿名查看者 */
     private Store.User viewer(Request r) {
         return r.param("userId") == null ? null : store.auth(r);
@@ -314,13 +323,8 @@ public final class Topics {
 
     /** yunId（userId、md5Pwd 可选）：list 为这一个话题 */
     private Object getTopic(Request r) {
-        Topic t = topics.get(r.param("yunId") == null ? "" : r.param("yunId"));
-        if (t == null) {
-            return Reply.fail("话题不存在或已解散");
-        }
-        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-        list.add(row(t, viewer(r)));
-        return Reply.ok(list);
+        Topic t = topic(r);
+        return Reply.okRow("", row(t, viewer(r)));
     }
 
     // ---- 创建、加入、退出 ----
@@ -348,18 +352,13 @@ public final class Topics {
         t.yunId = ImRelay.createGroup("", title, me.voipAccount);
         t.inIm = true;
         topics.put(t.yunId, t);
-        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-        list.add(row(t, me));
-        return Reply.ok(t.yunId, list);
+        return Reply.okRow(t.yunId, row(t, me));
     }
 
     /** yunId、userId、md5Pwd、subAccount：加入（须符合话题的级别）；已在话题里也算成功 */
     private Object joinTopic(Request r) {
         Store.User me = store.auth(r);
-        Topic t = topics.get(r.param("yunId") == null ? "" : r.param("yunId"));
-        if (t == null) {
-            return Reply.fail("话题不存在或已解散");
-        }
+        Topic t = topic(r);
         if (t.members.contains(me.userId)) {
             return Reply.ok("您已在该话题中", null);
         }
@@ -375,10 +374,7 @@ public final class Topics {
     /** yunId、userId、md5Pwd、subAccount：退出；创建者退出时话题解散 */
     private Object quitTopic(Request r) {
         Store.User me = store.auth(r);
-        Topic t = topics.get(r.param("yunId") == null ? "" : r.param("yunId"));
-        if (t == null) {
-            return Reply.fail("话题不存在或已解散");
-        }
+        Topic t = topic(r);
         if (!t.members.contains(me.userId)) {
             return Reply.fail("您不在该话题中");
         }
@@ -401,10 +397,7 @@ public final class Topics {
     /** userId、md5Pwd、yunId、friends（好友的 userNo 或 userId，"," 分隔）：记下邀请；list 为被邀请的 userId */
     private Object inviteFriend(Request r) {
         Store.User me = store.auth(r);
-        Topic t = topics.get(r.param("yunId") == null ? "" : r.param("yunId"));
-        if (t == null) {
-            return Reply.fail("话题不存在或已解散");
-        }
+        Topic t = topic(r);
         if (!t.members.contains(me.userId)) {
             return Reply.fail("您不在该话题中，不能邀请好友");
         }
@@ -433,10 +426,7 @@ public final class Topics {
      */
     private Object getTopicUser(Request r) {
         Store.User me = store.auth(r);
-        Topic t = topics.get(r.param("yunId") == null ? "" : r.param("yunId"));
-        if (t == null) {
-            return Reply.fail("话题不存在或已解散");
-        }
+        Topic t = topic(r);
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         for (String m : t.members) {
             Store.User u = store.user(m);
@@ -453,10 +443,7 @@ public final class Topics {
     /** userId（须是创建者）、md5Pwd、voipAccount（要移除的成员）、yunId、subAccount */
     private Object removeUser(Request r) {
         Store.User me = store.auth(r);
-        Topic t = topics.get(r.param("yunId") == null ? "" : r.param("yunId"));
-        if (t == null) {
-            return Reply.fail("话题不存在或已解散");
-        }
+        Topic t = topic(r);
         if (!t.userId.equals(me.userId)) {
             return Reply.fail("只有话题的创建者才能移除成员");
         }

@@ -65,395 +65,215 @@ public class NewWebAPI {
     }
 
     public void doLogin(String userId, String md5Pwd, String latitude, String longitude, String province, String city, String thirdLoginId, String thirdLoginType, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        params.put("latitude", latitude);
-        params.put("longitude", longitude);
-        params.put("province", province);
-        params.put("city", city);
-        params.put("thirdLoginId", thirdLoginId);
-        params.put("thirdLoginType", thirdLoginType);
-        getWebRequest("/CommunityUser.aspx?call=doLogin", params, callBack);
+        postForm("/CommunityUser.aspx?call=doLogin", callBack,
+                "userId", userId, "md5Pwd", md5Pwd, "latitude", latitude, "longitude", longitude, "province", province,
+                "city", city, "thirdLoginId", thirdLoginId, "thirdLoginType", thirdLoginType);
     }
 
     public void getUserInfoDataByUserId(String friendUserId, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("friendUserId", friendUserId);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/CommunityUser.aspx?call=getUserInfoDataByUserId", params, callBack);
+        postForm("/CommunityUser.aspx?call=getUserInfoDataByUserId", callBack,
+                "friendUserId", friendUserId, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void getUserDataByVoipAccount(String voipAccount, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("voipAccount", voipAccount);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/CommunityUser.aspx?call=getUserDataByVoipAccount", params, callBack);
+        postForm("/CommunityUser.aspx?call=getUserDataByVoipAccount", callBack,
+                "voipAccount", voipAccount, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void getUserInfoDataByUserTag(String tag, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("tag", tag);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/CommunityUser.aspx?call=getUserInfoDataByUserTag", params, callBack);
+        postForm("/CommunityUser.aspx?call=getUserInfoDataByUserTag", callBack, "tag", tag, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void getYunTongXunInfo(String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/CommunityUser.aspx?call=getYunTongXunInfo", params, callBack);
+        postForm("/CommunityUser.aspx?call=getYunTongXunInfo", callBack, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void forgetTradePassword(String userId, String md5Pwd, String phone, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        params.put("phone", phone);
-        getWebRequest("/CommunityUser.aspx?call=forgetTradePassword", params, callBack);
+        postForm("/CommunityUser.aspx?call=forgetTradePassword", callBack, "userId", userId, "md5Pwd", md5Pwd, "phone", phone);
     }
 
     public void updateMyData(String sex, String birthday, String emotion, String nickName, String sexuality, String city, String doing, String hasResources, String needResources, String like, String hate, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("sex", sex);
-        params.put("birthday", birthday);
-        params.put("emotion", emotion);
-        params.put("nickName", nickName);
-        params.put("sexuality", sexuality);
-        params.put("city", city);
-        params.put("doing", doing);
-        params.put("hasResources", hasResources);
-        params.put("needResources", needResources);
-        params.put("like", like);
-        params.put("hate", hate);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/CommunityUser.aspx?call=updateMyData", params, callBack);
+        postForm("/CommunityUser.aspx?call=updateMyData", callBack,
+                "sex", sex, "birthday", birthday, "emotion", emotion, "nickName", nickName, "sexuality", sexuality,
+                "city", city, "doing", doing, "hasResources", hasResources, "needResources", needResources,
+                "like", like, "hate", hate, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void publishSignature(String userId, String md5Pwd, String signature, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        params.put("signature", signature);
-        getWebRequest("/CommunityUser.aspx?call=publishSignature", params, callBack);
+        postForm("/CommunityUser.aspx?call=publishSignature", callBack,
+                "userId", userId, "md5Pwd", md5Pwd, "signature", signature);
     }
 
     public void getNewSignature(String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/CommunityUser.aspx?call=getNewSignature", params, callBack);
+        postForm("/CommunityUser.aspx?call=getNewSignature", callBack, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void addTag(String friendUserId, String tag, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("friendUserId", friendUserId);
-        params.put("tag", tag);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/CommunityUser.aspx?call=addTag", params, callBack);
+        postForm("/CommunityUser.aspx?call=addTag", callBack,
+                "friendUserId", friendUserId, "tag", tag, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void publishTopic(String topic, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("topic", topic);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/CommunityUser.aspx?call=publishTopic", params, callBack);
+        postForm("/CommunityUser.aspx?call=publishTopic", callBack, "topic", topic, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void userRanking(String page, String size, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("page", page);
-        params.put("size", size);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/CommunityUser.aspx?call=userRanking", params, callBack);
+        postForm("/CommunityUser.aspx?call=userRanking", callBack,
+                "page", page, "size", size, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void userReport(String friendUserId, String type, String content, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("friendUserId", friendUserId);
-        params.put("type", type);
-        params.put("content", content);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/CommunityUser.aspx?call=userReport", params, callBack);
+        postForm("/CommunityUser.aspx?call=userReport", callBack,
+                "friendUserId", friendUserId, "type", type, "content", content, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void addFriend(String friendUserId, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("friendUserId", friendUserId);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/Friend.aspx?call=addFriend", params, callBack);
+        postForm("/Friend.aspx?call=addFriend", callBack, "friendUserId", friendUserId, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void isMyFriend(String friendUserId, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("friendUserId", friendUserId);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/Friend.aspx?call=isMyFriend", params, callBack);
+        postForm("/Friend.aspx?call=isMyFriend", callBack, "friendUserId", friendUserId, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void getVerificationFriend(String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/Friend.aspx?call=getVerificationFriend", params, callBack);
+        postForm("/Friend.aspx?call=getVerificationFriend", callBack, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void refusalOrAgreeFriend(String id, String type, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("id", id);
-        params.put("type", type);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/Friend.aspx?call=refusalOrAgreeFriend", params, callBack);
+        postForm("/Friend.aspx?call=refusalOrAgreeFriend", callBack, "id", id, "type", type, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void searchFriend(String search, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("search", search);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/Friend.aspx?call=searchFriend", params, callBack);
+        postForm("/Friend.aspx?call=searchFriend", callBack, "search", search, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void updateUserRemark(String friendUserId, String remark, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("friendUserId", friendUserId);
-        params.put("remark", remark);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/Friend.aspx?call=updateUserRemark", params, callBack);
+        postForm("/Friend.aspx?call=updateUserRemark", callBack,
+                "friendUserId", friendUserId, "remark", remark, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void deleteFriend(String friendUserId, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("friendUserId", friendUserId);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/Friend.aspx?call=deleteFriend", params, callBack);
+        postForm("/Friend.aspx?call=deleteFriend", callBack, "friendUserId", friendUserId, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void addBlacklist(String friendUserId, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("friendUserId", friendUserId);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/Friend.aspx?call=addBlacklist", params, callBack);
+        postForm("/Friend.aspx?call=addBlacklist", callBack, "friendUserId", friendUserId, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void cancelBlacklist(String friendUserId, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("friendUserId", friendUserId);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/Friend.aspx?call=cancelBlacklist", params, callBack);
+        postForm("/Friend.aspx?call=cancelBlacklist", callBack, "friendUserId", friendUserId, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void userInBlacklist(String friendUserId, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("friendUserId", friendUserId);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/Friend.aspx?call=userInBlacklist", params, callBack);
+        postForm("/Friend.aspx?call=userInBlacklist", callBack, "friendUserId", friendUserId, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void getMyBlacklist(String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/Friend.aspx?call=getMyBlacklist", params, callBack);
+        postForm("/Friend.aspx?call=getMyBlacklist", callBack, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void addCallInfo(String callUser, String callUserNo, String startTime, String endTime, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("callUser", callUser);
-        params.put("callUserNo", callUserNo);
-        params.put("startTime", startTime);
-        params.put("endTime", endTime);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/CallInfo.aspx?call=addCallInfo", params, callBack);
+        postForm("/CallInfo.aspx?call=addCallInfo", callBack,
+                "callUser", callUser, "callUserNo", callUserNo, "startTime", startTime, "endTime", endTime,
+                "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void getMyCallInfo(String page, String size, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("page", page);
-        params.put("size", size);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/CallInfo.aspx?call=getMyCallInfo", params, callBack);
+        postForm("/CallInfo.aspx?call=getMyCallInfo", callBack, "page", page, "size", size, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void deleteMyCallInfo(String id, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("id", id);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/CallInfo.aspx?call=deleteMyCallInfo", params, callBack);
+        postForm("/CallInfo.aspx?call=deleteMyCallInfo", callBack, "id", id, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void clearMyCallInfo(String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/CallInfo.aspx?call=clearMyCallInfo", params, callBack);
+        postForm("/CallInfo.aspx?call=clearMyCallInfo", callBack, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void joinRandomPhoneQueue(String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/RandomPhone.aspx?call=joinRandomPhoneQueue", params, callBack);
+        postForm("/RandomPhone.aspx?call=joinRandomPhoneQueue", callBack, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void cancelRandomPhoneQueue(String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/RandomPhone.aspx?call=cancelRandomPhoneQueue", params, callBack);
+        postForm("/RandomPhone.aspx?call=cancelRandomPhoneQueue", callBack, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void getRandomPhone(String userId, String md5Pwd, String page, String size, String sex, String city, String role, String random, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        params.put("page", page);
-        params.put("size", size);
-        params.put("sex", sex);
-        params.put("city", city);
-        params.put("role", role);
-        params.put("random", random);
-        getWebRequest("/RandomPhone.aspx?call=getRandomPhone", params, callBack);
+        postForm("/RandomPhone.aspx?call=getRandomPhone", callBack,
+                "userId", userId, "md5Pwd", md5Pwd, "page", page, "size", size, "sex", sex, "city", city, "role", role,
+                "random", random);
     }
 
     public void getSearchRandomPhone(String key, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("key", key);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/RandomPhone.aspx?call=getSearchRandomPhone", params, callBack);
+        postForm("/RandomPhone.aspx?call=getSearchRandomPhone", callBack, "key", key, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void getAlbums(String friendUserId, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("friendUserId", friendUserId);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/Albums.aspx?call=getAlbums", params, callBack);
+        postForm("/Albums.aspx?call=getAlbums", callBack, "friendUserId", friendUserId, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void createAlbums(String name, String mode, String picture, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("name", name);
-        params.put("mode", mode);
-        params.put("picture", picture);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/Albums.aspx?call=createAlbums", params, callBack);
+        postForm("/Albums.aspx?call=createAlbums", callBack,
+                "name", name, "mode", mode, "picture", picture, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void updateAlbums(String name, String mode, String picture, String id, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("name", name);
-        params.put("mode", mode);
-        params.put("picture", picture);
-        params.put("id", id);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/Albums.aspx?call=updateAlbums", params, callBack);
+        postForm("/Albums.aspx?call=updateAlbums", callBack,
+                "name", name, "mode", mode, "picture", picture, "id", id, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void deleteAlbums(String id, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("id", id);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/Albums.aspx?call=deleteAlbums", params, callBack);
+        postForm("/Albums.aspx?call=deleteAlbums", callBack, "id", id, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void getAlbumsPhoto(String id, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("id", id);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/Albums.aspx?call=getAlbumsPhoto", params, callBack);
+        postForm("/Albums.aspx?call=getAlbumsPhoto", callBack, "id", id, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void uploadPhotoItem(String albumsId, String name, String picture, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("albumsId", albumsId);
-        params.put("name", name);
-        params.put("picture", picture);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/Albums.aspx?call=uploadPhotoItem", params, callBack);
+        postForm("/Albums.aspx?call=uploadPhotoItem", callBack,
+                "albumsId", albumsId, "name", name, "picture", picture, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void deletePhotoItem(String photoIds, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("photoIds", photoIds);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/Albums.aspx?call=deletePhotoItem", params, callBack);
+        postForm("/Albums.aspx?call=deletePhotoItem", callBack, "photoIds", photoIds, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void getMyPhotoWall(String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/PhotoWall.aspx?call=getMyPhotoWall", params, callBack);
+        postForm("/PhotoWall.aspx?call=getMyPhotoWall", callBack, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void uploadPhotoWall(String name, String picture, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("name", name);
-        params.put("picture", picture);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/PhotoWall.aspx?call=uploadPhotoWall", params, callBack);
+        postForm("/PhotoWall.aspx?call=uploadPhotoWall", callBack,
+                "name", name, "picture", picture, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void deleteMyPhotoWall(String photoIds, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("photoIds", photoIds);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/PhotoWall.aspx?call=deleteMyPhotoWall", params, callBack);
+        postForm("/PhotoWall.aspx?call=deleteMyPhotoWall", callBack, "photoIds", photoIds, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void getAllPhotoWallData(String page, String size, String userId, String md5Pwd, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("page", page);
-        params.put("size", size);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/PhotoWall.aspx?call=getAllPhotoWallData", params, callBack);
+        postForm("/PhotoWall.aspx?call=getAllPhotoWallData", callBack,
+                "page", page, "size", size, "userId", userId, "md5Pwd", md5Pwd);
     }
 
     public void deleteMood(String userId, String md5Pwd, String mid, WebRequestCallBack callBack) {
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        params.put("mid", mid);
-        getWebRequest("/Mood.aspx?call=deleteMood", params, callBack);
+        postForm("/Mood.aspx?call=deleteMood", callBack, "userId", userId, "md5Pwd", md5Pwd, "mid", mid);
     }
 
     public void getMyFriendDynamic(String page, String size, String userId, String md5Pwd, WebRequestCallBack callBack) {
+        postForm("/Mood.aspx?call=getMyFriendDynamic", callBack, "page", page, "size", size, "userId", userId, "md5Pwd", md5Pwd);
+    }
+
+    /**
+     * 具名方法共用：namesAndValues 为成对的字段名和值，作为表单请求 pathWithQuery。
+     */
+    private void postForm(String pathWithQuery, WebRequestCallBack callBack, String... namesAndValues) {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("page", page);
-        params.put("size", size);
-        params.put("userId", userId);
-        params.put("md5Pwd", md5Pwd);
-        getWebRequest("/Mood.aspx?call=getMyFriendDynamic", params, callBack);
+        for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
+            params.put(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        getWebRequest(pathWithQuery, params, callBack);
     }
 
     private void request(final String pathWithQuery, final String form, final NewWebAPIRequestCallback callBack) {

@@ -26,9 +26,14 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
     @Override
     protected GridView createRefreshableView(Context context, AttributeSet attrs) {
         // 不把 attrs 传给 GridView，否则它会拿到与本视图相同的 id
-        GridView gridView = new GridView(context);
+        GridView gridView = newGridView(context);
         mGridView = gridView;
         return gridView;
+    }
+
+    /** 里面的 GridView（PullToRefreshGridViewHeader 换成可加头部的） */
+    protected GridView newGridView(Context context) {
+        return new GridView(context);
     }
 
     @Override

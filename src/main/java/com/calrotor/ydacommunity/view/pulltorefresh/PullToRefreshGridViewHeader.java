@@ -6,11 +6,9 @@ import android.util.AttributeSet;
 import com.calrotor.ydacommunity.view.gridview.GridViewWithHeaderAndFooter;
 
 /**
- * 封装了可加头部的 GridView（GridViewWithHeaderAndFooter）的下拉刷新、上拉加载。
+ * 封装了可加头部的 GridView（GridViewWithHeaderAndFooter）的下拉刷新、上拉加载；其余同 PullToRefreshGridView。
  */
-public class PullToRefreshGridViewHeader extends PullToRefreshBase<GridViewWithHeaderAndFooter> {
-
-    private GridViewWithHeaderAndFooter mGridView;
+public class PullToRefreshGridViewHeader extends PullToRefreshGridView {
 
     public PullToRefreshGridViewHeader(Context context) {
         super(context);
@@ -25,20 +23,12 @@ public class PullToRefreshGridViewHeader extends PullToRefreshBase<GridViewWithH
     }
 
     @Override
-    protected GridViewWithHeaderAndFooter createRefreshableView(Context context, AttributeSet attrs) {
-        // 不把 attrs 传给 GridView，否则它会拿到与本视图相同的 id
-        GridViewWithHeaderAndFooter gridView = new GridViewWithHeaderAndFooter(context);
-        mGridView = gridView;
-        return gridView;
+    protected GridViewWithHeaderAndFooter newGridView(Context context) {
+        return new GridViewWithHeaderAndFooter(context);
     }
 
     @Override
-    protected boolean isReadyForPullDown() {
-        return isFirstItemVisible(mGridView);
-    }
-
-    @Override
-    protected boolean isReadyForPullUp() {
-        return isLastItemVisible(mGridView);
+    public GridViewWithHeaderAndFooter getRefreshableView() {
+        return (GridViewWithHeaderAndFooter) super.getRefreshableView();
     }
 }
