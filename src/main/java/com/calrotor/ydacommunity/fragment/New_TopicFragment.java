@@ -125,6 +125,13 @@ public class New_TopicFragment extends BaseReceiverFragment {
      */
     @OnClick(R.id.top_right)
     public void rightClick(View v) {
+        createTopic(context);
+    }
+
+    /**
+     * 创建话题（普通会员不能创建）；我的话题（MyTopicActivity）也用它
+     */
+    public static void createTopic(Context context) {
         User u = UserData.getUser();
         if (u == null) {
             Util.showIntent(context, LoginFrame.class, new String[]{"finish"}, new String[]{"finish"});

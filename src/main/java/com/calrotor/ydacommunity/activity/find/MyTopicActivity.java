@@ -17,8 +17,6 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.activity.BaseActivity;
-import com.calrotor.ydacommunity.activity.LoginFrame;
-import com.calrotor.ydacommunity.activity.topic.PublicshActivity;
 import com.calrotor.ydacommunity.adapter.BaseMallAdapter;
 import com.calrotor.ydacommunity.fragment.New_TopicFragment;
 import com.calrotor.ydacommunity.model.TopPic;
@@ -105,14 +103,7 @@ public class MyTopicActivity extends BaseActivity {
      */
     @OnClick(R.id.top_right)
     public void rightClick(View v) {
-        User u = UserData.getUser();
-        if (u == null) {
-            Util.showIntent(this, LoginFrame.class, new String[]{"finish"}, new String[]{"finish"});
-        } else if ("2".equals(u.getLevelId()) && Util.getInt(u.getShopTypeId()) < 3) {
-            Util.show("普通会员不能创建话题，选择一个话题加入讨论吧！");
-        } else {
-            Util.showIntent(this, PublicshActivity.class);
-        }
+        New_TopicFragment.createTopic(this);
     }
 
     /**
