@@ -134,7 +134,6 @@ public class TopicTest {
                 .putExtra("message", "g90001|长沙吃货聚集地|李四|lisi|");  // the invitation of a topic open to all
         GolbalTopicDialog dialog = Robolectric.buildActivity(GolbalTopicDialog.class, open).setup().get();
         TestSupport.clickInDialog("立马加入");
-        TestSupport.waitFor(() -> joined("zhangsan").contains("g90001"));
-        assertTrue(dialog.isFinishing());
+        TestSupport.waitFor(() -> joined("zhangsan").contains("g90001") && dialog.isFinishing());
     }
 }
