@@ -101,22 +101,30 @@ public final class TestSupport {
 
     /**
      * Runs the main looper until the condition holds (background requests post their results there); the
-     * looper's clock moves on as it waits, so delayed messages come due.
+     * looper's clock moves on as it waits, so delayed messages come due. A condition that throws (the screen is not
+     * built that far yet) counts as not holding.
      */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
-        try {
-            while (!Boolean.TRUE.equals(condition.call())) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting (latest toast: " + ShadowToast.getTextOfLatestToast() + ")");
+        Exception last = null;
+        while (true) {
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
                 }
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                Thread.sleep(20);
+            } catch (Exception e) {
+                last = e;  // the screen is not that far yet
             }
-        } catch (AssertionError e) {
-            throw e;
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting (latest toast: " + ShadowToast.getTextOfLatestToast() + ")",
+                        last);
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

@@ -88,7 +88,7 @@ public class FriendTabTest {
         send("80010001", "80010003", "晚上一起吃饭");
         open("wangwu");
         ListView chats = index.findViewById(R.id.community_friend_new_listView1);
-        TestSupport.waitFor(() -> chats.getAdapter().getCount() == 1);
+        TestSupport.waitFor(() -> chats.getAdapter() != null && chats.getAdapter().getCount() == 1);
         View row = chats.getAdapter().getView(0, null, chats);
         assertEquals("张三", text(row, R.id.tv_new_name));
         assertEquals("晚上一起吃饭", text(row, R.id.tv_new_message));
@@ -104,7 +104,7 @@ public class FriendTabTest {
         open("zhangsan");
         index.findViewById(R.id.friend).performClick();
         ListView friends = index.findViewById(R.id.community_friend_new_listView);
-        TestSupport.waitFor(() -> friends.getAdapter().getCount() == 3);
+        TestSupport.waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() == 3);
         TextView count = index.findViewById(R.id.count);
         TestSupport.waitFor(() -> "1".contentEquals(count.getText()));
         assertEquals("L|李四|喜欢安静的午后|", texts(friends.getAdapter().getView(1, null, friends)));
