@@ -32,6 +32,24 @@ public class IMDao {
     }
 
     /**
+     * 删除聊天页里长按删掉的一条消息：从这里读出或存入的行按 id 删；
+     * 聊天页刚发出的文字是另一份 xUtils 行（没有 chatobject，sessionId 是对方账号），按会话、时间和内容删掉对应的一行。
+     */
+    public static void deleteLove(IMChatMessageDetail detail) {
+        if (detail.getChatobject() != null) {
+            dao().delete(detail);
+            return;
+        }
+        dao().deleteInTx(dao().queryBuilder()
+                .where(IMChatMessageDetailDao.Properties.MyUserId.eq(myUserId()),
+                        IMChatMessageDetailDao.Properties.Chatobject.eq(detail.getSessionId()),
+                        IMChatMessageDetailDao.Properties.CurDate.eq(detail.getCurDate()),
+                        IMChatMessageDetailDao.Properties.MessageContent.eq(detail.getMessageContent()))
+                .limit(1)
+                .list());
+    }
+
+    /**
      * 与 voipAccount 的全部聊天记录，按存入的先后排列。
      */
     public static List<IMChatMessageDetail> queryhistoryrecord(String voipAccount) {

@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.IMDao;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
 import com.calrotor.ydacommunity.App;
@@ -86,6 +87,7 @@ public class CustomChatDialog extends Dialog {
 							try {
 								DbUtils db = DbUtils.create(App.getContext());
 								db.delete(detail);
+								IMDao.deleteLove(detail); // the chat screen reads its history from IMDao
 								// Removes the first element equal to detail, then refreshes the
 								// caller's list view.
 								list.remove(detail);

@@ -35,6 +35,7 @@ import com.IMDao;
 import com.calrotor.ydacommunity.App;
 import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.TestSupport;
+import com.calrotor.ydacommunity.model.IMChatMessageDetail;
 import com.calrotor.ydacommunity.model.NearbyInfo;
 import com.calrotor.ydacommunity.util.SDKCoreHelper;
 import com.calrotor.ydacommunity.util.SharedPreferencesUtils;
@@ -172,6 +173,22 @@ public class FriendChatTest {
         row.findViewById(R.id.tv_send_content_left).performLongClick();
         TestSupport.clickInDialog("删除");
         assertEquals(0, list.getAdapter().getCount());
+
+        // a message of one's own, shown from its own (xUtils) copy, is deleted as well
+        EditText et = chat.findViewById(R.id.et_chat);
+        et.setText("好的");
+        chat.findViewById(R.id.tv_chat_send).performClick();
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1
+                && ((IMChatMessageDetail) list.getAdapter().getItem(0)).getId() != null); // saved in the background
+        row(list, 0).findViewById(R.id.tv_send_content_right).performLongClick();
+        TestSupport.clickInDialog("删除");
+        assertEquals(0, list.getAdapter().getCount());
+        // both stay deleted when the chat is opened again
+        TestSupport.post("/im/send", Map.of("from", LISI, "to", ME, "text", "再见"));
+        TestSupport.waitFor(() -> IMDao.queryhistoryrecord(LISI).size() == 1);
+        ListView again = open().get().findViewById(R.id.lv_send_message);
+        TestSupport.waitFor(() -> again.getAdapter().getCount() == 1);
+        assertEquals("再见", text(row(again, 0), R.id.tv_send_content_left));
     }
 
     @Test
