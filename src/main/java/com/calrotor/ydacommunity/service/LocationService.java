@@ -9,6 +9,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.calrotor.ydacommunity.activity.topic.GolbalTopicDialog;
 
 /**
  * 后台定位服务：保存最近一次定位得到的位置、省份和城市
@@ -44,6 +45,16 @@ public class LocationService extends Service {
             }
         });
         locationClient.startLocation();
+    }
+
+    /** IMChattingHelper hands a topic invitation on here ("message"): it opens GolbalTopicDialog. */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.hasExtra("message")) {
+            startActivity(new Intent(this, GolbalTopicDialog.class).putExtra("message", intent.getStringExtra("message"))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override

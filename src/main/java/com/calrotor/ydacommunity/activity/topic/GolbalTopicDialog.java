@@ -27,6 +27,8 @@ import java.util.Map;
  */
 public class GolbalTopicDialog extends Activity {
 
+	public static final String TAG = GolbalTopicDialog.class.getName();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

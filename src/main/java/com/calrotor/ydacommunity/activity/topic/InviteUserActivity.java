@@ -279,6 +279,7 @@ public class InviteUserActivity extends Activity {
 						for(JSONObject friend:list){
 							ECMessage msg=ECMessage.createECMessage(ECMessage.Type.TXT);
 							msg.setTo(friend.getString("voipAccount"));
+							msg.setUserData(GolbalTopicDialog.TAG);
 							msg.setBody(new ECTextMessageBody(topic_json.getString("yunId")+"|"+topic_json.getString("title")+"|"
 									+UserData.getUser().getNickName()+"|"+topic_json.getString("userId")+"|"+topic_json.getString("level")));
 							ECDevice.getECChatManager().sendMessage(msg, null);

@@ -8,13 +8,16 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.IMDao;
 import com.alibaba.fastjson.JSON;
 import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.TestSupport;
+import com.calrotor.ydacommunity.activity.topic.GolbalTopicDialog;
 import com.calrotor.ydacommunity.activity.topic.InviteUserActivity;
 import com.calrotor.ydacommunity.activity.topic.TopicScreens;
 import com.calrotor.ydacommunity.model.IMChatMessageDetail;
 import com.calrotor.ydacommunity.model.NearbyInfo;
+import com.calrotor.ydacommunity.service.LocationService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T5 a topic's group chat and its group info: messages both ways, members, member card, invite, quit. */
+/** T5 a topic's group chat and its group info: messages both ways, members, member card, invite, quit; T6 the invitation. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 
@@ -53,7 +56,7 @@ public class GroupChatTest {
     /** A new topic of owner's that member has joined; its group id. */
     static String topic(String owner, String title, String member) {
         String yunId = JSON.parseObject(TestSupport.post("/Topic.aspx?call=publishTopic",
-                Map.of("title", title, "level", "0", "userId", owner, "md5Pwd", TopicScreens.MD5PWD))).getString("message");
+                Map.of("title", title, "level", "", "userId", owner, "md5Pwd", TopicScreens.MD5PWD))).getString("message");
         TestSupport.post("/Topic.aspx?call=joinTopic", Map.of("yunId", yunId, "userId", member, "md5Pwd", TopicScreens.MD5PWD));
         return yunId;
     }
@@ -139,7 +142,19 @@ public class GroupChatTest {
         }
         invite.findViewById(R.id.top_right).performClick();
         TestSupport.waitFor(() -> "邀请成功，等待您的好友加入！".equals(ShadowToast.getTextOfLatestToast()));
-        String invitation = yunId + "|岳麓书院读书会|王五|wangwu|0";
-        TestSupport.waitFor(() -> TestSupport.post("/im/poll", Map.of("account", "80010001")).contains(invitation));
+
+        // T6: zhangsan's app receives the invitation (the topic is open to all: an empty level field) and joins
+        TestSupport.logoutIm();
+        TopicScreens.login("zhangsan");
+        Intent[] received = new Intent[1];
+        TestSupport.waitFor(() -> (received[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
+                .hasExtra("message"));
+        Robolectric.buildService(LocationService.class, received[0]).create().startCommand(0, 1);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GolbalTopicDialog.class.getName(), open.getComponent().getClassName());
+        GolbalTopicDialog dialog = Robolectric.buildActivity(GolbalTopicDialog.class, open).setup().get();
+        TestSupport.clickInDialog("立马加入");
+        TestSupport.waitFor(() -> joined("zhangsan").contains(yunId) && dialog.isFinishing());
+        assertTrue(IMDao.queryhistoryrecord("80010003").isEmpty());  // no chat text from wangwu
     }
 }

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T1 the topic list screen, T2 creating a topic, T3 my topics, T6 an invitation. */
+/** T1 the topic list screen, T2 creating a topic, T3 my topics. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest {
 
@@ -125,15 +125,5 @@ public class TopicTest {
         assertEquals("g90001", ((NearbyInfo) started(controller.get(), FriendChatActivity.class).getSerializableExtra("info")).getVoipAccount());
         controller.pause().resume();  // back from the chat
         TestSupport.waitFor(() -> indexOf(list, "长沙吃货聚集地") == 1);
-    }
-
-    @Test
-    public void acceptingAnInvitationJoinsTheTopic() throws Exception {
-        TopicScreens.login("zhangsan");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), GolbalTopicDialog.class)
-                .putExtra("message", "g90001|长沙吃货聚集地|李四|lisi|");  // the invitation of a topic open to all
-        GolbalTopicDialog dialog = Robolectric.buildActivity(GolbalTopicDialog.class, open).setup().get();
-        TestSupport.clickInDialog("立马加入");
-        TestSupport.waitFor(() -> joined("zhangsan").contains("g90001") && dialog.isFinishing());
     }
 }

@@ -1,18 +1,22 @@
 package com.calrotor.ydacommunity.activity.RongXin.Ui.chatting;
 
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.IMChatHistory;
 import com.IMDao;
+import com.calrotor.ydacommunity.App;
 import com.calrotor.ydacommunity.activity.RongXin.DemoUtils;
 import com.calrotor.ydacommunity.activity.RongXin.ECPreferenceSettings;
 import com.calrotor.ydacommunity.activity.RongXin.ECPreferences;
+import com.calrotor.ydacommunity.activity.topic.GolbalTopicDialog;
 import com.calrotor.ydacommunity.model.ChatHistory;
 import com.calrotor.ydacommunity.model.IMChatMessageDetail;
 import com.calrotor.ydacommunity.model.MessageEvent;
 import com.calrotor.ydacommunity.model.NearbyInfo;
 import com.calrotor.ydacommunity.model.UserData;
+import com.calrotor.ydacommunity.service.LocationService;
 import com.calrotor.ydacommunity.util.FileAccessor;
 import com.calrotor.ydacommunity.util.NotifyUtil;
 import com.calrotor.ydacommunity.util.SDKCoreHelper;
@@ -53,7 +57,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 	@Override
 	public void OnReceivedMessage(ECMessage ecMessage) {
 		Log.e("创业社区1", ecMessage.getBody().toString());
-		if (ecMessage == null) {
+		if (ecMessage == null || inviteToTopic(ecMessage)) {
 			return;
 		}
 		
@@ -116,6 +120,9 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 		// Groups are keyed by the group and others by the sender, as in postReceiveMessage. Each
 		// message then also goes through postReceiveMessage without a notification.
 		for(int i=0;i<msgs.size();i++){
+			if(inviteToTopic(msgs.get(i))){
+				continue;
+			}
 			ChatHistory chatHistory=new ChatHistory();
 			Log.e("这个消息来源","KKK"+msgs.get(i).getForm()+"TT"+msgs.get(i).getTo());
 			if(msgs.get(i).getTo().indexOf("g")!=-1){
@@ -441,6 +448,21 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 			return DemoUtils.md5(name);
 		}
 		return base;
+	}
+
+	/**
+	 * A topic invitation (InviteUserActivity marks it in the user data) is no chat text: LocationService
+	 * receives it and opens GolbalTopicDialog.
+	 */
+	private static boolean inviteToTopic(ECMessage msg) {
+		if (!GolbalTopicDialog.TAG.equals(msg.getUserData())) {
+			return false;
+		}
+		Intent intent = new Intent(LocationService.TAG);
+		intent.setPackage(App.getContext().getPackageName());
+		intent.putExtra("message", ((ECTextMessageBody) msg.getBody()).getMessage());
+		App.getContext().startService(intent);
+		return true;
 	}
 
 	private static void showNotification(ECMessage msg) {
