@@ -8,10 +8,13 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
+
+import com.calrotor.ydacommunity.R;
 
 /**
  * 界面的基类：context 指向本界面（onCreate 里设好）；registerReceiverAtBase 登记要收的广播，
- * 收到的有 action 的广播交给 onReceiveBroadcast，界面销毁时注销。
+ * 收到的有 action 的广播交给 onReceiveBroadcast，界面销毁时注销；顶栏的“关闭”(top_left) 没有别的处理时关闭本界面。
  */
 public class BaseActivity extends Activity {
 
@@ -23,6 +26,20 @@ public class BaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        View close = findViewById(R.id.top_left);
+        if (close != null && !close.hasOnClickListeners()) {
+            close.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+        }
     }
 
     /** 收 actionArray 里的广播 */

@@ -1,11 +1,10 @@
 package com.calrotor.ydacommunity.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 
 import java.util.List;
 
-public class BaseUpPicActivity extends Activity {
+public class BaseUpPicActivity extends BaseActivity {
 
     public List<String> imgList;
     public BaseUpPicActivity context;

@@ -85,6 +85,12 @@ public class ForgetPasswordFrame extends Activity {
     private void initComponent() {
         top_center.setText("忘记登录密码");
         top_left.setVisibility(View.VISIBLE);
+        top_left.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         userName = Util.getEditText(R.id.forget_userName, this);
         usePhone = Util.getRadioButton(R.id.forget_usePhone1, this);
         useMail = Util.getRadioButton(R.id.forget_useMail1, this);

@@ -52,6 +52,12 @@ public class ForgetTradePasswordFrame extends Activity {
     private void setView() {
         top_center.setText("忘记交易密码");
         top_left.setVisibility(View.VISIBLE);
+        top_left.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     int time = 60;

@@ -99,6 +99,12 @@ public class FindDynamicFragment extends BasePagerFragment {
 			top.setVisibility(View.GONE);
 		} else {
 			top_left.setVisibility(View.VISIBLE);
+			top_left.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					getActivity().finish();
+				}
+			});
 			top_center.setVisibility(View.VISIBLE);
 			top_center.setText("动态");
 		}

@@ -168,6 +168,9 @@ public class FriendsChatSetActivity extends BaseActivity {
             R.id.tv_inform, R.id.tv_blacklist,R.id.top_left})
     public void click(View v) {
         switch (v.getId()) {
+            case R.id.top_left:
+                finish();
+                break;
             case R.id.tv_inform:
                 // 举报
                 Util.showIntent(context, FindReportActivity.class,

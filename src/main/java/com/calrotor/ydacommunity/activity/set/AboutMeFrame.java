@@ -40,6 +40,12 @@ public class AboutMeFrame extends Activity {
 	private void setView() {
 		top_center.setText("关于我们");
 		top_left.setVisibility(View.VISIBLE);
+		top_left.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 
 	}
 

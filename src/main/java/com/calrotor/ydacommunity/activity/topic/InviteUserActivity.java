@@ -77,6 +77,12 @@ public class InviteUserActivity extends Activity {
 	private void init() {
 		topic_json = JSONObject.parseObject(getIntent().getStringExtra("topic_json"));
 		top_left.setVisibility(View.VISIBLE);
+		top_left.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		top_center.setText("邀请好友");
 		top_right.setVisibility(View.VISIBLE);
 		top_right.setText("确定");

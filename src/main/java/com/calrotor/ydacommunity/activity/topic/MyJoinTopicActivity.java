@@ -139,6 +139,12 @@ public class MyJoinTopicActivity extends Activity {
 		}
 		
 		top_left.setVisibility(View.VISIBLE);
+		top_left.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 		top_center.setText("参与话题");
 		top_right.setVisibility(View.VISIBLE);
 		top_right.setText("创建");

@@ -127,6 +127,12 @@ public class TopicActivity extends Activity implements GroupService.OnApplyGroup
     private void setView() {
 
         top_left.setVisibility(View.VISIBLE);
+        top_left.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         top_center.setText("话题");
         top_right.setVisibility(View.VISIBLE);
         top_right.setText("创建");

@@ -323,5 +323,10 @@ public class FriendChatTest {
         TestSupport.clickInDialog("清空");
         assertTrue(set.isFinishing());
         assertEquals(0, IMDao.queryhistoryrecord("80010003").size());
+
+        FriendsChatSetActivity again = Robolectric.buildActivity(FriendsChatSetActivity.class,
+                new Intent().putExtra("info", wangwu)).setup().get();
+        again.findViewById(R.id.top_left).performClick();
+        assertTrue(again.isFinishing());
     }
 }

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
 
-    /** P1: each row opens its screen; clearing the image cache. */
+    /** P1: each row opens its screen, which its top bar's 关闭 closes; clearing the image cache. */
     @Test
     public void rowsOpenTheirScreensAndCacheClears() throws Exception {
         TestSupport.server();
@@ -49,9 +49,13 @@ public class SetActivityTest {
             @SuppressWarnings("unchecked")
             Activity opened = Screens.next(set, (Class<Activity>) screens[i]);
             assertFalse(opened.isFinishing());
+            opened.findViewById(R.id.top_left).performClick();
+            assertTrue(opened.isFinishing());
         }
         set.findViewById(R.id.tv_clear_cache).performClick();
         assertEquals("清空成功！", Screens.toast());
+        set.findViewById(R.id.top_left).performClick();
+        assertTrue(set.isFinishing());
     }
 
     /** P7: message reminders are stored as switched, quiet hours chosen; the call-reminder choice shows. */
