@@ -97,8 +97,9 @@ public class PasswordTest {
     }
 
     @Test
-    public void newLoginPasswordLogsOut() throws Exception {
+    public void newLoginPasswordLogsOutAndLeavesTheRandomCallQueue() throws Exception {
         TestSupport.login(userId);
+        TestSupport.server().store.randomQueue.add(userId);
         SetPwdActivity passwords = Robolectric.buildActivity(SetPwdActivity.class).setup().get();
         passwords.findViewById(R.id.tv_pwd_1).performClick();
         UsermodpassFrame frame = Robolectric.buildActivity(UsermodpassFrame.class, next(passwords)).setup().get();
@@ -110,6 +111,7 @@ public class PasswordTest {
         assertEquals(LoginFrame.class.getName(), next(frame).getComponent().getClassName());
         assertNull(UserData.getUser());
         assertTrue(serverTakes("changed1"));
+        TestSupport.waitFor(() -> !TestSupport.server().store.randomQueue.contains(userId));
     }
 
     @Test

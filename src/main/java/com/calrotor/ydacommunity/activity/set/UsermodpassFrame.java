@@ -107,13 +107,14 @@ public class UsermodpassFrame extends BaseActivity {
                 public void updateUI(Serializable runData) {
 
                     if ("success".equals("" + runData)) {
-                        UserData.setUser(null);
                         Util.show("密码修改成功，请重新登录！");
 
                         if (Configs.indexActivity != null && !Configs.indexActivity.isFinishing()) {
                             Configs.indexActivity.finish();
                         }
 
+                        // 服务器上已是新密码：带新密码退出随机通话队列
+                        UserData.getUser().setMd5Pwd(new MD5().getMD5ofStr(newpass.getText().toString()));
                         WebUtil.cancelRandomPhoneQueue();
 
                         // 清除数据库中的User对象
