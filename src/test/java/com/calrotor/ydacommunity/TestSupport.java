@@ -56,14 +56,16 @@ public final class TestSupport {
     private static Application serverApp;
 
     /**
-     * The stand-in server; each test (each new application) gets it fresh from the seed, with no main screen, greenDAO
-     * session, chat helper or IM connection left from the test before, and the app may bind its location services.
+     * The stand-in server; each test (each new application) gets it fresh from the seed, with no main screen, user,
+     * greenDAO session, chat helper or IM connection left from the test before, and the app may bind its location
+     * services.
      */
     public static StandInServer server() {
         Application app = RuntimeEnvironment.getApplication();
         if (app != serverApp) {
             serverApp = app;
             Configs.indexActivity = null;
+            UserData.setUser(null);
             forget(App.class, "daoSession");
             forget(IMChattingHelper.class, "sInstance");
             ECDevice.unInitial();
