@@ -16,6 +16,7 @@ import com.calrotor.ydacommunity.activity.RongXin.Ui.chatting.IMChattingHelper;
 import com.calrotor.ydacommunity.config.Configs;
 import com.calrotor.ydacommunity.model.User;
 import com.calrotor.ydacommunity.model.UserData;
+import com.calrotor.ydacommunity.net.NewWebAPI;
 import com.calrotor.ydacommunity.service.LocationService;
 import com.calrotor.ydacommunity.service.PositionService;
 import com.calrotor.ydacommunity.util.MD5;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -39,6 +41,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
@@ -65,6 +68,9 @@ public final class TestSupport {
         if (app != serverApp) {
             serverApp = app;
             Configs.indexActivity = null;
+            ThreadPoolExecutor requests = ReflectionHelpers.getField(NewWebAPI.getNewInstance(), "executor");
+            waitFor(() -> requests.getActiveCount() == 0);  // the test before's requests end under its user
+            ShadowLooper.idleMainLooper();
             UserData.setUser(null);
             forget(App.class, "daoSession");
             forget(IMChattingHelper.class, "sInstance");

@@ -14,6 +14,8 @@ import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.TestSupport;
 import com.calrotor.ydacommunity.model.CityInfo;
 import com.calrotor.ydacommunity.model.UserData;
+import com.calrotor.ydacommunity.util.SDKCoreHelper;
+import com.yuntongxun.ecsdk.ECDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -136,6 +138,9 @@ public class SetInformationActivityTest {
         a.findViewById(R.id.top_right).performClick();
         TestSupport.waitFor(a::isFinishing);
         assertEquals("成熟稳重型，幽默风趣型，爱笑的人", TestSupport.server().store.user("p4hobby").ilike);
+        // the save connects the IM again: it is logged out here, so that nothing of it reaches the next test
+        TestSupport.waitFor(() -> SDKCoreHelper.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS);
+        TestSupport.logoutIm();
     }
 
     /** P9: completing the profile (the main screen's prompt opens it) saves name, sex, birthday, city. */
