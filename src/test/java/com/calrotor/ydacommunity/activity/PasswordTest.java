@@ -12,12 +12,16 @@ import com.calrotor.ydacommunity.activity.set.SetSencondPwdFrame;
 import com.calrotor.ydacommunity.activity.set.UsermodpassFrame;
 import com.calrotor.ydacommunity.model.UserData;
 import com.calrotor.ydacommunity.util.MD5;
+import com.calrotor.ydacommunity.util.SDKCoreHelper;
+import com.yuntongxun.ecsdk.ECDevice;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -98,7 +102,9 @@ public class PasswordTest {
 
     @Test
     public void newLoginPasswordLogsOutAndLeavesTheRandomCallQueue() throws Exception {
-        TestSupport.login(userId);
+        String voip = TestSupport.login(userId).getVoipAccount();
+        SDKCoreHelper.init(RuntimeEnvironment.getApplication());
+        TestSupport.waitFor(() -> SDKCoreHelper.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS);
         TestSupport.server().store.randomQueue.add(userId);
         SetPwdActivity passwords = Robolectric.buildActivity(SetPwdActivity.class).setup().get();
         passwords.findViewById(R.id.tv_pwd_1).performClick();
@@ -108,10 +114,18 @@ public class PasswordTest {
         type(frame, R.id.okpass, "changed1");
         frame.findViewById(R.id.okBtn).performClick();
 
-        assertEquals(LoginFrame.class.getName(), next(frame).getComponent().getClassName());
+        Intent login = next(frame);
+        assertEquals(LoginFrame.class.getName(), login.getComponent().getClassName());
+        assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);  // no settings screen stays under it
         assertNull(UserData.getUser());
         assertTrue(serverTakes("changed1"));
         TestSupport.waitFor(() -> !TestSupport.server().store.randomQueue.contains(userId));
+        // the IM is logged out: a message to the old user waits on the server and reaches no app without a user
+        TestSupport.waitFor(() -> SDKCoreHelper.getConnectState() == ECDevice.ECConnectState.CONNECT_FAILED);
+        TestSupport.post("/im/send", Map.of("from", "80010002", "to", voip, "text", "在吗"));
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertTrue(TestSupport.post("/im/poll", Map.of("account", voip)).contains("在吗"));
     }
 
     @Test

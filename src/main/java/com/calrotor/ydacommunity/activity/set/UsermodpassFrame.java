@@ -1,5 +1,6 @@
 package com.calrotor.ydacommunity.activity.set;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.calrotor.ydacommunity.model.UserData;
 import com.calrotor.ydacommunity.net.Web;
 import com.calrotor.ydacommunity.util.IAsynTask;
 import com.calrotor.ydacommunity.util.MD5;
+import com.calrotor.ydacommunity.util.SDKCoreHelper;
 import com.calrotor.ydacommunity.util.Util;
 import com.calrotor.ydacommunity.util.WebUtil;
 
@@ -108,6 +110,7 @@ public class UsermodpassFrame extends BaseActivity {
 
                     if ("success".equals("" + runData)) {
                         Util.show("密码修改成功，请重新登录！");
+                        SDKCoreHelper.logout(false);
 
                         if (Configs.indexActivity != null && !Configs.indexActivity.isFinishing()) {
                             Configs.indexActivity.finish();
@@ -127,7 +130,9 @@ public class UsermodpassFrame extends BaseActivity {
                             e.printStackTrace();
                         }
 
-                        Util.showIntent(context, LoginFrame.class);
+                        // 设置、密码管理一并关闭：返回键不再回到没有用户的界面
+                        startActivity(new Intent(context, LoginFrame.class)
+                                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
                         finish();
                     } else {
                         Util.show("" + runData);
