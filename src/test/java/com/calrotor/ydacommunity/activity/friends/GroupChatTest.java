@@ -95,6 +95,9 @@ public class GroupChatTest {
         TestSupport.post("/im/send", Map.of("from", "80010002", "to", yunId, "text", "好的"));
         TestSupport.waitFor(() -> shows(list, "好的"));
         assertTrue(shows(list, "今晚七点见"));
+        // a private message that comes while the group chat is open is filed under its sender
+        TestSupport.post("/im/send", Map.of("from", "80010002", "to", "80010003", "text", "私下说"));
+        TestSupport.waitFor(() -> IMDao.queryhistoryrecord("80010002").size() == 1);
 
         chat.findViewById(R.id.top_right).performClick();
         Intent info = started(chat, GroupInfoperationActivity.class);
@@ -106,6 +109,8 @@ public class GroupChatTest {
         shadowOf(chat).receiveResult(info, shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
         TestSupport.waitFor(chat::isFinishing);
         assertFalse(joined("wangwu").contains(yunId));
+        ListView privately = FriendChatTest.open().get().findViewById(R.id.lv_send_message);
+        TestSupport.waitFor(() -> shows(privately, "私下说"));
     }
 
     @Test

@@ -360,9 +360,9 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 			Log.e("聊天对象id",msg.getForm()+"!!!"+msg.getTo());
 			String voipaccount=mOnMessageReportCallback.getVoipAccount();
 			
-			// Any 'g' anywhere in the open chat's account is treated as a group. The message is
+			// A 'g' in the recipient marks a group message. The message is
 			// pushed only when it belongs to the chat that is open; otherwise it is stored unread.
-			if(voipaccount.indexOf("g")!=-1){//标识是群组
+			if(msg.getTo().indexOf("g")!=-1){//标识是群组
 				imChatMessageDetail.setGroupSender(msg.getTo());
 				//把群组的名字存进去
 				imChatMessageDetail.setChatobject(msg.getTo());
@@ -387,8 +387,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 			
 		} else 
 		{
-			// With no callback registered, the group test uses the recipient instead, and every
-			// message is stored.
+			// With no callback registered, every message is stored.
 			if(msg.getTo().indexOf("g")!=-1){//标识是群组
 				imChatMessageDetail.setGroupSender(msg.getTo());
 				//把群组的名字存进去
