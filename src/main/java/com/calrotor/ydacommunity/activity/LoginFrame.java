@@ -324,11 +324,13 @@ public class LoginFrame extends BaseActivity {
 						public void success(Object result) {
 							super.success(result);
 							if (Util.isNull(result)) {
+								CustomProgress.hideProgressDialog();
 								Util.show("网络超时，请重试！");
 							} else {
 								JSONObject json = JSON.parseObject(result
 										.toString());
 								if (200 != json.getIntValue("code")) {
+									CustomProgress.hideProgressDialog();
 									Util.show(json.getString("message"));
 								} else {
 									User user = JSON.parseObject(

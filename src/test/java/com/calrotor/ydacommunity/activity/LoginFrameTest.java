@@ -18,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +62,7 @@ public class LoginFrameTest {
         TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());  // 登录中... is gone
     }
 
     @Test
