@@ -40,10 +40,15 @@ public class RecordFragmentTest {
         lisi.setMessage("明天见");
         lisi.setLoginTime(Configs.getNowTime());
         DbUtils.create(activity).saveBindingId(lisi);
+        NearbyInfo zhaoliu = new NearbyInfo();
+        zhaoliu.setUserId("zhaoliu");
+        zhaoliu.setVoipAccount("80010004");
+        zhaoliu.setLoginTime("2020-01-01 08:00:00");
+        DbUtils.create(activity).saveBindingId(zhaoliu);
 
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new RecordFragment()).commitNow();
         ListView list = ((PullToRefreshListView) activity.findViewById(R.id.refreshListView)).getRefreshableView();
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 3
                 && "1".equals(((NearbyInfo) list.getAdapter().getItem(0)).getUserId()));
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
@@ -53,8 +58,14 @@ public class RecordFragmentTest {
         list.getChildAt(1).findViewById(R.id.iv_trash).performClick();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         TestSupport.clickInDialog("删除");
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
         assertNull(DbUtils.create(activity).findFirst(Selector.from(NearbyInfo.class).where("userId", "=", "lisi")));
+        // the long-press menu's 删除消息 takes its row away too
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        list.getChildAt(1).findViewById(R.id.ll_item).performLongClick();
+        TestSupport.clickInDialog("删除消息");
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
 
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);

@@ -92,6 +92,8 @@ public class CustomRecordDialog extends Dialog {
 							// longer hold this contact.
 							Intent intent = new Intent("com.yda.intent.im.recive");
 							context.sendBroadcast(intent);
+							// the record list reloads on this one
+							context.sendBroadcast(new Intent("com.yda.intent.im.recive.record"));
 						} catch (DbException e) {
 							e.printStackTrace();
 						}
