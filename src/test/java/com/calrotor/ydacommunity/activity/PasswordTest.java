@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -85,6 +86,9 @@ public class PasswordTest {
 
         assertEquals(LoginFrame.class.getName(), next(frame).getComponent().getClassName());
         assertTrue(serverTakes("new-pass"));
+        ReflectionHelpers.setField(forget, "s", 0);  // the SMS countdown's thread ends here, not in a later test
+        TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread instanceof ForgetPasswordFrame.TimeThread));
     }
 
     @Test
