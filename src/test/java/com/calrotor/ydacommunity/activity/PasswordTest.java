@@ -10,6 +10,7 @@ import com.calrotor.ydacommunity.TestSupport;
 import com.calrotor.ydacommunity.activity.set.SetPwdActivity;
 import com.calrotor.ydacommunity.activity.set.SetSencondPwdFrame;
 import com.calrotor.ydacommunity.activity.set.UsermodpassFrame;
+import com.calrotor.ydacommunity.activity.topic.TopicScreens;
 import com.calrotor.ydacommunity.model.UserData;
 import com.calrotor.ydacommunity.util.MD5;
 import com.calrotor.ydacommunity.util.SDKCoreHelper;
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -106,9 +106,8 @@ public class PasswordTest {
 
     @Test
     public void newLoginPasswordLogsOutAndLeavesTheRandomCallQueue() throws Exception {
-        String voip = TestSupport.login(userId).getVoipAccount();
-        SDKCoreHelper.init(RuntimeEnvironment.getApplication());
-        TestSupport.waitFor(() -> SDKCoreHelper.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS);
+        TopicScreens.login(userId);
+        String voip = UserData.getUser().getVoipAccount();
         TestSupport.server().store.randomQueue.add(userId);
         SetPwdActivity passwords = Robolectric.buildActivity(SetPwdActivity.class).setup().get();
         passwords.findViewById(R.id.tv_pwd_1).performClick();
