@@ -254,7 +254,8 @@ public class FriendChatTest {
         picture(shot[0]);
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
-        TestSupport.waitFor(() -> poll().size() == 2);
+        int[] sent = {0};
+        TestSupport.waitFor(() -> (sent[0] += poll().size()) == 2); // a poll takes what has come so far
 
         sendFile("IMAGE", "b.png", new byte[]{1, 2, 3});
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
