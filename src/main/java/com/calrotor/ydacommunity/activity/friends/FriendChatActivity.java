@@ -313,7 +313,7 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
         // A missing "from" extra becomes the text "null" here, not null.
         from = intent.getStringExtra("from") + "";
         Log.e("from", "from" + from);
-        Log.e("NearbyInfo", "NearbyInfo" + info.toString());
+        Log.e("NearbyInfo", "NearbyInfo" + info);
         if (null != info) {
             // Appending "" turns a null account into the text "null", so the check below compares
             // against that text rather than against null.

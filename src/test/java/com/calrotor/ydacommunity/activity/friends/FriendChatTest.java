@@ -139,6 +139,18 @@ public class FriendChatTest {
         assertEquals("你好[微笑]", got.getJSONObject("body").getString("text"));
     }
 
+        // a location message comes in as a row, and the text after it as well
+        TestSupport.post("/im/send", Map.of("from", LISI, "to", ME, "type", "LOCATION",
+                "body", "{\"latitude\":30.6,\"longitude\":104.1}"));
+        TestSupport.post("/im/send", Map.of("from", LISI, "to", ME, "text", "到了"));
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("到了", text(row(list, 2), R.id.tv_send_content_left));
+
+        // opened with no friend, the chat opens empty
+        FriendChatActivity none = Robolectric.buildActivity(FriendChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FriendChatActivity.class)).setup().get();
+        assertEquals(0, ((ListView) none.findViewById(R.id.lv_send_message)).getAdapter().getCount());
+
     @Test
     public void theOtherClientsMessageShowsComesBackAsHistoryAndIsCopiedForwardedAndDeleted() {
         ActivityController<FriendChatActivity> first = open();

@@ -193,11 +193,10 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
             // 保存消息
             imChatMessageDetail.setMessageContent(((ECTextMessageBody)msg.getBody()).getMessage());
             imChatMessageDetail.setMessageType(1);
-        } else {
+        } else if (msg.isMultimediaBody()) {
             String thumbnailUrl = null;
             String attachRemoteUrl = null;
-            // Every non-text body is read as a file body here, so any non-TXT type is expected to
-            // carry one.
+            // Only file bodies are read here; any other body (a location) goes on as it is.
             ECFileMessageBody msgBody = (ECFileMessageBody) msg.getBody();
             FileAccessor.initFileAccess();
             if(TextUtils.isEmpty(msgBody.getRemoteUrl())){
