@@ -37,6 +37,7 @@ import com.yuntongxun.ecsdk.im.group.ECGroupNoticeMessage;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -68,13 +69,14 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 
 	@Override
 	public void onDownloadMessageComplete(ECError error, ECMessage msg) {
-		// Only code 200 counts as success. The list pushed is the msgs field, not one built from
-		// msg.
+		// Only code 200 counts as success. The downloaded message is pushed to the open chat, if
+		// any.
 		if (error.errorCode == 200) {
 			if (msg == null)
 				return;
 			Log.e(TAG, "[onDownloadMessageComplete] msgId："+ msg.getMsgId());
-			mOnMessageReportCallback.onPushMessage(msg.getSessionId(), msgs);
+			if (mOnMessageReportCallback != null)
+				mOnMessageReportCallback.onPushMessage(msg.getSessionId(), Collections.singletonList(msg));
 			postDowloadMessageResult(msg);
 		}else{
 			Log.e(TAG, "重试下载3次");
@@ -349,8 +351,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 		
 		if(mOnMessageReportCallback != null) 
 		{
-			// A new list is created per message. The msgs field keeps the last one, and
-			// onDownloadMessageComplete pushes that list.
+			// A new list is created per message; the msgs field keeps the last one.
 			msgs=new ArrayList<ECMessage>();
 			msgs.add(msg);
 			//当前正在聊天的人的voip
