@@ -1459,15 +1459,20 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
             public void run() {
                 super.run();
                 // The whole stored history for this peer is marked read, appended to the shared
-                // list, then announced with 1234.
-                List<IMChatMessageDetail> mylist = IMDao.queryhistoryrecord(userno);
+                // list on the main thread, where the list view reads it, then announced with 1234.
+                final List<IMChatMessageDetail> mylist = IMDao.queryhistoryrecord(userno);
                 for (int i = 0; i < mylist.size(); i++) {
                     Log.e("离线消息4", mylist.get(i).getMessageContent());
                     IMChatMessageDetail imde = mylist.get(i);
                     imde.setReadStatus(1);
                     IMDao.updateLove(imde);
                 }
-                chatMessageList.addAll(mylist);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        chatMessageList.addAll(mylist);
+                    }
+                });
                 myHanlder.sendEmptyMessage(1234);
             }
         }.start();
