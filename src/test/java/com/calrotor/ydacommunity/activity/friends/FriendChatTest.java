@@ -150,9 +150,11 @@ public class FriendChatTest {
         FriendChatActivity none = Robolectric.buildActivity(FriendChatActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FriendChatActivity.class)).setup().get();
         assertEquals(0, ((ListView) none.findViewById(R.id.lv_send_message)).getAdapter().getCount());
+    }
 
     @Test
     public void theOtherClientsMessageShowsComesBackAsHistoryAndIsCopiedForwardedAndDeleted() {
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
         ActivityController<FriendChatActivity> first = open();
         TestSupport.post("/im/send", Map.of("from", LISI, "to", ME, "text", "明天见"));
         ListView list0 = first.get().findViewById(R.id.lv_send_message);

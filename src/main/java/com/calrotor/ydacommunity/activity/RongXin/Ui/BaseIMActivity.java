@@ -196,6 +196,7 @@ public class BaseIMActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		Configs.isChat = false;
+		getApplicationContext().unbindService(locationServiceConnection);
 		super.onDestroy();
 	}
 
