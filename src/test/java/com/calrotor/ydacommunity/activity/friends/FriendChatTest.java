@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -137,7 +138,6 @@ public class FriendChatTest {
         JSONObject got = poll().get(0);
         assertEquals(ME, got.getString("from"));
         assertEquals("你好[微笑]", got.getJSONObject("body").getString("text"));
-    }
 
         // a location message comes in as a row, and the text after it as well
         TestSupport.post("/im/send", Map.of("from", LISI, "to", ME, "type", "LOCATION",
@@ -161,6 +161,7 @@ public class FriendChatTest {
         TestSupport.waitFor(() -> list0.getAdapter().getCount() == 1);
         assertEquals("明天见", text(row(list0, 0), R.id.tv_send_content_left));
         first.pause().stop().destroy();
+        assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
 
         FriendChatActivity chat = open().get();
         ListView list = chat.findViewById(R.id.lv_send_message);
@@ -299,16 +300,23 @@ public class FriendChatTest {
         ListView list = chat.findViewById(R.id.lv_send_message);
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("plan.txt", text(row(list, 0), R.id.tv_send_content_right));
-        sendFile("FILE", "report.txt", "report".getBytes());
+        sendFile("FILE", "report.v2.txt", "report".getBytes());
         TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals("report.txt\n点击下载", text(row(list, 1), R.id.tv_send_content_left));
+        assertEquals("report.v2.txt\n点击下载", text(row(list, 1), R.id.tv_send_content_left));
         row(list, 1).findViewById(R.id.tv_send_content_left).performClick();
-        TestSupport.waitFor(() -> text(row(list, 1), R.id.tv_send_content_left).endsWith("完成下载"));
-        assertEquals("report", new String(Files.readAllBytes(new File(FileAccessor.getFilePathName(), "report.txt").toPath())));
-        row(list, 1).findViewById(R.id.tv_send_content_left).performClick();
+        TestSupport.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("下载完毕")); // renamed
+        assertEquals("report.v2.txt\n完成下载", text(row(list, 1), R.id.tv_send_content_left));
+        assertEquals("report", new String(Files.readAllBytes(new File(FileAccessor.getFilePathName(), "report.v2.txt").toPath())));
+        View fileRow = row(list, 1);
+        fileRow.findViewById(R.id.tv_send_content_left).performClick();
         Intent view = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
+        assertEquals(null, shadowOf(chat).getNextStartedActivity());
+        // the file row's view shows a text next: tapping the text opens nothing
+        TestSupport.post("/im/send", Map.of("from", LISI, "to", ME, "text", "收到"));
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+        list.getAdapter().getView(2, fileRow, list).findViewById(R.id.tv_send_content_left).performClick();
         assertEquals(null, shadowOf(chat).getNextStartedActivity());
     }
 

@@ -179,9 +179,10 @@ public class MessageChatAdapter extends NewBaseAdapter<IMChatMessageDetail> {
                     String getFileName = getFileUrl.substring(getFileUrl.lastIndexOf("/")+1);
                     Log.e("链接地址名", getFileName);
                     // The key is the last path segment of the download URL, and the value is the
-                    // display name cut at its first dot. For "report.pdf" the value is "report".
-                    // The completion callback looks this entry up to rename the finished file.
-                    hashMap.put(getFileName, baseName(item.getFileName()).split("\\.")[0]);
+                    // display name without its extension. For "report.v2.pdf" the value is
+                    // "report.v2". The completion callback looks this entry up to rename the
+                    // finished file.
+                    hashMap.put(getFileName, baseName(item.getFileName()).replaceFirst("\\.[^.]*$", ""));
                     //1、创建配置构建器；
                     FileDownloadConfiguration.Builder builder = new FileDownloadConfiguration.Builder(context);
                     //2、设置下载参数；
@@ -389,6 +390,7 @@ public class MessageChatAdapter extends NewBaseAdapter<IMChatMessageDetail> {
             } else {
                 vCache.tvContent_left.setVisibility(View.VISIBLE);
                 vCache.tvContent_left.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                vCache.tvContent_left.setOnClickListener(null); // a recycled file row's tap must not stay
                 // An empty message is shown as a single space instead of empty text.
                 if (Util.isNull(item.getMessageContent())) {
                     vCache.tvContent_left.setText(" ");
@@ -473,6 +475,7 @@ public class MessageChatAdapter extends NewBaseAdapter<IMChatMessageDetail> {
             } else {
                 vCache.tvContent_right.setVisibility(View.VISIBLE);
                 vCache.tvContent_right.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                vCache.tvContent_right.setOnClickListener(null);
                 if (Util.isNull(item.getMessageContent())) {
                     vCache.tvContent_right.setText(" ");
                 } else {
