@@ -185,6 +185,11 @@ public class SDKCoreHelper implements ECDevice.InitListener, ECDevice.OnECDevice
 			e.printStackTrace();
 			Log.e("数据异常", e.toString());
 		}
+		// Without a stored user there is no account to log in with.
+		if (user == null) {
+			mConnect = ECDevice.ECConnectState.CONNECT_FAILED;
+			return;
+		}
 
 		if (mInitParams == null) {
 			mInitParams = ECInitParams.createParams();
