@@ -137,7 +137,7 @@ public class SmiliesUtilities {
 	/** 匹配emotion图片pattern */
 	private Pattern buildPattern() {
 		// Builds "(a|b|c)": each name is followed by '|', and the last '|' is then replaced by
-		// ')'.
+		// ')'. With no names it builds "(?!)", which matches nothing.
 		final StringBuilder patternString = new StringBuilder(list.size() * 3);
 		patternString.append('(');
 		for (int i = 0; i < list.size(); i++) {
@@ -145,6 +145,9 @@ public class SmiliesUtilities {
 			// Names are quoted so regex characters in them match literally.
 			patternString.append(Pattern.quote(s.getImgName()));
 			patternString.append('|');
+		}
+		if (list.isEmpty()) {
+			patternString.append("?!|");
 		}
 		// 去掉多余的|，并加上结尾符,这样的好处就是不用担心正则表达式的"("和")"个数是否相同了
 		patternString.replace(patternString.length() - 1,
