@@ -60,10 +60,12 @@ public class MeetingStorageTest {
         member.nickName = "张三";
         assertTrue(check(new ChatRoomMemberInfoValidator(member)).contains("170012"));
         member.infoExt = "";
-        assertTrue(check(new ChatRoomMemberInfoValidator(member)).contains("errorCode=0"));
+        assertEquals("passed", check(new ChatRoomMemberInfoValidator(member)));
         ECLiveSearchMembersConditionBuilder search = new ECLiveSearchMembersConditionBuilder();
         search.roomId = "R1";
         assertTrue(check(new LiveSearchMembersValidator(search)).contains("170012"));
+        search.userId = "80010001";
+        assertEquals("passed", check(new LiveSearchMembersValidator(search)));
         assertEquals("passed", check(new LiveSearchMembersValidator(null)));
     }
 }

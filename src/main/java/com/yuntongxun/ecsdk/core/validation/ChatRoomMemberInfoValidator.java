@@ -14,10 +14,10 @@ public final class ChatRoomMemberInfoValidator extends ParamValidator<ECLiveChat
         ECError errorInfo = new ECError();
         errorInfo.errorCode = 0;
         ECLiveChatRoomMemberInfoBuilder builder = (ECLiveChatRoomMemberInfoBuilder) target;
-        // Code 170012 is set when infoExt or nickName is null; otherwise the code stays 0.
+        // Code 170012 is set when infoExt or nickName is null; otherwise the builder passes.
         if (builder.infoExt == null || builder.nickName == null) {
             errorInfo.errorCode = 170012;
+            throw new ECException(errorInfo);
         }
-        throw new ECException(errorInfo);
     }
 }

@@ -15,10 +15,10 @@ public final class LiveSearchMembersValidator extends ParamValidator<ECLiveSearc
         ECError errorInfo = new ECError();
         errorInfo.errorCode = 0;
         ECLiveSearchMembersConditionBuilder builder = (ECLiveSearchMembersConditionBuilder) target;
-        // Code 170012 is set when roomId or userId is null; otherwise the code stays 0.
+        // Code 170012 is set when roomId or userId is null; otherwise the builder passes.
         if (builder.roomId == null || builder.userId == null) {
             errorInfo.errorCode = 170012;
+            throw new ECException(errorInfo);
         }
-        throw new ECException(errorInfo);
     }
 }
