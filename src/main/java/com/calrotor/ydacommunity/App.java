@@ -179,7 +179,7 @@ public class App extends MultiDexApplication {
                         dbFile = super.getDatabasePath(name);
                         return dbFile;
                     } else {
-                        String dbDir = android.os.Environment.getExternalStorageDirectory().getAbsolutePath();
+                        String dbDir = super.getDatabasePath(name).getParent();// 应用私有目录，其他应用读写不到
                         dbDir += "/Android";
                         String dbPath = dbDir + "/" + name;
                         File dirFile = new File(dbDir);

@@ -1,6 +1,8 @@
 package com.calrotor.ydacommunity.activity;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -10,8 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +28,10 @@ public class LeadingActivityTest {
 
     @Test
     public void firstRunShowsGuidePagesAndTheLastOpensLogin() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LeadingActivity activity = Robolectric.buildActivity(LeadingActivity.class).setup().get();
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Android/iminfo4.db").exists());  // messages stay private
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
@@ -34,4 +44,5 @@ public class LeadingActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginFrame.class.getName(), next.getComponent().getClassName());
     }
+
 }
