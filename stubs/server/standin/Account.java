@@ -378,7 +378,7 @@ public final class Account {
         return "success:" + issue(phone, owner.userId).code;
     }
 
-    /** userId、md5Pwd、phone：手机须是绑定手机且刚收到验证码；交易密码重置为新的 6 位数字 */
+    /** userId、md5Pwd、phone、code：手机须是绑定手机，code 须是它刚收到的验证码；交易密码重置为新的 6 位数字 */
     private Object forgetTradePassword(Request r) {
         Store.User me = store.auth(r);
         String phone = r.param("phone");
@@ -388,6 +388,9 @@ public final class Account {
         Store.Sms s = valid(phone);
         if (s == null || !me.userId.equals(s.userId)) {
             return Reply.fail("请先获取验证码");
+        }
+        if (!s.code.equals(r.param("code"))) {
+            return Reply.fail("验证码不正确");
         }
         store.sms.remove(phone);
         String pwd = store.digits(6);

@@ -91,7 +91,7 @@ public class ForgetTradePasswordFrame extends Activity {
             String name = user.getUserId();
             String pwd = user.getMd5Pwd();
             Util.showProgress("正在找回密码...", this);
-            NewWebAPI.getNewInstance().forgetTradePassword(name, pwd, phone, new WebRequestCallBack() {
+            NewWebAPI.getNewInstance().forgetTradePassword(name, pwd, phone, yzm, new WebRequestCallBack() {
                 @Override
                 public void success(Object result) {
                     super.success(result);

@@ -88,8 +88,8 @@ public class NewWebAPI {
         postForm("/CommunityUser.aspx?call=getYunTongXunInfo", callBack, "userId", userId, "md5Pwd", md5Pwd);
     }
 
-    public void forgetTradePassword(String userId, String md5Pwd, String phone, WebRequestCallBack callBack) {
-        postForm("/CommunityUser.aspx?call=forgetTradePassword", callBack, "userId", userId, "md5Pwd", md5Pwd, "phone", phone);
+    public void forgetTradePassword(String userId, String md5Pwd, String phone, String code, WebRequestCallBack callBack) {
+        postForm("/CommunityUser.aspx?call=forgetTradePassword", callBack, "userId", userId, "md5Pwd", md5Pwd, "phone", phone, "code", code);
     }
 
     public void updateMyData(String sex, String birthday, String emotion, String nickName, String sexuality, String city, String doing, String hasResources, String needResources, String like, String hate, String userId, String md5Pwd, WebRequestCallBack callBack) {
