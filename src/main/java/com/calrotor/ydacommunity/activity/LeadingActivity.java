@@ -28,6 +28,7 @@ import com.calrotor.ydacommunity.util.Util;
 import com.calrotor.ydacommunity.view.picviewpager.ViewPagerAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -45,6 +46,8 @@ public class LeadingActivity extends BaseActivity {
 	View ll_btn;
 
 	public static boolean isOtherApp = false;
+	/** 其他应用可带登录信息打开的界面 */
+	private static final List<String> OPEN_CLASSES = Arrays.asList(IndexActivity.class.getName());
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -63,7 +66,8 @@ public class LeadingActivity extends BaseActivity {
 				&& otherIntent.hasExtra("openClassName")) {
 			Log.e("tag", "startstart1");
 			String action = otherIntent.getStringExtra("action");
-			if ("lin00123".equals(action)) { // 由其他应用带登录信息打开指定界面
+			// 由其他应用带登录信息打开指定界面；只开 OPEN_CLASSES 中的界面
+			if ("lin00123".equals(action) && OPEN_CLASSES.contains(otherIntent.getStringExtra("openClassName"))) {
 				Util.isothername = otherIntent.getStringExtra("userId");
 				Util.isotherpass = otherIntent.getStringExtra("md5Pwd");
 				Util.isotherapp = true;
@@ -79,19 +83,11 @@ public class LeadingActivity extends BaseActivity {
 						&& Util.isNull(md5Pwd) == false
 						&& Util.isNull(userNo) == false) {
 					Log.e("tag", "startstart3");
-					User entity = UserData.getUser();// 取到userdata user
-					if (entity == null) {
-						entity = new User();
-					}
-					entity.setUserId(userId);
-					entity.setMd5Pwd(md5Pwd);
-					entity.setUserNo(userNo);
-					if (!Util.isNull(userFace)) {
-						entity.setUserFace(userFace);// 用户头像
-					}
-					UserData.setUser(entity);
+					// 带来的帐号经服务器校验通过后才成为当前用户（Util.doLogin）
+					Util.doLogin(context, userId, md5Pwd, false);
 				}
-				try {
+				// 尚无当前用户时照常启动，不开指定界面
+				if (UserData.getUser() != null) try {
 					Intent intent = new Intent(this, Class.forName(otherIntent.getStringExtra("openClassName")));
 					intent.putExtra("from", otherIntent.getStringExtra("from"));
 					startActivity(intent);

@@ -7,6 +7,10 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.calrotor.ydacommunity.R;
+import com.calrotor.ydacommunity.TestSupport;
+import com.calrotor.ydacommunity.model.UserData;
+import com.calrotor.ydacommunity.util.MD5;
+import com.calrotor.ydacommunity.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,4 +49,22 @@ public class LeadingActivityTest {
         assertEquals(LoginFrame.class.getName(), next.getComponent().getClassName());
     }
 
+    /** The mall app opens the main screen with its account: it becomes the user once the server takes it. */
+    @Test
+    public void anotherAppsAccountIsLoggedInByTheServer() throws Exception {
+        TestSupport.server();
+        TestSupport.login("zhangsan");
+        Intent mall = new Intent().putExtra("action", "lin00123").putExtra("from", "cy666")
+                .putExtra("openClassName", IndexActivity.class.getName()).putExtra("userId", "lisi")
+                .putExtra("md5Pwd", new MD5().getMD5ofStr(TestSupport.PASSWORD)).putExtra("userNo", "10002");
+        LeadingActivity activity = Robolectric.buildActivity(LeadingActivity.class, mall).setup().get();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("cy666", next.getStringExtra("from"));
+        TestSupport.waitFor(() -> "80010002".equals(UserData.getUser().getVoipAccount()));  // lisi as the server knows him
+        assertEquals("lisi", UserData.getUser().getUserId());
+        Util.isotherapp = false;  // no later main screen logs in as lisi again
+        TestSupport.logoutIm();
+    }
 }
