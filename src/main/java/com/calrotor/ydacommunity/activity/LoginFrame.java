@@ -344,7 +344,6 @@ public class LoginFrame extends BaseActivity {
 
 									user.setLoginDate("这是我保存的日期");
 									user.setId(Long.parseLong(user.getUserNo()));
-									user.setPwd(lpwd);
 									user.setMd5Pwd(pwd);
 									Log.e("登录后 subAccountSid",
 											json.getString("subAccountSid"));
@@ -353,7 +352,6 @@ public class LoginFrame extends BaseActivity {
 
 									LoginUser lu = new LoginUser();
 									lu.userId = user.getUserId();
-									lu.pwd = lpwd;
 									lu.userFace = user.getUserFace();
 									lu.userNo = user.getUserNo();
 									lu.sessionId = json.getString("sessionId");

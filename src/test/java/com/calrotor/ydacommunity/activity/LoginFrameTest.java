@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.TestSupport;
 import com.calrotor.ydacommunity.model.LoginUser;
+import com.calrotor.ydacommunity.model.User;
 import com.calrotor.ydacommunity.model.UserData;
 import com.lidroid.xutils.DbUtils;
 
@@ -45,7 +46,7 @@ public class LoginFrameTest {
     }
 
     @Test
-    public void loginStoresTheUserAndOpensTheSplash() {
+    public void loginStoresTheUserAndOpensTheSplash() throws Exception {
         login("zhangsan", TestSupport.PASSWORD);
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
@@ -53,6 +54,9 @@ public class LoginFrameTest {
         assertEquals(LaunchActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("zhangsan", UserData.getUser().getUserId());
         assertEquals("80010001", UserData.getUser().getVoipAccount());
+        DbUtils db = DbUtils.create(activity);  // only the password's MD5 is stored
+        assertNull(db.findFirst(User.class).getPwd());
+        assertNull(db.findById(LoginUser.class, UserData.getUser().getUserNo()).pwd);
         TestSupport.logoutIm();
     }
 
