@@ -188,6 +188,10 @@ public class WebUtil
 			{
 				super.success(result);
 				CommunityUserInfo userInfo = JsonUtil.getPerson(result.toString(), CommunityUserInfo.class);
+				if (userInfo == null)// 应答无法解析时照常记下这条消息，资料留空
+				{
+					userInfo = new CommunityUserInfo();
+				}
 				App.getContext().sendBroadcast(new Intent("com.yda.intent.im.recive"));
 
 				// 读取数据
@@ -335,7 +339,7 @@ public class WebUtil
 				{
 					city = Configs.province + Configs.city;
 				}
-				Web web = new Web("/addUserMessageBoard", "userId=" + UserData.getUser().getUserId() + "&message=" + text + "&files=&forward=-1&userPaw=" + UserData.getUser().getMd5Pwd() + "&city=" + city);
+				Web web = new Web("/addUserMessageBoard", "userId=" + UserData.getUser().getUserId() + "&message=" + Util.get(text) + "&files=&forward=-1&userPaw=" + UserData.getUser().getMd5Pwd() + "&city=" + Util.get(city));
 
 				return web.getPlan();
 			}
