@@ -297,7 +297,7 @@ public class ForgetPasswordFrame extends Activity {
                                     String result = runData + "";
                                     if (result.contains("你输入的用户不存在！")) {
                                         Util.show("你输入的帐号还未绑定手机号!\n如确认账号无误，请联系客服找回密码", ForgetPasswordFrame.this);
-                                    } else {
+                                    } else if (result.contains("|,|phone:")) {
                                         int index = result.indexOf("|,|phone:");
                                         String num = result.substring(index + 9);
                                         phoneOrMail.setText(num);
