@@ -11,7 +11,6 @@ public class TimeUtils {
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				time = false;
 				Long times = 0l;
 				while (!time) {
 					try {
@@ -27,7 +26,7 @@ public class TimeUtils {
 		thread.start();
 	}
 
-	public Boolean time;
+	public volatile Boolean time = false;
 
 	public void EndTime() {
 		time = true;
