@@ -90,6 +90,11 @@ public class GroupInfoperationActivity extends Activity {
     private void clickview(View view) {
         switch (view.getId()) {
         case R.id.add_friend:
+            // The invitation needs the topic, which comes with getGroupInfoWeb's reply.
+            if (topicJson == null) {
+                Util.show("话题信息加载中...");
+                break;
+            }
             Intent inviteIntent = new Intent(context, InviteUserActivity.class);
             // Sends the stored topic JSON to InviteUserActivity as "topic_json". The grid's invite
             // tile does the same.
@@ -242,6 +247,10 @@ public class GroupInfoperationActivity extends Activity {
 
                     @Override
                     public void onClick(View v) {
+                        if (topicJson == null) {
+                            Util.show("话题信息加载中...");
+                            return;
+                        }
                         Intent inviteIntent = new Intent(context,
                                 InviteUserActivity.class);
                         inviteIntent.putExtra("topic_json",
@@ -292,9 +301,10 @@ public class GroupInfoperationActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         // Tapping a member opens TopicUserDialog for this group with that member's
-                        // JSON and the topic's creator (who may remove members).
+                        // JSON and the topic's creator (who may remove members; none before the
+                        // topic has come, so no removal is offered then).
                         TopicUserDialog diao = new TopicUserDialog(mGroupId,
-                                topicJson.getString("userId"), t, context);
+                                topicJson == null ? null : topicJson.getString("userId"), t, context);
                         diao.show();
                         WindowManager.LayoutParams parm = diao.getWindow()
                                 .getAttributes();

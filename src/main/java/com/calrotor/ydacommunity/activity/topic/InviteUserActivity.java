@@ -243,10 +243,10 @@ public class InviteUserActivity extends Activity {
 			return;
 		}
 		final List<JSONObject> list=new ArrayList<>();
-		// This walks the adapter's current list. While a search filter is active, checked friends
-		// hidden by it are not invited.
-		for(int i=0,end=adapter.getCount();i<end;i++){
-			JSONObject json =adapter.getItem(i);
+		// This walks the full friend list, so checked friends that a search filter hides are invited
+		// too.
+		for(int i=0,end=items.length;i<end;i++){
+			JSONObject json =items[i];
 			if("1".equals(json.getString("isChecked"))){
 				list.add(json);
 			}

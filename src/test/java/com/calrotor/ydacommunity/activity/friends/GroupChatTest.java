@@ -36,6 +36,7 @@ import static com.calrotor.ydacommunity.activity.topic.TopicScreens.joined;
 import static com.calrotor.ydacommunity.activity.topic.TopicScreens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,10 +112,18 @@ public class GroupChatTest {
         assertFalse(joined("wangwu").contains(yunId));
         ListView privately = FriendChatTest.open().get().findViewById(R.id.lv_send_message);
         TestSupport.waitFor(() -> shows(privately, "私下说"));
+
+        // the group info of a topic its creator has since disbanded: inviting opens nothing
+        TestSupport.post("/Topic.aspx?call=quitTopic", Map.of("yunId", yunId, "userId", "lisi", "md5Pwd", TopicScreens.MD5PWD));
+        GroupInfoperationActivity gone = Robolectric.buildActivity(GroupInfoperationActivity.class, info).setup().get();
+        TestSupport.waitFor(() -> "话题不存在或已解散".equals(ShadowToast.getTextOfLatestToast()));
+        gone.findViewById(R.id.add_friend).performClick();
+        assertNull(shadowOf(gone).getNextStartedActivity());
     }
 
     @Test
     public void theCreatorSeesAMembersCardRemovesThemAndInvitesAFriend() throws Exception {
+        TestSupport.server().store.befriend("wangwu", "zhaoliu");
         TopicScreens.login("wangwu");
         String yunId = topic("wangwu", "岳麓书院读书会", "lisi");
         FriendChatActivity chat = chat(yunId, "岳麓书院读书会");
@@ -141,12 +150,12 @@ public class GroupChatTest {
         TestSupport.waitFor(() -> friends.getAdapter() != null);
         for (int i = 0; i < friends.getAdapter().getCount(); i++) {
             View row = friends.getAdapter().getView(i, null, friends);
-            if ("张三".contentEquals(((TextView) row.findViewById(R.id.tv_name)).getText())) {
-                row.findViewById(R.id.topic_invite_user_item_checkbox).performClick();
-            }
+            row.findViewById(R.id.topic_invite_user_item_checkbox).performClick();  // 张三 and 赵六
         }
+        ((EditText) invite.findViewById(R.id.topic_invite_user_search)).setText("张");  // hides 赵六, still checked
         invite.findViewById(R.id.top_right).performClick();
         TestSupport.waitFor(() -> "邀请成功，等待您的好友加入！".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitFor(() -> TestSupport.post("/im/messages", Map.of("account", "80010004")).contains(yunId + "|"));
 
         // T6: zhangsan's app receives the invitation (the topic is open to all: an empty level field) and joins
         TestSupport.logoutIm();
