@@ -84,7 +84,9 @@ public class SearchUserActivity extends BaseIMActivity {
 				if (items != null) {
 					for (JSONObject item : items) {
 						if (!Util.isNull(s)) {
-							if (item.getString("userRemark").contains(s + "") || item.getString("nickName").contains(s + "") || item.getString("userId").contains(s + "")) {
+							// A friend may have no remark or no nickname: those fields are null then.
+							String remark = item.getString("userRemark"), nickName = item.getString("nickName");
+							if (remark != null && remark.contains(s + "") || nickName != null && nickName.contains(s + "") || item.getString("userId").contains(s + "")) {
 								list.add(item);
 							}
 						} else {

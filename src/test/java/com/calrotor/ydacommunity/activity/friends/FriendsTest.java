@@ -86,6 +86,7 @@ public class FriendsTest {
 
     @Test
     public void searchFiltersMyFriendsAsITypeAndOpensTheProfile() throws Exception {
+        TestSupport.server().store.user("wangwu").nickName = null;  // a friend who has set no nickname
         TestSupport.login("zhangsan");
         SearchUserActivity search = Robolectric.buildActivity(SearchUserActivity.class).setup().get();
         ListView list = search.findViewById(R.id.topic_invite_user_list);
