@@ -174,7 +174,9 @@ public class MyJoinTopicActivity extends Activity {
 	 * 获取所有话题
 	 */
 	private void getAllTopPic() {
-		NewWebAPI.getNewInstance().getWebRequest("/Topic.aspx?call=getAllTopic&userId="+UserData.getUser().getUserId()+"&md5Pwd="+UserData.getUser().getMd5Pwd(),new NewWebAPIRequestCallback() {
+		// With no logged-in user the topics are asked for without one, as getAlltData does.
+		User u = UserData.getUser();
+		NewWebAPI.getNewInstance().getWebRequest("/Topic.aspx?call=getAllTopic"+(u == null ? "" : "&userId="+u.getUserId()+"&md5Pwd="+u.getMd5Pwd()),new NewWebAPIRequestCallback() {
 			
 			@Override
 			public void timeout() {
@@ -374,7 +376,7 @@ public class MyJoinTopicActivity extends Activity {
 								groupInfo.setVoipAccount(groupId);
 								Log.e("加入组的名字",groupName);
 								
-								Log.e("加入组的头像",t.getUserFace());
+								Log.e("加入组的头像",t.getUserFace()+"");
 								groupInfo.setUserFace(t.getUserFace());
 								Util.showIntent(mContext, FriendChatActivity.class,
 										new String[] { "info" },
@@ -395,9 +397,13 @@ public class MyJoinTopicActivity extends Activity {
 	}
 
 	@Override
-	public void finish() {
+	protected void onDestroy() {
+		// At destroy, not finish: a screen the system destroys without finish() must let go too.
 		unregisterReceiver(bReceiver);
-		super.finish();
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 

@@ -110,6 +110,10 @@ public class TopicTest {
 
     @Test
     public void myTopicsListTheUsersTopicsAndAJoinedOneMovesUpOnRefresh() throws Exception {
+        // opened with no one logged in (the process came back without its user): the server's answer shows
+        ActivityController<MyJoinTopicActivity> none = Robolectric.buildActivity(MyJoinTopicActivity.class).setup();
+        TestSupport.waitFor(() -> "身份验证失败，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        none.pause().stop().destroy();
         TopicScreens.login("zhaoliu");
         MyTopicActivity mine = Robolectric.buildActivity(MyTopicActivity.class).setup().get();
         ListView created = list(mine);
@@ -125,5 +129,8 @@ public class TopicTest {
         assertEquals("g90001", ((NearbyInfo) started(controller.get(), FriendChatActivity.class).getSerializableExtra("info")).getVoipAccount());
         controller.pause().resume();  // back from the chat
         TestSupport.waitFor(() -> indexOf(list, "长沙吃货聚集地") == 1);
+        controller.pause().stop().destroy();  // as the system does, without finish()
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("topic_flush"))
+                .stream().noneMatch(r -> r.getClass().getEnclosingClass() == MyJoinTopicActivity.class));
     }
 }
