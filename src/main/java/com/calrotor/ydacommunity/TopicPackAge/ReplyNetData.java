@@ -73,16 +73,20 @@ public class ReplyNetData {
                     @Override
                     public void success(Object result) {
                         super.success(result);
-                        // The listener is called only on code 200; any other outcome just shows a
-                        // toast.
+                        // Any other outcome than code 200 shows a toast and reports a failure, and
+                        // loadComplete then stops the list's loading indicators.
                         if (Util.isNull(result)) {
                             Util.show("网络异常，请重试！");
+                            beanBaseLoadListener.loadFailure(String.valueOf(result));
+                            beanBaseLoadListener.loadComplete();
                         } else {
                             JSONObject json = JSON
                                     .parseObject(result.toString());
                             if (200 != json
                                     .getIntValue("code")) {
                                 Util.show("网络异常，请重试！");
+                                beanBaseLoadListener.loadFailure(json.getString("message"));
+                                beanBaseLoadListener.loadComplete();
                             } else {
                                 String arrlist = json.getString("list");
                                 List<UserMessageBoard> list = null;

@@ -253,7 +253,7 @@ public class TopicActivity extends Activity implements GroupService.OnApplyGroup
 
                                 ImageView view = (ImageView) getCacheView(R.id.topic_item_face);
                                 String face = t.getString("userFace");
-                                face = face.replace("_97_97", "");
+                                face = Util.isNull(face) ? face : face.replace("_97_97", "");
                                 if (!Util.isNull(face)) {
                                     bmUtils.display(view, face, new DefaultBitmapLoadCallBack<ImageView>() {
                                         @Override
