@@ -110,7 +110,8 @@ public class New_ChatFragment extends BaseReceiverFragment {
 
     private TextView community_new_friend_new_friend;
 
-    private List<NearbyInfo> friendData;
+    /** Empty until the first friend list arrives, so a reply that fails to read still leaves a list to show. */
+    private List<NearbyInfo> friendData = new ArrayList<>();
     private MyChatAdapter myChatAdapter;
     private TextView count_textview;
     private ShapeRadioButton btn;
@@ -393,7 +394,9 @@ public class New_ChatFragment extends BaseReceiverFragment {
 
     @OnClick(R.id.community_new_friend_join_topic)
     public void community_new_friend_join_topicClick(View view) {
-        friendView.hide();
+        // No badge is made on this screen, so friendView may be null.
+        if (friendView != null)
+            friendView.hide();
         Util.showIntent(getActivity(), New_VerificationFragment.class);
 
     }

@@ -72,7 +72,7 @@ public class New_FriendFragment extends BaseReceiverFragment
     private LinearLayout community_no_friend;//无好友
 
 
-    private List<NearbyInfo> friendData;
+    private List<NearbyInfo> friendData = new ArrayList<NearbyInfo>();
 
     /**
      * 汉字转换成拼音的类
@@ -643,7 +643,11 @@ public class New_FriendFragment extends BaseReceiverFragment
 
         public int compare(NearbyInfo o1, NearbyInfo o2)
         {
-            if (o1.getSortLetter().equals("@") || o2.getSortLetter().equals("#"))
+            // Equal letters compare as 0, so two "#" entries do not each come first.
+            if (o1.getSortLetter().equals(o2.getSortLetter()))
+            {
+                return 0;
+            } else if (o1.getSortLetter().equals("@") || o2.getSortLetter().equals("#"))
             {
                 return -1;
             } else if (o1.getSortLetter().equals("#") || o2.getSortLetter().equals("@"))

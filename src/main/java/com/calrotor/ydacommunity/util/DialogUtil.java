@@ -11,6 +11,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
 import com.calrotor.ydacommunity.App;
 import com.calrotor.ydacommunity.activity.BaseUpPicActivity;
+import com.calrotor.ydacommunity.activity.LoginFrame;
 import com.calrotor.ydacommunity.activity.set.SetInformationActivity;
 import com.calrotor.ydacommunity.config.Configs;
 import com.calrotor.ydacommunity.model.NearbyInfo;
@@ -44,9 +45,14 @@ public class DialogUtil {
                 final int RECORDSTATUS=0;
                 final String USERID="userdata_addfriend";
                 final String m="1";
-                // When iscall is true, confirming closes nothing and sends no request.
-                if (!iscall)
-                    addFriend(context,info,USERID, m,content,RECORDSTATUS);
+                // When iscall is true, confirming closes nothing and sends no request. With no
+                // logged-in user it opens login instead, as the topic screens do.
+                if (!iscall) {
+                    if (UserData.getUser() == null)
+                        Util.showIntent(context, LoginFrame.class);
+                    else
+                        addFriend(context,info,USERID, m,content,RECORDSTATUS);
+                }
             }
         });
         dialog.show();

@@ -374,7 +374,7 @@ public class FriendsInformationActivity extends BaseActivity {
 							return;
 						}
 						 message = userInfo.getMessage();
-						if (code.equals("200")) {
+						if ("200".equals(code)) {
 							String birthday = userInfo.getBirthday();
 							String city = userInfo.getCity();
 							userInfo.getConstellation();
