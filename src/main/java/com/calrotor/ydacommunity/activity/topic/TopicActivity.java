@@ -587,9 +587,10 @@ public class TopicActivity extends Activity implements GroupService.OnApplyGroup
     }
 
     @Override
-    public void finish() {
-        super.finish();
+    protected void onDestroy() {
+        // At destroy, not finish: a screen the system destroys without finish() must let go too.
         unregisterReceiver(bReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -78,6 +78,14 @@ public class TopicTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         TestSupport.waitFor(() -> "退出话题成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(joined("wangwu").contains("g90001"));
+        controller.pause().stop().destroy();  // as the system does, without finish()
+        assertFalse(listens(TopicActivity.class));
+    }
+
+    /** Whether a receiver of this screen still hears "topic_flush". */
+    private static boolean listens(Class<?> screen) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("topic_flush"))
+                .stream().anyMatch(r -> r.getClass().getEnclosingClass() == screen);
     }
 
     @Test
@@ -130,7 +138,6 @@ public class TopicTest {
         controller.pause().resume();  // back from the chat
         TestSupport.waitFor(() -> indexOf(list, "长沙吃货聚集地") == 1);
         controller.pause().stop().destroy();  // as the system does, without finish()
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("topic_flush"))
-                .stream().noneMatch(r -> r.getClass().getEnclosingClass() == MyJoinTopicActivity.class));
+        assertFalse(listens(MyJoinTopicActivity.class));
     }
 }
