@@ -44,7 +44,7 @@ public class UpLoadPicUtil
 			{
 				String result = (String) runData;
 
-				if (TextUtils.isEmpty(result) || TextUtils.isEmpty(result.replace("*|-_-|*", "")))
+				if (TextUtils.isEmpty(result) || TextUtils.isEmpty(result.replace("|_|", "")))
 				{
 					callback.fail();
 				} else
@@ -137,6 +137,7 @@ public class UpLoadPicUtil
 							} catch (Exception e)
 							{
 								e.printStackTrace();
+								return "";
 							}
 							tag++;
 						}
@@ -272,6 +273,7 @@ public class UpLoadPicUtil
 							{
 								Log.e("文件未发布3", e.toString());
 								e.printStackTrace();
+								return "";
 							}
 							tag++;
 						}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.TestSupport;
+import com.calrotor.ydacommunity.net.Web;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +77,30 @@ public class SetPhotoActivityTest {
         assertEquals("相册名不能为空！", Screens.toast());
         assertFalse(n.isFinishing());
         assertTrue(albums("p5noname").contains("\"list\":[]"));
+    }
+
+    @Test
+    public void aCoverThatCannotBeUploadedIsReportedAndNoAlbumIsMade() throws Exception {
+        Screens.loginOwn("p5nocover");
+        final SetNewPhotoActivity n = Robolectric.buildActivity(SetNewPhotoActivity.class).setup().get();
+        ((EditText) n.findViewById(R.id.et_name)).setText("旅行");
+        n.findViewById(R.id.iv_cover).performClick();
+        Screens.pickInDialog(1);
+        Screens.answerPicker(n);
+        String server = Web.imgUServer;
+        Web.imgUServer = "127.0.0.1:1";  // the picture server cannot be reached
+        try {
+            TestSupport.waitFor(() -> {
+                n.findViewById(R.id.top_right).performClick();
+                return n.findViewById(R.id.iv_center).getVisibility() == View.VISIBLE;
+            });
+            TestSupport.waitFor(() -> n.findViewById(R.id.iv_center).getVisibility() == View.GONE);
+        } finally {
+            Web.imgUServer = server;
+        }
+        assertEquals("上传失败", Screens.toast());
+        assertFalse(n.isFinishing());
+        assertTrue(albums("p5nocover").contains("\"list\":[]"));
     }
 
     /** Uploads one picture through the header's "上传照片", as the user picks it from the album. */
