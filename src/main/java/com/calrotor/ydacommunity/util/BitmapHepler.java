@@ -81,6 +81,9 @@ public class BitmapHepler {
             // 把流转化为FileDescriptor
             Bitmap bitmap = BitmapFactory.decodeFileDescriptor(
                     fileinput.getFD(), null, opt);
+            if (bitmap == null) {
+                return null;
+            }
             // 进行等比例缩放
             double scaling = getScaling(opt.outWidth * opt.outHeight, 600 * 1024);
             // After the sampled decode, outWidth/outHeight hold the sampled size. Example:
@@ -117,7 +120,7 @@ public class BitmapHepler {
             // 释放不使用的内存
             System.gc();
         }
-        // Stays null when the file cannot be opened or read, so callers must handle null.
+        // Stays null when the file cannot be opened, read or decoded, so callers must handle null.
         return tempBytes;
     }
 
@@ -235,7 +238,8 @@ public class BitmapHepler {
         new Thread() {
             @Override
             public void run() {
-                Bitmap bitmap = BitmapFactory.decodeByteArray(decodeBitmap(imagePath), 0, decodeBitmap(imagePath).length);
+                byte[] data = decodeBitmap(imagePath);
+                Bitmap bitmap = data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
                 // put 有就更新,没有就添加
                 imageCache.put(imagePath, new SoftReference<Bitmap>(bitmap));
                 Message message = handler.obtainMessage(0, bitmap);
