@@ -3,7 +3,10 @@ package com.calrotor.ydacommunity;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 
 /** Test helpers for the posts screens (views found by their text: dialogs built in code have no ids). */
 public final class PostsUi {
@@ -94,6 +98,32 @@ public final class PostsUi {
             }
         }
         return null;
+    }
+
+    /** Presses v for a long press and lifts the finger, as a user does. */
+    public static void longPress(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getLongPressTimeout() + 200, TimeUnit.MILLISECONDS);
+        v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Drags the pull-to-refresh view down (1) or up (-1) past its header or footer and lets go; true when that
+     * started a refresh or a load, which has ended when this returns. */
+    public static boolean pull(View v, int direction) {
+        TestSupport.waitFor(() -> v.getScrollY() == 0);
+        long t = SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + direction * i * 60, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + direction * 600, 0));
+        String busy = direction > 0 ? "正在刷新..." : "正在加载...";
+        boolean started = TestSupport.withText(v, busy) != null;
+        TestSupport.waitFor(() -> TestSupport.withText(v, busy) == null);
+        return started;
     }
 
     /** Runs the service of that type the app started (Robolectric only records the start). */

@@ -87,9 +87,9 @@ public class FindPhotoWallAdapter extends NewBaseAdapter {
                                     }
                                 }
                         ).show();
-                        // Returning false leaves the long press unconsumed, so the click listener
-                        // may still run when the finger lifts.
-                        return false;
+                        // The long press is consumed, so the click listener does not also run
+                        // when the finger lifts.
+                        return true;
                     }
                 });
                 break;

@@ -140,10 +140,11 @@ public class FindPhotoWallFragment extends BasePagerFragment {
                             }
                             list.addAll(mlist);
                             adapter.notifyDataSetChanged();
+                            refreshGridView.setPullLoadEnabled(true);
                             SoundUtil.playDynamicSound(isrefresh);
                         } else {
-                            // An empty batch disables pull-up loading. An empty first page leaves
-                            // the cached table untouched.
+                            // An empty batch disables pull-up loading until a batch arrives again.
+                            // An empty first page leaves the cached table untouched.
                             refreshGridView.setHasMoreData(false);
                             refreshGridView.setPullLoadEnabled(false);
                         }

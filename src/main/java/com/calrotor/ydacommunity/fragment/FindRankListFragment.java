@@ -197,8 +197,8 @@ public class FindRankListFragment extends BaseReceiverFragment {
                                     }
                                     list.addAll(mlist);
                                     // A non-empty page enables loading more and an empty page
-                                    // disables it. requestEnd then sets hasMoreData to false on
-                                    // every request.
+                                    // disables it. requestEnd sets hasMoreData to false only
+                                    // while no rows are shown.
                                     refreshListView.setPullLoadEnabled(true);
                                     refreshListView.setHasMoreData(true);
                                     adapter.setRandomPerson(message);
@@ -218,7 +218,8 @@ public class FindRankListFragment extends BaseReceiverFragment {
                         super.requestEnd();
                         refreshListView.onPullDownRefreshComplete();
                         refreshListView.onPullUpRefreshComplete();
-                        refreshListView.setHasMoreData(false);
+                        if (list.isEmpty())
+                            refreshListView.setHasMoreData(false);
                     }
                 });
     }

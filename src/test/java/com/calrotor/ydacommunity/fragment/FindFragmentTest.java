@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.calrotor.ydacommunity.PostsUi;
 import com.calrotor.ydacommunity.R;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +63,7 @@ public class FindFragmentTest {
     public void rankListRowOpensThatUsersProfile() {
         ListView list = ((PullToRefreshListView) host.findViewById(R.id.refreshListView)).getRefreshableView();
         TestSupport.waitFor(() -> list.getAdapter().getCount() > 5);
+        assertNotNull(TestSupport.withText(host.findViewById(R.id.refreshListView), "上拉加载更多"));
         NearbyInfo first = (NearbyInfo) list.getAdapter().getItem(1);
         list.performItemClick(null, 1, 1);
         Intent next = shadowOf(host).peekNextStartedActivity();
@@ -70,13 +74,19 @@ public class FindFragmentTest {
     @Test
     public void photoWallOpensTheViewerAndThePoster() {
         find.pager.setCurrentItem(1);
-        GridView grid = ((PullToRefreshGridView) find.pager.getChildAt(1).findViewById(R.id.refreshGridView))
-                .getRefreshableView();
+        PullToRefreshGridView wall = find.pager.getChildAt(1).findViewById(R.id.refreshGridView);
+        GridView grid = wall.getRefreshableView();
         TestSupport.waitFor(() -> grid.getAdapter().getCount() >= 3);
+        // the second page is empty, a pull-down shows the first again, and pulling up loads once more
+        assertTrue(PostsUi.pull(wall, -1));
+        assertTrue(PostsUi.pull(wall, 1));
+        assertTrue(PostsUi.pull(wall, -1));
         View cell = grid.getChildAt(0);
         cell.performClick();
-        assertTrue(PostsUi.latestPopup() instanceof PicViewpagerPopup);
-        cell.performLongClick();
+        PopupWindow viewer = PostsUi.latestPopup();
+        assertTrue(viewer instanceof PicViewpagerPopup);
+        PostsUi.longPress(cell);
+        assertSame(viewer, PostsUi.latestPopup());
         TestSupport.clickInDialog("确定");
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals("zhangsan", ((NearbyInfo) next.getSerializableExtra("info")).getUserId());
