@@ -93,6 +93,8 @@ public class FindSwipeListViewAdapter extends BaseSwipeAdapter {
 	@Override
 	public void fillValues(final int position, View v) {
 		Log.e("position :", position + "");
+		// A reused row may have been hidden as a header row below, so it is shown again first.
+		v.setVisibility(View.VISIBLE);
 		final ViewCache cache = new ViewCache();
 		cache.swipeLayout = (SwipeLayout) v
 				.findViewById(getSwipeLayoutResourceId(position));
@@ -205,8 +207,8 @@ public class FindSwipeListViewAdapter extends BaseSwipeAdapter {
 			Log.e("点击数", position + "");
 			if (position > 0) {
 				index = position - 1;
-				// longclick is a single field for the whole adapter. The double click and long
-				// click listeners read whatever the latest fillValues call left there.
+				// longclick is a single field for the whole adapter, so each row's double click
+				// and long click listeners read the copy taken below for that row.
 				longclick = true;
 			} else {
 				// The header row is hidden, but index stays 0, so list item 0 is still bound into
@@ -227,6 +229,7 @@ public class FindSwipeListViewAdapter extends BaseSwipeAdapter {
 			return;
 		}
 		final NearbyInfo info = (NearbyInfo) list.get(index);
+		final boolean rowLongClick = longclick;
 		cache.swipeLayout.setLongClickable(true);
 
 		cache.swipeLayout
@@ -234,7 +237,7 @@ public class FindSwipeListViewAdapter extends BaseSwipeAdapter {
 					@Override
 					public void onDoubleClick(SwipeLayout layout,
 							boolean surface) {
-						if (longclick == true) {
+						if (rowLongClick) {
 							CustomNearbyDialog dialog = new CustomNearbyDialog(
 									context, info, type);
 							dialog.show();
@@ -319,7 +322,10 @@ public class FindSwipeListViewAdapter extends BaseSwipeAdapter {
 		
 		// Date.getYear counts from 1900 and getMonth from 0. A parsed date with getYear() 90 and
 		// getMonth() 4 gives year 1990 and month 5. With no birthday, the age, zodiac and
-		// constellation views keep their current text. Only ParseException is caught.
+		// constellation views are left empty. Only ParseException is caught.
+		cache.tv_age.setText("");
+		cache.tv_zodiak.setText("");
+		cache.tv_constellation.setText("");
 		try {
 			if (!TextUtils.isEmpty(info.getBirthday())) {
 				Date date = Configs.sdfFrom2.parse(info.getBirthday());
@@ -449,15 +455,14 @@ public class FindSwipeListViewAdapter extends BaseSwipeAdapter {
 		v2.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View arg0) {
-				if (longclick == true) {
+				if (rowLongClick) {
 					CustomNearbyDialog dialog = new CustomNearbyDialog(context,
 							info, type);
 					dialog.show();
 				}
 
-				// Returning false leaves the long press unconsumed, so the view may still treat
-				// the release as a click.
-				return false;
+				// The long press is consumed, so the release is not also taken as a click.
+				return true;
 			}
 		});
 
