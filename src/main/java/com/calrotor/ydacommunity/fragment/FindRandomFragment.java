@@ -42,6 +42,7 @@ import com.calrotor.ydacommunity.view.floatup.CustomFloatUpView;
 import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshBase;
 import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshListView;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -131,7 +132,8 @@ public class FindRandomFragment extends BasePagerFragment {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Util.showIntent(context, FriendsInformationActivity.class);
+                Util.showIntent(context, FriendsInformationActivity.class, new String[]{"info"},
+                        new Serializable[]{(NearbyInfo) adapter.getItem(position)});
             }
         });
         setListener();
@@ -299,9 +301,9 @@ public class FindRandomFragment extends BasePagerFragment {
             city = Configs.city;
         }
 
-        // Rows are cleared before the request only when a network is present. Offline, the
-        // previous rows stay on screen.
-        if (Util.isNetworkConnected()) {
+        // Rows are cleared before a page-1 request only when a network is present. Offline, or
+        // when the next page is loaded, the previous rows stay on screen.
+        if (Util.isNetworkConnected() && page == 1) {
             list.clear();
             adapter.notifyDataSetChanged();
         }

@@ -39,6 +39,7 @@ import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshBase;
 import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshGridViewHeader;
 import com.calrotor.ydacommunity.view.pulltorefresh.PullToRefreshListView;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -107,7 +108,8 @@ public class FindRandomActivity extends BaseActivity {
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Util.showIntent(context, FriendsInformationActivity.class);
+                Util.showIntent(context, FriendsInformationActivity.class, new String[]{"info"},
+                        new Serializable[]{(NearbyInfo) adapter.getItem(position)});
             }
         });
         setListener();
