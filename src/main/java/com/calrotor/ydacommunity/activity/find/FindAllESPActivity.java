@@ -316,6 +316,7 @@ public class FindAllESPActivity extends BaseActivity {
             }
             holder.tv_time.setText(Util.getRecentTime(recentTime));
             //年龄
+            holder.tv_age.setText("");
             if (!TextUtils.isEmpty(info.getBirthday())) {
                 Date birthday = null;
                 try {

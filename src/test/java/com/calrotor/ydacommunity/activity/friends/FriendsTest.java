@@ -63,15 +63,22 @@ public class FriendsTest {
 
     @Test
     public void addFriendFindsAUserByPhoneAndSendsARequest() throws Exception {
+        TestSupport.post("/CommunityUser.aspx?call=register", Map.of("userId", "c4nobirthday", "phone", "138000000049",
+                "md5Pwd", new MD5().getMD5ofStr(TestSupport.PASSWORD)));
         TestSupport.login("sunqi");
         FriendsAddActivity add = Robolectric.buildActivity(FriendsAddActivity.class).setup().get();
         ((EditText) add.findViewById(R.id.et_user)).setText("13800000004");
         add.findViewById(R.id.top_right).performClick();
         FindAllESPActivity found = next(add, FindAllESPActivity.class);
         ListView list = found.findViewById(R.id.listview);
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("赵六", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        TextView age = row.findViewById(R.id.tv_age);
+        assertTrue(age.getText().toString().endsWith("岁"));
+        list.getAdapter().getView(1, row, list);  // the row reused for a user with no birthday
+        assertEquals("", age.getText().toString());
+        list.getAdapter().getView(0, row, list);
         row.performClick();
 
         FriendsInformationActivity profile = next(found, FriendsInformationActivity.class);
