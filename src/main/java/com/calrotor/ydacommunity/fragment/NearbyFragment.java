@@ -141,14 +141,14 @@ public class NearbyFragment extends BaseReceiverFragment
             @Override
             public void onRefreshBegin(boolean isRefresh)
             {
-                // Runs before key is cleared, so this refresh request still carries the previous
-                // search key. Only later requests go out without it.
-                refreshorload(isRefresh);
+                // A refresh drops the search key first, so it and the pages after it go out
+                // without the key.
                 if (isRefresh)
                 {
                     key = "";
                     et_search.setText("");
                 }
+                refreshorload(isRefresh);
                 // Ends the spinner at once, not when the response arrives.
                 mRefreshLayout.refreshComplete();
             }
@@ -338,6 +338,15 @@ public class NearbyFragment extends BaseReceiverFragment
 
     private PositionService locationService;//后台定位
 
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        // Releases the binding made through the application context in getSearchRandom.
+        if (locationService != null)
+            context.getApplicationContext().unbindService(locationServiceConnection);
+    }
+
     @OnClick({R.id.top_right, R.id.iv_search, R.id.iv_voice})
     public void click(View v)
     {
@@ -452,11 +461,11 @@ public class NearbyFragment extends BaseReceiverFragment
                 @Override
                 public void onProgress(int progress)
                 {
-                    // Every position update requests the list again at the current page and
-                    // reports the new coordinates.
+                    // Every position update requests the list again from page 1 and reports the
+                    // new coordinates.
                     Log.e("定位fanhui", "progress" + progress);
                     AMapLocation aMapLocation = locationService.getLocationLatlng();
-                    getPersonList(locationService.getLocationLatlng());
+                    refreshorload(true);
                     uplatlon("" + aMapLocation.getLatitude(), "" + aMapLocation.getLongitude(), aMapLocation.getProvince(), aMapLocation.getCity());
                 }
             });

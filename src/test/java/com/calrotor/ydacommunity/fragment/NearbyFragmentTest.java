@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NearbyFragmentTest {
 
+    private ActivityController<FragmentActivity> controller;
     private FragmentActivity activity;
     private NearbyFragment fragment;
 
@@ -49,7 +51,8 @@ public class NearbyFragmentTest {
 
     /** The device stays at zhangsan's seed position (assets/location.properties). */
     private void openTab() {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        activity = controller.get();
         fragment = new NearbyFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
     }
@@ -140,6 +143,9 @@ public class NearbyFragmentTest {
         menu.findViewById(R.id.distance3).performClick();
         menu.findViewById(R.id.tv_filtrate_sure).performClick();
         waitForNames("王五");
+        // leaving the screen releases the location service
+        controller.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 
     @Test
@@ -149,5 +155,8 @@ public class NearbyFragmentTest {
         ((TextView) activity.findViewById(R.id.et_search)).setText("没有这个人");
         activity.findViewById(R.id.iv_search).performClick();
         waitForNames();
+        // a pull to refresh drops the search and lists everyone again
+        drag(activity.findViewById(R.id.smoothRefreshLayout_with_recyclerView), 100, 400);
+        waitForNames("李四", "王五", "赵六", "孙七");
     }
 }

@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.icu.text.SimpleDateFormat;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -44,6 +43,7 @@ import com.calrotor.ydacommunity.view.RecyclerViewSpacesItemDecoration;
 import com.calrotor.ydacommunity.view.dialog.FiltratePopupWindow;
 
 import java.io.Serializable;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -304,6 +304,15 @@ public class NearByActivity extends AppCompatActivity {
 
     private void init() {
         inititle();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the binding made through the application context in getSearchRandom.
+        if (locationService != null) {
+            context.getApplicationContext().unbindService(locationServiceConnection);
+        }
     }
 
     private void inititle() {

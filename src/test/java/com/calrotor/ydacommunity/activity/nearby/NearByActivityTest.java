@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** N2: the standalone nearby screens, opened by intent, zhangsan at his seed position in Changsha. */
@@ -45,7 +47,8 @@ public class NearByActivityTest {
     @Test
     public void listsMeFirstThenFiltersByDistanceAndSex() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NearByActivity.class);
-        final NearByActivity activity = Robolectric.buildActivity(NearByActivity.class, intent).setup().get();
+        ActivityController<NearByActivity> c = Robolectric.buildActivity(NearByActivity.class, intent).setup();
+        final NearByActivity activity = c.get();
         TestSupport.waitFor(() -> names(activity.mlistall).equals(Arrays.asList("张三", "李四", "王五", "赵六", "孙七")));
 
         activity.findViewById(R.id.top_right).performClick();
@@ -54,6 +57,9 @@ public class NearByActivityTest {
         menu.findViewById(R.id.distance3).performClick();
         menu.findViewById(R.id.tv_filtrate_sure).performClick();
         TestSupport.waitFor(() -> names(activity.mlistall).equals(Arrays.asList("张三", "王五")));
+        // leaving the screen releases the location service
+        c.destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 
     @Test
