@@ -139,6 +139,10 @@ public final class Pictures {
             return fault(req, "no method element in the SOAP body");
         }
         String method = local(call).trim();
+        // ASP.NET 按 SOAPAction 头分派：头与方法名不符时不认这个请求
+        if (req.soapAction != null && !req.soapAction.replace("\"", "").equals(NAMESPACE + method)) {
+            return fault(req, "Server did not recognize the value of HTTP Header SOAPAction: " + req.soapAction);
+        }
         Map<String, String> args = new LinkedHashMap<String, String>();
         for (Element e = first(call); e != null; e = next(e)) {
             args.put(local(e), e.getTextContent());

@@ -12,6 +12,8 @@ public final class Request {
     public Map<String, String> params;
     /** 原始请求体 */
     public byte[] body;
+    /** SOAPAction 请求头（带引号），没有时为 null */
+    public String soapAction;
     /** byte[] 应答的内容类型（处理者可设置） */
     public String contentType;
 

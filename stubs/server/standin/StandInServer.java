@@ -164,6 +164,7 @@ public final class StandInServer {
             Map<String, String> params = new LinkedHashMap<String, String>();
             Store.parseForm(ex.getRequestURI().getRawQuery(), params);
             req.body = readAll(ex.getRequestBody());
+            req.soapAction = ex.getRequestHeaders().getFirst("SOAPAction");
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             if (ct != null && ct.toLowerCase().contains("x-www-form-urlencoded")) {
                 Store.parseForm(new String(req.body, StandardCharsets.ISO_8859_1), params);

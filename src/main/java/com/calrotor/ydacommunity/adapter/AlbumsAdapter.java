@@ -96,8 +96,8 @@ public class AlbumsAdapter extends NewBaseAdapter{
 
 		//长按删除
 		if(isMyself){
-			// Returning false leaves the long press unconsumed, so lifting the finger also runs
-			// the row's click listener.
+			// Returning true consumes the long press, so lifting the finger does not also run the
+			// row's click listener.
 			v.setOnLongClickListener(new View.OnLongClickListener() {
 				
 				@Override
@@ -109,7 +109,7 @@ public class AlbumsAdapter extends NewBaseAdapter{
 							deleteAlbums(info);
 						}
 							}).show();
-					return false;
+					return true;
 				}
 			});
 		}

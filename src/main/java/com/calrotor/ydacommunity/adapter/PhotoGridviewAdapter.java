@@ -69,6 +69,9 @@ public class PhotoGridviewAdapter extends NewBaseAdapter {
 			cb_select.setVisibility(View.GONE);
 		}
 		iv_image.setLayoutParams(params);
+		// A rebound photo shows whether it is already selected; set before the listener, so this
+		// does not add it again.
+		cb_select.setChecked(selectList.contains(info));
 		cb_select
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

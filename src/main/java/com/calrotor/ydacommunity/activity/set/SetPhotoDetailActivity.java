@@ -55,6 +55,8 @@ public class SetPhotoDetailActivity extends BaseUpPicActivity {
 	private View view;
 	private ImageView iv_head ;
 	private PhotoManagePopupwindow popupwindow;
+	/** Delete requests of the current batch still unanswered */
+	private int deleting;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +102,9 @@ public class SetPhotoDetailActivity extends BaseUpPicActivity {
 	public void click(View v) {
 		switch (v.getId()) {
 		case R.id.top_right:
+			// The grid has no adapter until the first list reply is in, so there is nothing to
+			// manage yet.
+			if(adapter == null) return;
 			// On the photo wall, "管理" goes straight into select mode; albums open the management
 			// popup instead.
 			if(info == null){
@@ -243,7 +248,7 @@ public class SetPhotoDetailActivity extends BaseUpPicActivity {
 			  this.picturePaths.toArray(paths);
 			  String address = "";
 			  String id = "";
-	    	  String url = "upPhotoWall ";
+	    	  String url = "upPhotoWall";
 		      // For the photo wall, address and id stay empty; for an album, the user number and
 		      // the album id go with the upload.
 		      if(info!=null){
@@ -359,6 +364,7 @@ public class SetPhotoDetailActivity extends BaseUpPicActivity {
 	}
 	
 	private void deletePhoto() {
+		deleting = selectList.size();
 		for (int i = 0; i < selectList.size(); i++) {
 			AlbumsInfo info = (AlbumsInfo) selectList.get(i);
 			if(this.info == null) 
@@ -377,18 +383,21 @@ public class SetPhotoDetailActivity extends BaseUpPicActivity {
 				 super.success(result);
 					Map<String, String> map = JsonUtil.getNewApiJson(result.toString());
 					String message = map.get("message");
-					if (map.get("code").equals("200")) { // 返回正常
-						 // Only the callback for the last selected index clears the selection and
-						 // reloads, so a multi-photo delete refreshes once.
-						 if(i == selectList.size()-1){
-								selectList.clear();
-								getAlbumsPhoto();
-						}
-					} else {
+					if (!map.get("code").equals("200")) {
 						if(!TextUtils.isEmpty(message))
 						Util.show(message);
 					}
 		  }
+			 @Override
+			 public void requestEnd() {
+				 super.requestEnd();
+				 // The last request of the batch to end, whatever its answer, clears the selection
+				 // and reloads, so a multi-photo delete refreshes once.
+				 if(--deleting == 0){
+						selectList.clear();
+						getAlbumsPhoto();
+				}
+			 }
 		 });
 	}
 	
@@ -402,17 +411,19 @@ public class SetPhotoDetailActivity extends BaseUpPicActivity {
 						 super.success(result);
 							Map<String, String> map = JsonUtil.getNewApiJson(result.toString());
 							String message = map.get("message");
-							if (map.get("code").equals("200")) { // 返回正常
-								 if(i==selectList.size()-1){
-										selectList.clear(); 
-										getMyPhotoWall();
-									}
-							
-							} else {
+							if (!map.get("code").equals("200")) {
 								if(!TextUtils.isEmpty(message))
 								Util.show(message);
 							}
 						 }
+					 @Override
+					 public void requestEnd() {
+						 super.requestEnd();
+						 if(--deleting == 0){
+								selectList.clear(); 
+								getMyPhotoWall();
+							}
+					 }
 				 });
 	}
 	

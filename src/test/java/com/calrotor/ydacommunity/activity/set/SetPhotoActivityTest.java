@@ -1,6 +1,9 @@
 package com.calrotor.ydacommunity.activity.set;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -17,11 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +69,13 @@ public class SetPhotoActivityTest {
         View row = lv.getChildAt(0);
         assertEquals("毕业照", ((TextView) row.findViewById(R.id.tv_message_name)).getText().toString());
         assertEquals("好友可见", ((TextView) row.findViewById(R.id.tv_message_message)).getText().toString());
-        row.performLongClick();
+        // a long press, as a finger does it: the delete question, and the album does not open as well
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(mine).getNextStartedActivity());
         TestSupport.clickInDialog("确定");
         TestSupport.waitFor(() -> lv.getAdapter().getCount() == 0);
         assertFalse(albums("p5album").contains("毕业照"));
@@ -114,6 +126,8 @@ public class SetPhotoActivityTest {
     private static void deleteLast(SetPhotoDetailActivity a, GridView grid) {
         ListAdapter ad = grid.getAdapter();
         ad.getView(ad.getCount() - 1, null, grid).performClick();
+        // scrolled off and back, the photo still shows ticked
+        assertTrue(((CheckBox) ad.getView(ad.getCount() - 1, null, grid).findViewById(R.id.cb_select)).isChecked());
         a.findViewById(R.id.tv_delete).performClick();
     }
 
@@ -168,11 +182,26 @@ public class SetPhotoActivityTest {
         assertEquals(true, shadowOf(a).getResultIntent().getBooleanExtra("wall", false));
         TestSupport.waitFor(() -> TestSupport.post("/PhotoWall.aspx?call=getMyPhotoWall", me).contains("/upload/wall/photo_"));
 
-        SetPhotoDetailActivity b = Robolectric.buildActivity(SetPhotoDetailActivity.class).setup().get();
+        TestSupport.post("/PhotoWall.aspx?call=uploadPhotoWall", Map.of("name", "", "picture", "/upload/wall/seed_lisi_1.png",
+                "userId", "p5wall", "md5Pwd", Screens.MD5PWD));
+        ActivityController<SetPhotoDetailActivity> bc = Robolectric.buildActivity(SetPhotoDetailActivity.class).create();
+        bc.get().findViewById(R.id.top_right).performClick();  // 管理 before the wall has loaded
+        SetPhotoDetailActivity b = bc.start().resume().visible().get();
         GridView grid2 = b.findViewById(R.id.gridview);
-        TestSupport.waitFor(() -> grid2.getAdapter() != null && grid2.getAdapter().getCount() > 2);
+        TestSupport.waitFor(() -> grid2.getAdapter() != null && grid2.getAdapter().getCount() > 3);
+        // a second screen on the wall deletes the last photo first
+        SetPhotoDetailActivity c = Robolectric.buildActivity(SetPhotoDetailActivity.class).setup().get();
+        GridView grid3 = c.findViewById(R.id.gridview);
+        TestSupport.waitFor(() -> grid3.getAdapter() != null && grid3.getAdapter().getCount() > 3);
+        c.findViewById(R.id.top_right).performClick();
+        deleteLast(c, grid3);
+        TestSupport.waitFor(() -> grid3.getAdapter().getCount() == grid2.getAdapter().getCount() - 1);
+        // the first screen then deletes both: the one still there goes, and it shows the empty wall
+        int n = grid2.getAdapter().getCount();
         b.findViewById(R.id.top_right).performClick();
+        grid2.getAdapter().getView(n - 2, null, grid2).performClick();
         deleteLast(b, grid2);
-        TestSupport.waitFor(() -> TestSupport.post("/PhotoWall.aspx?call=getMyPhotoWall", me).contains("\"list\":[]"));
+        TestSupport.waitFor(() -> grid2.getAdapter().getCount() == n - 2);
+        assertTrue(TestSupport.post("/PhotoWall.aspx?call=getMyPhotoWall", me).contains("\"list\":[]"));
     }
 }
