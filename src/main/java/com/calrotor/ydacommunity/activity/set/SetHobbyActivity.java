@@ -73,12 +73,13 @@ public class SetHobbyActivity extends BaseActivity{
 			setView();
 			List<String> list= arrayToList(strs);
 			// Earlier picks that match an option are pre-checked; the rest are joined into the
-			// free-text box. With options {A} and picks A, x, y, the box shows "xy".
+			// free-text box, joined by the same separator. With options {A} and picks A, x, y, the
+			// box shows "x，y".
 			for(String str:selectList){
 				if(list.contains(str)){
 					selectList2.add(str);
 				}else{
-					other=other+str;
+					other=other.length()>0?other+"，"+str:str;
 				}
 			}
 			et_report.setText(other);

@@ -42,7 +42,7 @@ public class TagDialog extends Dialog {
 		this.str = str;
 		listSelect = new HashSet<Integer>();
 		listOld = new HashSet<Integer>();
-		if (!TextUtils.isEmpty(str) && str.contains("|_|")) {
+		if (!TextUtils.isEmpty(str)) {
 			String[] split = str.split("\\|_\\|");
 			for (int i = 0; i < split.length; i++) {
 				for (int j = 0; j < Configs.tagTitle.length; j++) {

@@ -48,6 +48,7 @@ public class SetInformationActivityTest {
     @Test
     public void editedProfileIsSavedOnTheServer() throws Exception {
         Screens.loginOwn("p2edit");
+        TestSupport.server().store.user("p2edit").tag = "画画";  // one tag, so no separator
         final SetInformationActivity a = open();
         ((EditText) a.findViewById(R.id.et_name)).setText("小编");
         a.findViewById(R.id.woman).performClick();
@@ -75,7 +76,7 @@ public class SetInformationActivityTest {
         tags.getChildAt(5).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         TestSupport.clickInDialog("确定");
-        assertEquals(2, ((LinearLayout) a.findViewById(R.id.ll_tags)).getChildCount());
+        assertEquals(3, ((LinearLayout) a.findViewById(R.id.ll_tags)).getChildCount());
 
         a.findViewById(R.id.top_right).performClick();
         TestSupport.waitFor(a::isFinishing);
@@ -86,7 +87,7 @@ public class SetInformationActivityTest {
         assertEquals("长沙市", u.city);
         assertEquals(((TextView) a.findViewById(R.id.tv_sexual)).getText().toString(), u.sexuality);
         TestSupport.waitFor(() -> u.tag.length() > 0);
-        assertTrue(u.tag.contains("舞蹈|_|") && u.tag.contains("电影|_|"));
+        assertTrue(u.tag.contains("舞蹈|_|") && u.tag.contains("电影|_|") && u.tag.contains("画画|_|"));
     }
 
     @Test
@@ -124,9 +125,12 @@ public class SetInformationActivityTest {
         Screens.loginOwn("p4hobby");
         TestSupport.server().store.user("p4hobby").city = "成都市";
         TestSupport.server().store.user("p4hobby").birthday = "1992-5-1";
+        TestSupport.server().store.user("p4hobby").ilike = "爱笑的人，爱唱歌的人";
         final SetInformationActivity a = open();
         a.findViewById(R.id.tr_like).performClick();
         SetHobbyActivity hobby = Screens.next(a, SetHobbyActivity.class);
+        // earlier picks that are no option stay apart in the free-text box
+        assertEquals("爱笑的人，爱唱歌的人", ((EditText) hobby.findViewById(R.id.et_report)).getText().toString());
         ListView list = hobby.findViewById(R.id.listview);
         ((CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.cb_hobby)).setChecked(true);
         ((CheckBox) list.getAdapter().getView(6, null, list).findViewById(R.id.cb_hobby)).setChecked(true);
