@@ -189,11 +189,13 @@ public class RecordFragment extends BaseReceiverFragment {
                 refreshListView.onPullUpRefreshComplete();
                 refreshListView.setHasMoreData(false);
                 adapter.notifyDataSetChanged();
-                // A second pass marks the pinned entry online, sorts online entries to the top,
-                // and then redraws the list.
+                // A second pass marks the pinned entry online and sorts online entries to the top
+                // of its own copy, off the UI thread; the shown list takes that order afterwards.
                 Util.asynTask(new IAsynTask() {
                     @Override
                     public void updateUI(Serializable runData) {
+                        list.clear();
+                        list.addAll(mlist);
                         adapter.notifyDataSetChanged();
 
                     }
@@ -201,8 +203,8 @@ public class RecordFragment extends BaseReceiverFragment {
                     @Override
                     public Serializable run() {
 
-                        for (int i = 0; i < list.size(); i++) {
-                            NearbyInfo nInfo = list.get(i);
+                        for (int i = 0; i < mlist.size(); i++) {
+                            NearbyInfo nInfo = mlist.get(i);
                             // Only userId "1" is ever online after this loop. Every other entry is
                             // forced offline, whatever value was stored.
                             nInfo.setOnline(nInfo.getUserId().equals("1") ? true : false);
@@ -210,7 +212,7 @@ public class RecordFragment extends BaseReceiverFragment {
                         // Collections.sort is stable. Entries with the same online state keep the
                         // loginTime order from the query, so only the pinned entry moves to the
                         // front.
-                        Collections.sort(list, new Comparator<NearbyInfo>() {
+                        Collections.sort(mlist, new Comparator<NearbyInfo>() {
                             @Override
                             public int compare(NearbyInfo lhs, NearbyInfo rhs) {
                                 boolean lhsOnline = lhs.isOnline(), rhsOnline = rhs.isOnline();
