@@ -61,7 +61,9 @@ public class ExpandableLayout extends LinearLayout {
 		public final void onClick(View v) {
 			// Stops any running animation before starting the opposite one.
 			ExpandableLayout.this.clearAnimation();
-			mContentHeight = mContentView.getHeight();
+			// A hidden content view has no height yet; then the height measured in onMeasure stays.
+			if (mContentView.getVisibility() == View.VISIBLE)
+				mContentHeight = mContentView.getHeight();
 			if (!isExpand) {
 				if (animationDown == null) {
 					// Animations are built on first use and reused. The height captured at that
@@ -110,7 +112,8 @@ public class ExpandableLayout extends LinearLayout {
 			}
 			view.getLayoutParams().height = newHeight;
 			view.requestLayout();
-			if (view.getVisibility() == View.GONE)
+			// Shown while the animation runs; hidden only when a collapse has finished.
+			if (down || interpolatedTime < 1)
 				view.setVisibility(View.VISIBLE);
 			else
 				view.setVisibility(View.GONE);
