@@ -237,7 +237,9 @@ import java.util.Map;
 		//自己的动态 隐藏底部栏
 		if (umb.getUserId().equals(UserData.getUser().getUserId())) {
 			h.liner_bottom.setVisibility(View.GONE);
-		} 
+		} else {
+			h.liner_bottom.setVisibility(View.VISIBLE);
+		}
 
 		
 		//自己头像界面 详情
@@ -480,7 +482,7 @@ import java.util.Map;
 							}
 							break;
 						case R.id.move_to_rubblish:
-							if (h.move_to_rubblish.getTag() == null) {
+							if (!"fail".equals(h.move_to_rubblish.getTag())) {
 							new CustomDialog("删除", "是否删除此条动态？", 
 							context, "取消", "确定", null, new View.OnClickListener() {
 							@Override

@@ -281,6 +281,7 @@ public class FindDynamicFragment extends BasePagerFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		page = 1;
 		getAllDynamic();
 	}
 
@@ -371,6 +372,22 @@ public class FindDynamicFragment extends BasePagerFragment {
 
 						}
 					}
+
+					@Override
+					public void timeout() {
+						Util.show("网络超时！");
+					}
+
+					@Override
+					public void fail(Throwable e) {
+						Util.show("网络异常，请重试！");
+					}
+
+					@Override
+					public void requestEnd() {
+						refreshListView.onPullDownRefreshComplete();
+						refreshListView.onPullUpRefreshComplete();
+					}
 				});
 
 	}
@@ -381,6 +398,7 @@ public class FindDynamicFragment extends BasePagerFragment {
 		if (null != intent
 				&& "com.yda.action.dynamic.wait".equals(intent.getAction())) {
 			if ("success".equals(intent.getStringExtra("success"))) {
+				page = 1;
 				getAllDynamic();
 			} else {
 				String str = intent.getStringExtra("success") + "KK";
