@@ -149,6 +149,8 @@ public class FindDynamicCommentAdapter extends NewBaseAdapter implements
         //设置初始点赞状态
         if (info.getPraiseState().equals("1")) {
             cache.im_praise.setImageResource(R.drawable.tv_praise_success);
+        } else {
+            cache.im_praise.setImageResource(R.drawable.tv_praise);
         }
 
         // Every row gets this listener, and all of them toggle praise on the same mood,
@@ -158,6 +160,10 @@ public class FindDynamicCommentAdapter extends NewBaseAdapter implements
             @Override
             public void onClick(View v) {
 
+                if (UserData.getUser() == null) {
+                    Util.show("对不起，请先登录！");
+                    return;
+                }
                 v.setEnabled(false);
                 //网络点赞请求
                 Map<String, String> map = new HashMap<String, String>();
@@ -178,19 +184,23 @@ public class FindDynamicCommentAdapter extends NewBaseAdapter implements
 
                             // The server reports the new state in "message": "1" means praised and
                             // "0" means unpraised. The count is derived from this row's displayed
-                            // text, so "5" becomes "6" after "1" and "4" after "0".
+                            // text, so "5" becomes "6" after "1" and "4" after "0", and the mood keeps
+                            // both for the next bind.
                             if (200 == json.getIntValue("code")) {//如果点赞提交成功
                                 String currPraise = cache.tv_praise.getText().toString();
                                 if (json.getString("message").equals("1")) {
                                     cache.im_praise.setImageResource(R.drawable.tv_praise_success);
                                     //赞数+1
                                     cache.tv_praise.setText((Util.getInt(currPraise) + 1) + "");
-
+                                    info.setPraiseState("1");
+                                    info.setPraise(cache.tv_praise.getText().toString());
 
                                 } else if (json.getString("message").equals("0")) {
                                     cache.im_praise.setImageResource(R.drawable.tv_praise);
                                     //赞数-1
                                     cache.tv_praise.setText((Util.getInt(currPraise) - 1) + "");
+                                    info.setPraiseState("0");
+                                    info.setPraise(cache.tv_praise.getText().toString());
                                 }
 
 
@@ -215,6 +225,7 @@ public class FindDynamicCommentAdapter extends NewBaseAdapter implements
         // Only position 0, the first row of the single section, fills the header counts. Every
         // other row hides the header block.
         if (getPositionForSection(section) == position) {
+            cache.head.setVisibility(View.VISIBLE);
             cache.tv_comment.setText(info.getComments());
             cache.all_commnet.setText("评论" + info.getComments());
             cache.tv_praise.setText(info.getPraise());

@@ -266,6 +266,10 @@ public class FindDynamicDetailActivity extends BaseActivity implements ShowCallB
         addFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (user == null) {
+                    Util.show("对不起，请先登录！");
+                    return;
+                }
 
                 // 添加好友
                 Map<String, String> map = new HashMap<>();
@@ -531,6 +535,8 @@ public class FindDynamicDetailActivity extends BaseActivity implements ShowCallB
     private void doComment() {
         if (Util.isNull(et_comment.getText().toString())) {
             Util.show("评论不能为空哦！");
+        } else if (UserData.getUser() == null) {
+            Util.show("对不起，请先登录！");
         } else {
             Map<String, String> map = new HashMap<>();
             map.put("userId", UserData.getUser().getUserId());
@@ -546,9 +552,8 @@ public class FindDynamicDetailActivity extends BaseActivity implements ShowCallB
                 public void success(Object result) {
                     super.success(result);
 
-                    JSONObject json = JSON.parseObject(result.toString());
-
                     if (!Util.isNull(result)) {
+                        JSONObject json = JSON.parseObject(result.toString());
                         if (json.getString("message").contains("评论成功")) {
                             buildCommentList();
                             initEditText();
