@@ -180,7 +180,7 @@ public class FindFriendDynamicActivity extends BaseActivity{
                     if(200 == json.getIntValue("code")){
                         String arrlist = json.getString("list");
                         List<UserMessageBoard> tempList = JSON.parseArray(arrlist, UserMessageBoard.class);
-                        if(Util.isNull(list)){
+                        if(Util.isNull(tempList)){
                             refreshListView.setPullLoadEnabled(false);
                         }else{
                             if (page==1){
@@ -308,7 +308,7 @@ public class FindFriendDynamicActivity extends BaseActivity{
                     JSONObject json = JSON.parseObject(result.toString());
                     if(200 == json.getIntValue("code")){
                         String arrlist = json.getString("list");
-                        if(isrefresh){
+                        if(isrefresh && "[]".equals(arrlist)){
                             Util.show("暂无心情动态");
                         }else if("[]".equals(arrlist.toString())){
                             refreshListView.setPullLoadEnabled(false);

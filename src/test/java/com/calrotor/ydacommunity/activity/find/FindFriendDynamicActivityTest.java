@@ -1,5 +1,6 @@
 package com.calrotor.ydacommunity.activity.find;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -38,7 +39,10 @@ public class FindFriendDynamicActivityTest {
         TestSupport.login("zhangsan");
         FindDynamicActivity feed = Robolectric.buildActivity(FindDynamicActivity.class).setup().get();
         open(feed, R.id.my_friend_mood_rel, "周末去了坡子街，臭豆腐还是那个味道！", Set.of("zhangsan", "lisi", "wangwu"));
-        open(feed, R.id.my_mood, "今天天气不错，出去走走。", Set.of("zhangsan"));
+        ListView mine = open(feed, R.id.my_mood, "今天天气不错，出去走走。", Set.of("zhangsan"));
+        PostsUi.postAs("zhangsan", "张三的新动态D7");
+        PostsUi.pull((Activity) mine.getContext(), true);
+        TestSupport.waitFor(() -> PostsUi.row(mine, "张三的新动态D7") != null);
     }
 
     @Test
@@ -48,6 +52,10 @@ public class FindFriendDynamicActivityTest {
         TestSupport.post("/Mood.aspx?call=publishComment", Map.of("userId", "lisi", "md5Pwd", PostsUi.MD5_PWD,
                 "mid", mid, "message", "李四的评论D7"));
         TestSupport.login("sunqi");
+        ListView replies = PostsUi.list(Robolectric.buildActivity(FindFriendDynamicActivity.class, new Intent(
+                RuntimeEnvironment.getApplication(), FindFriendDynamicActivity.class).putExtra("center", "回复我的"))
+                .setup().get());
+        TestSupport.waitFor(() -> PostsUi.row(replies, "孙七的动态D7") != null);
         Intent start = new Intent(RuntimeEnvironment.getApplication(), FindDynamicActivity.class).putExtra("no_read", "1");
         FindDynamicActivity feed = Robolectric.buildActivity(FindDynamicActivity.class, start).setup().get();
         assertEquals("你有1条新消息", PostsUi.text(feed.getWindow().getDecorView(), R.id.no_read));
