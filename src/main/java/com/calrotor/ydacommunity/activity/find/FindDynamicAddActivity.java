@@ -393,7 +393,7 @@ public class FindDynamicAddActivity extends BaseUpPicActivity{
 	@Override
 	protected void onDestroy() {
 
-		
+		context.getApplicationContext().unbindService(locationServiceConnection);
 		super.onDestroy();
 	}
 	
@@ -473,7 +473,7 @@ public class FindDynamicAddActivity extends BaseUpPicActivity{
 		mOption.setNeedAddress(true);//可选，设置是否返回逆地理地址信息
 		mOption.setOnceLocation(false);//可选，设置是否单次定位
 		mOption.setOnceLocationLatest(false);//可选，设置是否等待wifi刷新
-		AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTP);//可选， 设置网络请求的协议。可选HTTP或者HTTPS
+		AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTPS);//可选， 设置网络请求的协议。可选HTTP或者HTTPS
 		mOption.setSensorEnable(false);//可选，设置是否使用传感器
 		mOption.setWifiScan(true); //可选，设置是否开启wifi扫描
 		mOption.setLocationCacheEnable(true); //可选，设置是否使用缓存定位

@@ -82,5 +82,9 @@ public class FindDynamicAddActivityTest {
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.one_image).getVisibility());
         assertEquals("来自长沙市", PostsUi.text(list.getChildAt(0), R.id.message_board_city));
         assertTrue(PostsUi.postsOf("wangwu", "wangwu").get(0).getString("files").contains("/upload/"));
+
+        int bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+        Robolectric.buildActivity(FindDynamicAddActivity.class).setup().destroy();  // opened and closed again
+        assertEquals(bound, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 }
