@@ -296,7 +296,13 @@ public class FindFriendDynamicFragment extends BaseReceiverFragment {
         newMessage.setUserId(board.getUserId());
         newMessage.setCreateTime(board.getCreateTime());
         newMessage.setSend_type(board.getSend_type());
-        list.add(0,newMessage);
+        // A local entry already on top (send_type above 1) only takes the new state, as in
+        // getSendingDynamic, so repeated broadcasts do not stack copies.
+        if(list.size()>0 && list.get(0).getSend_type()>1){
+            list.get(0).setSend_type(board.getSend_type());
+        }else {
+            list.add(0,newMessage);
+        }
         if(board.getSend_type()== UserMessageBoard.type_sending){
             String files=board.getFiles();
             if(!TextUtils.isEmpty(files)){
