@@ -56,15 +56,7 @@ public final class PostsUi {
         TestSupport.waitFor(() -> view.getScrollY() == 0);  // the last pull's header or footer has slid away
         list.setSelection(down ? 0 : list.getAdapter().getCount() - 1);
         ShadowLooper.idleMainLooper();
-        float from = view.getHeight() / 2f;
-        float to = from + (down ? 2 : -2) * view.getHeight();
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-        for (int i = 1; i <= 5; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50,
-                    from + (to - from) * i / 5, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 50, to, 0));
+        pull(view, down ? 1 : -1);
     }
 
     /** The row of list showing text (scrolled into view), or null. */

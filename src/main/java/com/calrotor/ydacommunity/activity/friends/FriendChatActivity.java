@@ -406,7 +406,7 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
         mOption.setOnceLocationLatest(false);//可选，设置是否等待wifi刷新
         // setLocationProtocol is static, so it applies to every location client in the process,
         // not just this option.
-        AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTP);//可选，
+        AMapLocationClientOption.setLocationProtocol(AMapLocationClientOption.AMapLocationProtocol.HTTPS);//可选，
         // 设置网络请求的协议（http或者https）
         mOption.setSensorEnable(false);//可选，设置是否使用传感器
         mOption.setWifiScan(true); //可选，设置是否开启wifi扫描
