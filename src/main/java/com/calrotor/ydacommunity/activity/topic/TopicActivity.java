@@ -509,39 +509,10 @@ public class TopicActivity extends Activity implements GroupService.OnApplyGroup
         if (u == null) {
             Util.showIntent(App.getContext(), LoginFrame.class, new String[]{"finish"}, new String[]{"finish"});
         } else {
-            boolean isOk = false;
             String ul = u.getLevelId();
             String us = u.getShopTypeId();
             Log.e("加入等级", "level=[" + level + "]   userLevel=[" + ul + "]   shopType=[" + us + "]   " + "10".equals(us));
-            if (Util.isNull(level) || "0".equals(level)) {//为0即所有人都可进
-                isOk = true;
-            } else {
-                if (("2".equals(ul) || "1".equals(ul)) && "-1".equals(us)) {
-                    isOk = level.contains(",1,");
-                }
-                if ("9".equals(ul) && !isOk) {
-                    isOk = level.contains(",2,");
-                }
-                //联盟商家
-                if ("10".equals(us) && !isOk) {
-                    isOk = level.contains(",3,");
-                }
-                //城市经理
-                if ("1".equals(u.getIsSite()) && !isOk) {
-                    isOk = level.contains(",4,");
-                }
-                //城市总监
-                if ("5".equals(ul) && !isOk) {
-                    isOk = level.contains(",5,");
-                }
-                //城市CEO
-                if ("6".equals(ul) && !isOk) {
-                    isOk = level.contains(",6,");
-                }
-            }
-            if (t.getString("userId").equals(u.getUserId())) {
-                isOk = true;
-            }
+            boolean isOk = canJoin(u, t);
 
             if (!isOk) {
                 Util.show("您的级别不能加入该话题！");
