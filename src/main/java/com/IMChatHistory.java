@@ -16,7 +16,7 @@ public class IMChatHistory {
         return App.getDaoInstant().getChatHistoryDao();
     }
 
-    public static void insertLove(ChatHistory chatHistory) {
+    public static void insert(ChatHistory chatHistory) {
         dao().insertOrReplace(chatHistory);
     }
 
@@ -27,7 +27,7 @@ public class IMChatHistory {
     /**
      * 登录账号 myVoipAccount 的会话，最早的在前。
      */
-    public static List<ChatHistory> queryLoveMyself(String myVoipAccount) {
+    public static List<ChatHistory> queryByMyAccount(String myVoipAccount) {
         return dao().queryBuilder()
                 .where(ChatHistoryDao.Properties.MyselfvoipAccount.eq(myVoipAccount))
                 .orderAsc(ChatHistoryDao.Properties.Id)

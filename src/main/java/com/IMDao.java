@@ -22,12 +22,12 @@ public class IMDao {
         return UserData.getUser() == null ? "" : UserData.getUser().getUserId();
     }
 
-    public static void insertLove(IMChatMessageDetail detail) {
+    public static void insert(IMChatMessageDetail detail) {
         // 已有的行（id 相同）会被替换
         dao().insertOrReplace(detail);
     }
 
-    public static void updateLove(IMChatMessageDetail detail) {
+    public static void update(IMChatMessageDetail detail) {
         dao().update(detail);
     }
 
@@ -35,7 +35,7 @@ public class IMDao {
      * 删除聊天页里长按删掉的一条消息：从这里读出或存入的行按 id 删；
      * 聊天页刚发出的文字是另一份 xUtils 行（没有 chatobject，sessionId 是对方账号），按会话、时间和内容删掉对应的一行。
      */
-    public static void deleteLove(IMChatMessageDetail detail) {
+    public static void delete(IMChatMessageDetail detail) {
         if (detail.getChatobject() != null) {
             dao().delete(detail);
             return;
@@ -70,7 +70,7 @@ public class IMDao {
     /**
      * 与 voipAccount 的未读消息，按存入的先后排列。
      */
-    public static List<IMChatMessageDetail> queryLoveunread(String voipAccount) {
+    public static List<IMChatMessageDetail> queryUnread(String voipAccount) {
         return dao().queryBuilder()
                 .where(IMChatMessageDetailDao.Properties.MyUserId.eq(myUserId()),
                         IMChatMessageDetailDao.Properties.Chatobject.eq(voipAccount),

@@ -15,14 +15,14 @@ public class IMFriendInfo {
         return App.getDaoInstant().getFriendInfoDao();
     }
 
-    public static void insertLove(FriendInfo friendInfo) {
+    public static void insert(FriendInfo friendInfo) {
         dao().insertOrReplace(friendInfo);
     }
 
     /**
      * VoIP 账号为 voipAccount 的好友；没有时为空列表。
      */
-    public static List<FriendInfo> queryLove(String voipAccount) {
+    public static List<FriendInfo> queryByVoipAccount(String voipAccount) {
         return dao().queryBuilder()
                 .where(FriendInfoDao.Properties.VoipAccount.eq(voipAccount))
                 .list();

@@ -11,12 +11,12 @@ import java.util.List;
  */
 public class IMGroupInfo {
 
-    public static void insertLove(groupInfo meiEn) {
+    public static void insert(groupInfo meiEn) {
         // A row with the same key is replaced rather than rejected.
         App.getDaoInstant().getGroupInfoDao().insertOrReplace(meiEn);
     }
 
-    public static void deleteLove(long id) {
+    public static void deleteByKey(long id) {
         // Removes by primary key, not by YunId.
         App.getDaoInstant().getGroupInfoDao().deleteByKey(id);
     }
@@ -29,11 +29,11 @@ public class IMGroupInfo {
         App.getDaoInstant().getGroupInfoDao().delete(me);
     }
 
-    public static void updateLove(groupInfo IMChatMessageDetail) {
+    public static void update(groupInfo IMChatMessageDetail) {
         App.getDaoInstant().getGroupInfoDao().update(IMChatMessageDetail);
     }
 
-    public static List<groupInfo> queryLove(String id) {
+    public static List<groupInfo> queryByYunId(String id) {
         // Matches YunId exactly; no match gives an empty list.
         List<groupInfo> infoList = App.getDaoInstant().getGroupInfoDao().queryBuilder().where(groupInfoDao.Properties.YunId.eq(id)).list();
         return infoList;

@@ -203,7 +203,7 @@ public class IndexActivity extends FragmentActivity {
 										for (int i = 0; i < list1.size(); i++) {
 											f = list1.get(i);
 											f.setIsfriend("1");
-											IMFriendInfo.insertLove(f);
+											IMFriendInfo.insert(f);
 										}
 										Log.e("好友列表查询成功", "" + list1.size());
 									} else {

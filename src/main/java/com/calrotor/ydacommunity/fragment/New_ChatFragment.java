@@ -316,7 +316,7 @@ public class New_ChatFragment extends BaseReceiverFragment {
                             // Each topic is stored locally as a group. MyChatAdapter later reads
                             // the face and title of group accounts from this store, so it must be
                             // filled before messageList refreshes the chat list.
-                            IMGroupInfo.insertLove(gi);
+                            IMGroupInfo.insert(gi);
 
                         }
                         // Runs only after all groups are inserted and after getMyFriend has
@@ -352,10 +352,10 @@ public class New_ChatFragment extends BaseReceiverFragment {
         // Cleared and refilled in place because the adapter holds this exact list.
         mylistChatHistory.clear();
         Log.e("现在的用户", "User" + UserData.getUser().toString());
-        List<ChatHistory> list1 = IMChatHistory.queryLoveMyself(UserData.getUser().getVoipAccount());
+        List<ChatHistory> list1 = IMChatHistory.queryByMyAccount(UserData.getUser().getVoipAccount());
         List<ChatHistory> mylist = new ArrayList<>();
         if (list1.size() != 0) {
-            mylist.addAll(IMChatHistory.queryLoveMyself(UserData.getUser().getVoipAccount()));
+            mylist.addAll(IMChatHistory.queryByMyAccount(UserData.getUser().getVoipAccount()));
         }
         for (ChatHistory chat : mylist) {
             // History entries without a VoIP account are dropped. The adapter needs that account
@@ -702,12 +702,12 @@ public class New_ChatFragment extends BaseReceiverFragment {
             if (myVoipAccount.indexOf("g") != -1) {
                 // Not guarded by try/catch. A group account is expected to be present in
                 // IMGroupInfo, which getgroupData fills before the list refreshes.
-                picurl = IMGroupInfo.queryLove(myVoipAccount).get(0).getCreateUserFace();
+                picurl = IMGroupInfo.queryByYunId(myVoipAccount).get(0).getCreateUserFace();
             } else {
                 try {
                     // A null face becomes the text "null". That fails to load and Glide shows the
                     // error image.
-                    picurl = IMFriendInfo.queryLove(myVoipAccount).get(0).getUserFace() + "";
+                    picurl = IMFriendInfo.queryByVoipAccount(myVoipAccount).get(0).getUserFace() + "";
                 } catch (Exception e) {
                     Log.e("IMFriendInfo", "图片异常" + e.toString());
                 }
@@ -718,12 +718,12 @@ public class New_ChatFragment extends BaseReceiverFragment {
 
 
             if (myVoipAccount.indexOf("g") != -1) {
-                chatname = IMGroupInfo.queryLove(myVoipAccount).get(0).getTitle();
+                chatname = IMGroupInfo.queryByYunId(myVoipAccount).get(0).getTitle();
             } else {
                 try {
 
 
-                    FriendInfo friendInfo = IMFriendInfo.queryLove(myVoipAccount).get(0);
+                    FriendInfo friendInfo = IMFriendInfo.queryByVoipAccount(myVoipAccount).get(0);
                     String userRemark = friendInfo.getUserRemark();
                     String nickName = friendInfo.getNickName();
                     String name = friendInfo.getName();
@@ -755,7 +755,7 @@ public class New_ChatFragment extends BaseReceiverFragment {
             }
             Log.e("当前item的账户", myVoipAccount + "LL" + chatname);
 
-            String number = IMDao.queryLoveunread(mlist.get(position).getVoipAccount()).size() + "";
+            String number = IMDao.queryUnread(mlist.get(position).getVoipAccount()).size() + "";
             Log.e("未读 消息", "number" + number);
             // Hidden first because a recycled row may still show the previous row's badge. It
             // reappears only for a non-zero count.

@@ -76,7 +76,7 @@ public class IndexActivityTest {
     @Test
     public void tabsSwitchAndFriendsAreStored() throws Exception {
         open();
-        TestSupport.waitFor(() -> IMFriendInfo.queryLove("80010002").size() == 1);
+        TestSupport.waitFor(() -> IMFriendInfo.queryByVoipAccount("80010002").size() == 1);
         assertEquals("lisi", DbUtils.create(activity, "yda_friend").findById(NearbyInfo.class, 10002).getUserId());
         // 连上 IM 后"我的"页请好友列表刷新
         TestSupport.waitFor(() -> shadowOf(app).getBroadcastIntents().stream()

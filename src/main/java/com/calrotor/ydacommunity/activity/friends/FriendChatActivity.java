@@ -359,7 +359,7 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
 
                 top_center.setText(voipName);
                 Log.e("插入数据", "LL" + chatHistory.getVoipAccount());
-                IMChatHistory.insertLove(chatHistory);
+                IMChatHistory.insert(chatHistory);
                 Log.e("历史聊天记录", IMChatHistory.queryAll().size() + "KK");
 
                 for (int i = 0; i < IMChatHistory.queryAll().size(); i++) {
@@ -1066,7 +1066,7 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
                         imChat.setCurDate(date);
                         Log.e("聊天对象 账户", "" + userid);
                         imChat.setChatobject(userid);
-                        IMDao.insertLove(imChat);
+                        IMDao.insert(imChat);
                     }
                 }
 
@@ -1135,7 +1135,7 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
                             imChat.setCurDate(imgInfo.getCurDate());
                             imChat.setFilePath(fileUrl);
                             imChat.setChatobject(voipAccount);
-                            IMDao.insertLove(imChat);
+                            IMDao.insert(imChat);
                         }
                     }
 
@@ -1202,7 +1202,7 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
                         imChat.setCurDate(date);
                         imChat.setFilePath(fileUrl);
                         imChat.setChatobject(voipAccount);
-                        IMDao.insertLove(imChat);
+                        IMDao.insert(imChat);
                     }
                 }
 
@@ -1282,7 +1282,7 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
                 Log.e("现在时间", "" + date);
                 chatMessageDetail.setCurDate(date);
                 chatMessageDetail.setChatobject(voipAccount);
-                IMDao.insertLove(chatMessageDetail);
+                IMDao.insert(chatMessageDetail);
                 chatMessageList.add(chatMessageDetail);
                 adapter.notifyDataSetChanged();
             }
@@ -1356,7 +1356,7 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
                     chatMessageDetail.setLongitude(Longitude);
                     break;
             }
-            IMDao.insertLove(chatMessageDetail);
+            IMDao.insert(chatMessageDetail);
             mylist.add(chatMessageDetail);
         }
         // Rows are appended in push order after all of them are stored.
@@ -1434,13 +1434,13 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
         new Thread() {
             @Override
             public void run() {
-                List<IMChatMessageDetail> mylist = IMDao.queryLoveunread(userno);
+                List<IMChatMessageDetail> mylist = IMDao.queryUnread(userno);
                 Log.e("离线消息2", mylist.size() + "");
                 for (int i = 0; i < mylist.size(); i++) {
                     Log.e("离线消息3", mylist.get(i).getMessageContent());
                     IMChatMessageDetail imde = mylist.get(i);
                     imde.setReadStatus(1);
-                    IMDao.updateLove(imde);
+                    IMDao.update(imde);
                 }
                 // 列表刷新交给主线程
                 myHanlder.sendEmptyMessage(1234);
@@ -1465,7 +1465,7 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
                     Log.e("离线消息4", mylist.get(i).getMessageContent());
                     IMChatMessageDetail imde = mylist.get(i);
                     imde.setReadStatus(1);
-                    IMDao.updateLove(imde);
+                    IMDao.update(imde);
                 }
                 runOnUiThread(new Runnable() {
                     @Override

@@ -87,7 +87,7 @@ public class CustomChatDialog extends Dialog {
 							try {
 								DbUtils db = DbUtils.create(App.getContext());
 								db.delete(detail);
-								IMDao.deleteLove(detail); // the chat screen reads its history from IMDao
+								IMDao.delete(detail); // the chat screen reads its history from IMDao
 								// Removes the first element equal to detail, then refreshes the
 								// caller's list view.
 								list.remove(detail);

@@ -137,7 +137,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 			Log.e("自己的账户", ""+UserData.getUser().getVoipAccount());
 			chatHistory.setMyselfvoipAccount(UserData.getUser().getVoipAccount());
 			chatHistory.setName(msgs.get(i).getForm());
-			IMChatHistory.insertLove(chatHistory);
+			IMChatHistory.insert(chatHistory);
 			postReceiveMessage(msgs.get(i), false);
 		}
 	}
@@ -370,7 +370,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 				if(voipaccount.equals(msg.getTo())){
 					mOnMessageReportCallback.onPushMessage(msg.getSessionId(), msgs);
 				}else{
-					IMDao.insertLove(imChatMessageDetail);
+					IMDao.insert(imChatMessageDetail);
 				}
 			}else{
 				imChatMessageDetail.setGroupSender(msg.getForm());
@@ -379,7 +379,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 					mOnMessageReportCallback.onPushMessage(msg.getSessionId(), msgs);
 				}else{
 					
-					IMDao.insertLove(imChatMessageDetail);
+					IMDao.insert(imChatMessageDetail);
 					
 				}
 			}
@@ -397,7 +397,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 				imChatMessageDetail.setGroupSender(msg.getForm());
 				imChatMessageDetail.setChatobject(msg.getForm());
 			}
-			IMDao.insertLove(imChatMessageDetail);
+			IMDao.insert(imChatMessageDetail);
 		}
 
 		if(showNotice)
@@ -422,7 +422,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 		chatHistory.setName(msg.getForm());
 		
 		Log.e("插入数据1", "LL"+chatHistory.getVoipAccount());
-		IMChatHistory.insertLove(chatHistory);
+		IMChatHistory.insert(chatHistory);
 		
 		Log.e("历史聊天记录1", IMChatHistory.queryAll().size()+"KK");
 		for(int i=0;i<IMChatHistory.queryAll().size();i++){
