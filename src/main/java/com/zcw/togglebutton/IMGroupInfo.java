@@ -11,9 +11,9 @@ import java.util.List;
  */
 public class IMGroupInfo {
 
-    public static void insert(groupInfo meiEn) {
+    public static void insert(groupInfo info) {
         // A row with the same key is replaced rather than rejected.
-        App.getDaoInstant().getGroupInfoDao().insertOrReplace(meiEn);
+        App.getDaoInstant().getGroupInfoDao().insertOrReplace(info);
     }
 
     public static void deleteByKey(long id) {
@@ -25,18 +25,17 @@ public class IMGroupInfo {
         App.getDaoInstant().getGroupInfoDao().deleteAll();
     }
 
-    public static void deleteInfo(groupInfo me){
-        App.getDaoInstant().getGroupInfoDao().delete(me);
+    public static void deleteInfo(groupInfo info){
+        App.getDaoInstant().getGroupInfoDao().delete(info);
     }
 
-    public static void update(groupInfo IMChatMessageDetail) {
-        App.getDaoInstant().getGroupInfoDao().update(IMChatMessageDetail);
+    public static void update(groupInfo info) {
+        App.getDaoInstant().getGroupInfoDao().update(info);
     }
 
     public static List<groupInfo> queryByYunId(String id) {
         // Matches YunId exactly; no match gives an empty list.
-        List<groupInfo> infoList = App.getDaoInstant().getGroupInfoDao().queryBuilder().where(groupInfoDao.Properties.YunId.eq(id)).list();
-        return infoList;
+        return App.getDaoInstant().getGroupInfoDao().queryBuilder().where(groupInfoDao.Properties.YunId.eq(id)).list();
     }
 
     public static List<groupInfo> queryAll() {
