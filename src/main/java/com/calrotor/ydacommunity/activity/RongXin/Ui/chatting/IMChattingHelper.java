@@ -63,7 +63,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 		}
 		
 			// Notification is requested only for messages not flagged as notify.
-			postReceiveMessage(ecMessage, ecMessage.isNotify()?false:true);
+			postReceiveMessage(ecMessage, !ecMessage.isNotify());
 		
 	}
 
@@ -211,7 +211,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
             
             Log.e("扩展名方法检查", "文件扩展名"+msgBody.getFileExt());
             String fileExt = msgBody.getFileExt();
-            String newstype=type.name().toString();
+            String newstype=type.name();
             String filename=attachRemoteUrl.substring(attachRemoteUrl.lastIndexOf('/')+1).split("\\.")[0];
            
             Log.e(TAG,"附件下载链接："+attachRemoteUrl);
@@ -282,12 +282,11 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 					if(msg.getType() == ECMessage.Type.FILE)
 					{
 						imChatMessageDetail.setMessageType(2);
-						ECFileMessageBody msgBody=fileBody;
 						// Only the last segment of the received name is used, so the local file
 						// lands directly in the file directory.
 						String fileurl=new File(FileAccessor.getFilePathName(), localFileName(fileBody.getFileName())).getAbsolutePath();
 						Log.e("绝对路径", fileurl);
-						msgBody.setLocalUrl(fileurl);
+						fileBody.setLocalUrl(fileurl);
 						imChatMessageDetail.setFilePath(fileBody.getRemoteUrl());
 						imChatMessageDetail.setFileName(fileBody.getFileName());
 						imChatMessageDetail.setMessageType(2);
@@ -426,7 +425,7 @@ public class IMChattingHelper implements OnChatReceiveListener, ECChatManager.On
 		
 		Log.e("历史聊天记录1", IMChatHistory.queryAll().size()+"KK");
 		for(int i=0;i<IMChatHistory.queryAll().size();i++){
-			Log.e("账户id1", ((ChatHistory) IMChatHistory.queryAll().get(i)).getVoipAccount()+"~~~");
+			Log.e("账户id1", IMChatHistory.queryAll().get(i).getVoipAccount()+"~~~");
 		}
 		
 		//更新页面
