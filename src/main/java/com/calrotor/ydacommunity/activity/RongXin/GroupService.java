@@ -26,7 +26,7 @@ public class GroupService {
      * Re-reads the manager from SDKCoreHelper, replacing the one captured when the singleton was
      * built.
      */
-    private static void getGroupManager() {
+    private static void refreshGroupManager() {
         GroupService groupService = getInstance();
         groupService.mGroupManager = SDKCoreHelper.getECGroupManager();
     }
@@ -41,7 +41,7 @@ public class GroupService {
     public static void applyGroup(final String groupId, String declare
             , final OnApplyGroupCallbackListener l) {
         // Refreshed before every join so the current SDKCoreHelper manager is used.
-        getGroupManager();
+        refreshGroupManager();
         getInstance().mGroupManager.joinGroup(groupId, declare, new ECGroupManager.OnJoinGroupListener() {
             @Override
             public void onJoinGroupComplete(ECError error, String groupId) {
