@@ -63,7 +63,7 @@ public class MessageChatAdapter extends NewBaseAdapter<IMChatMessageDetail> {
     /**
      * Maps a download URL's file name to the display name the finished file is renamed to.
      */
-    private HashMap<String, String> hashMap = new HashMap<>();
+    private HashMap<String, String> downloadNames = new HashMap<>();
 
 
     Map<String, TeamInfo.ListBean> myuserFaces;
@@ -175,14 +175,14 @@ public class MessageChatAdapter extends NewBaseAdapter<IMChatMessageDetail> {
                     Toast.makeText(context, "文件正在下载", Toast.LENGTH_SHORT).show();
                     Log.e("点击下载3", "下载");
                     Log.e("下载地址", item.getFilePath() + "文件名" + item.getFileName());
-                    String getFileUrl = item.getFilePath();
-                    String getFileName = getFileUrl.substring(getFileUrl.lastIndexOf("/")+1);
-                    Log.e("链接地址名", getFileName);
+                    String fileUrl = item.getFilePath();
+                    String urlFileName = fileUrl.substring(fileUrl.lastIndexOf("/")+1);
+                    Log.e("链接地址名", urlFileName);
                     // The key is the last path segment of the download URL, and the value is the
                     // display name without its extension. For "report.v2.pdf" the value is
                     // "report.v2". The completion callback looks this entry up to rename the
                     // finished file.
-                    hashMap.put(getFileName, baseName(item.getFileName()).replaceFirst("\\.[^.]*$", ""));
+                    downloadNames.put(urlFileName, baseName(item.getFileName()).replaceFirst("\\.[^.]*$", ""));
                     //1、创建配置构建器；
                     FileDownloadConfiguration.Builder builder = new FileDownloadConfiguration.Builder(context);
                     //2、设置下载参数；
@@ -239,8 +239,8 @@ public class MessageChatAdapter extends NewBaseAdapter<IMChatMessageDetail> {
                 return false;
             }
         };
-        String getData = "";
-        String getName = "";
+        String peerFace = "";
+        String peerName = "";
         Log.e("item状态", item.getImState() + "!!!" + item.getMessageType());
         Log.e("myuserFaces", (myuserFaces == null) + "");
         // Without the member map, both name labels are hidden and the left avatar and name come
@@ -249,23 +249,23 @@ public class MessageChatAdapter extends NewBaseAdapter<IMChatMessageDetail> {
         if (myuserFaces == null) {
             vCache.receptionname.setVisibility(View.INVISIBLE);
             vCache.sendname.setVisibility(View.INVISIBLE);
-            getData = nInfo.getUserFace();
+            peerFace = nInfo.getUserFace();
             String userId = "" + nInfo.getUserId();
             String nickName = nInfo.getNickName();
             String name = nInfo.getName();
             Log.e("数据名", "userId " + userId + "nickName " + nickName + "name " + name);
             if (!Util.isNull(userId))
-                getName = userId;
+                peerName = userId;
 
             else {
                 if (!Util.isNull(nickName))
-                    getName = nickName;
+                    peerName = nickName;
                 else {
                     if (!Util.isNull(name))
-                        getName = name;
+                        peerName = name;
                 }
             }
-            getName= Util.getNo_pUserId(getName);
+            peerName= Util.getNo_pUserId(peerName);
         } else {
             vCache.receptionname.setVisibility(View.VISIBLE);
             vCache.sendname.setVisibility(View.VISIBLE);
@@ -274,20 +274,20 @@ public class MessageChatAdapter extends NewBaseAdapter<IMChatMessageDetail> {
             // A sender missing from the map keeps an empty avatar and name, so the default head
             // image is drawn.
             if (myuserFaces.get(item.getSender_voip()) != null) {
-                getData = myuserFaces.get(item.getSender_voip()).getUserFace() + "";
-                getName = myuserFaces.get(item.getSender_voip()).getNickName();
+                peerFace = myuserFaces.get(item.getSender_voip()).getUserFace() + "";
+                peerName = myuserFaces.get(item.getSender_voip()).getNickName();
             }
-            Log.e("对象", "头像：" + getData + "昵称：" + getName);
+            Log.e("对象", "头像：" + peerFace + "昵称：" + peerName);
         }
-        Log.e("对象123", "头像：" + getData + "昵称：" + getName);
-        Log.e("最后数据名", "名字:" + getName);
+        Log.e("对象123", "头像：" + peerFace + "昵称：" + peerName);
+        Log.e("最后数据名", "名字:" + peerName);
 
-        if (!Util.isNull(getData)) {
-            Picasso.with(context).load(getData).into(vCache.iv_left);
+        if (!Util.isNull(peerFace)) {
+            Picasso.with(context).load(peerFace).into(vCache.iv_left);
         } else {
             vCache.iv_left.setImageResource(R.drawable.community_image_head_rect);
         }
-        vCache.receptionname.setText(getName);
+        vCache.receptionname.setText(peerName);
 
         String realName = UserData.getUser().getNickName();
         // The user's own label falls back from nickname to name to the id passed through
@@ -627,7 +627,7 @@ public class MessageChatAdapter extends NewBaseAdapter<IMChatMessageDetail> {
             Log.e("文件下载完毕",downloadFileInfo.getFileName()+"!!!"+downloadFileInfo.getFileDir()+"!!!"+downloadFileInfo.getTempFileName()+"!!!"+downloadFileInfo.getFilePath());
             // The lookup only finds a name when the downloader's file name equals the URL segment
             // stored in the click handler. Otherwise newname is null.
-            String newname =hashMap.get(downloadFileInfo.getFileName());
+            String newname =downloadNames.get(downloadFileInfo.getFileName());
             Log.e("重命名",newname+"LLLL");
             chageFileName(downloadFileInfo.getFilePath(), newname);
             Toast.makeText(context, newname + "下载完毕", Toast.LENGTH_LONG).show();
