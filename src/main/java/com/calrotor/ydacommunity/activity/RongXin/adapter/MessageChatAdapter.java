@@ -137,7 +137,7 @@ public class MessageChatAdapter extends NewBaseAdapter<IMChatMessageDetail> {
                 Log.e("语音地址", item.getFilePath());
                 if (!Util.isNull(item.getFilePath()) && new File(item.getFilePath()).exists()) {
                     Log.e("语音地址", "不为空");
-                    ViewPlayAnim((ImageView) v, item, position, item.getImState()==3?true:false);
+                    ViewPlayAnim((ImageView) v, item, position, item.getImState()==3);
                 }else Log.e("语音地址", "为空");
             }
         };
@@ -565,7 +565,7 @@ public class MessageChatAdapter extends NewBaseAdapter<IMChatMessageDetail> {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        double duartion = (double) player.getDuration();
+        double duartion = player.getDuration();
         Log.d("ACETEST", "### duration: " + duartion);
         player.release();
         return duartion;
