@@ -84,12 +84,12 @@ public final class MeetingStorage extends BaseStorage
             }
             SQLiteStatement smt = db.compileStatement("INSERT INTO meetings (meetingNo , type , listen , meetingNoUnlisten , reserved2) VALUES (?,?,?,?,?)");
             for (int i = 0; i < list.size(); i++) {
-                MeetingInfo localCallInfo = list.get(i);
-                smt.bindString(1, localCallInfo.meetingNo);
-                smt.bindLong(2, localCallInfo.type);
-                smt.bindLong(3, localCallInfo.listen);
-                smt.bindString(4, localCallInfo.meetingNoUnlisten);
-                smt.bindString(5, localCallInfo.reserved2);
+                MeetingInfo meeting = list.get(i);
+                smt.bindString(1, meeting.meetingNo);
+                smt.bindLong(2, meeting.type);
+                smt.bindLong(3, meeting.listen);
+                smt.bindString(4, meeting.meetingNoUnlisten);
+                smt.bindString(5, meeting.reserved2);
                 // A null string field makes bindString throw, and a duplicate meetingNo breaks the
                 // unique key; both land in the catch and return false.
                 smt.executeInsert();
