@@ -48,9 +48,9 @@ public class SmiliesWindowBuilder {
 				.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(RadioGroup arg0, int arg1) {
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
 						int page = 0;
-						switch (arg1) {
+						switch (checkedId) {
 						case R.id.radio_smilies1:
 							page = 0;
 							break;
@@ -79,8 +79,8 @@ public class SmiliesWindowBuilder {
 
 			// Expects every child of the radio group to be a RadioButton, in page order.
 			@Override
-			public void onPageSelected(int arg0) {
-				((RadioButton) rg_smilies.getChildAt(arg0)).setChecked(true);
+			public void onPageSelected(int position) {
+				((RadioButton) rg_smilies.getChildAt(position)).setChecked(true);
 			}
 
 			@Override
@@ -173,9 +173,9 @@ public class SmiliesWindowBuilder {
 		}
 
 		// Pager height is 3/8 of the screen width; e.g. 1080 px gives 405.
-		int pagerW = (int) (Util.getScreenWidth() / 8.0 * 3);
+		int pagerHeight = (int) (Util.getScreenWidth() / 8.0 * 3);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-				pagerW);
+				pagerHeight);
 		vp_smilies.setLayoutParams(params);
 		pageAdapter.notifyDataSetChanged();
 	}
