@@ -66,17 +66,17 @@ public class SmiliesAdapter extends BaseAdapter {
 			convertView = inflater
 					.inflate(R.layout.community_smilie_imageview_layout, null);
 			holder = new ViewHolder();
-			holder.singerImageView = (ImageView) convertView
+			holder.smileyImageView = (ImageView) convertView
 					.findViewById(R.id.iv_smilies);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final SmiliesInfo info = (SmiliesInfo) gridList.get(position);
-		holder.singerImageView.setImageResource(info.getImgId());
+		holder.smileyImageView.setImageResource(info.getImgId());
 		// The listener is reset on every bind, so a recycled view inserts the smiley for its
 		// current position.
-		holder.singerImageView.setOnClickListener(new View.OnClickListener() {
+		holder.smileyImageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -90,7 +90,7 @@ public class SmiliesAdapter extends BaseAdapter {
 
 	// 内部类
 	class ViewHolder {
-		ImageView singerImageView;
+		ImageView smileyImageView;
 	}
 
 	@Override
