@@ -53,10 +53,10 @@ public class SmiliesUtilities {
 
 	public void getFileText(Context context) {
 		List<String> list = FileUtils.getEmojiFile(context);
-		ParseData(list, context);
+		parseData(list, context);
 	}
 
-	private void ParseData(List<String> data, Context c) {
+	private void parseData(List<String> data, Context c) {
 		int id;
 		if (data != null) {
 			if (null != list && list.size() > 0) {
@@ -75,10 +75,10 @@ public class SmiliesUtilities {
 							c.getPackageName());
 					// Lines whose drawable does not exist (id 0) are skipped.
 					if (id != 0) {
-						SmiliesInfo emojEentry = new SmiliesInfo();
-						emojEentry.setImgId(id);
-						emojEentry.setImgName(text[1]);
-						list.add(emojEentry);
+						SmiliesInfo entry = new SmiliesInfo();
+						entry.setImgId(id);
+						entry.setImgName(text[1]);
+						list.add(entry);
 					}
 				}
 			} catch (Exception e) {
