@@ -32,9 +32,7 @@ public class MimeTypes {
 	 */
 	public void put(String type, String extension) {
 
-		String s = extension.toLowerCase();
-
-		mMimeTypes.put(s, type);
+		mMimeTypes.put(extension.toLowerCase(), type);
 	}
 
 	/**
