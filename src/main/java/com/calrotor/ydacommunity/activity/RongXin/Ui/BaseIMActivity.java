@@ -142,11 +142,10 @@ public class BaseIMActivity extends BaseActivity {
 				Context.BIND_AUTO_CREATE);
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		int currentVolume = mAudioManager.getStreamVolume(STREAM_TYPE);
-		int STREAM_MAX_VOLUME;
-		STREAM_MAX_VOLUME = mAudioManager.getStreamMaxVolume(STREAM_TYPE);
+		int maxVolume = mAudioManager.getStreamMaxVolume(STREAM_TYPE);
 		// Scales the current stream level onto ToneGenerator's 0 to 100 range. For example, level
 		// 7 of max 15 gives 0.4667 × 100 = 46.67, floored to 46.
-		float volume = (float) currentVolume / STREAM_MAX_VOLUME;
+		float volume = (float) currentVolume / maxVolume;
 		volume = (TONE_RELATIVE_VOLUME * volume);
 		mToneGenerator = new ToneGenerator(STREAM_TYPE, (int) Math.floor(volume));
 		picList = new ArrayList<String>();
@@ -511,11 +510,11 @@ public class BaseIMActivity extends BaseActivity {
 	 * @param context
 	 */
 	public void takePicture(Context context) {
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
+		int currentapiVersion = Build.VERSION.SDK_INT;
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		// Below API 24 the camera gets a file Uri. From API 24 on, file Uris shared with other
 		// apps are rejected, so the camera writes through the app's FileProvider instead.
-		if (currentapiVersion < 24) {
+		if (currentapiVersion < Build.VERSION_CODES.N) {
 			takepicfile = CCPUtil.TackPicFilePath();
 			if (takepicfile != null) {
 				Uri uri = Uri.fromFile(takepicfile);
@@ -552,8 +551,7 @@ public class BaseIMActivity extends BaseActivity {
 		File file = new File(Environment.getExternalStorageDirectory(),
 				"yuanda/YdaCommunity/voice/");// 自己约定的一个文件夹
 
-		File file1 = new File(file, currentRecName);
-		return file1;
+		return new File(file, currentRecName);
 	}
 
 }
