@@ -154,7 +154,7 @@ final class ImClient {
         HttpURLConnection c = open(url.startsWith("http") ? url : base() + url);
         try {
             int code = c.getResponseCode();
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + code + " for " + url);
             }
             return read(c, progress);
