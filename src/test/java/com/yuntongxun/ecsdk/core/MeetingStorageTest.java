@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** X1: the SDK's meeting rows and its two parameter validators. */
+/** The SDK's meeting rows and its two parameter validators. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingStorageTest {
 

@@ -35,7 +35,7 @@ import standin.Store;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** R1 voice calls: the app's user is wangwu; the other side is played over HTTP. */
+/** Voice calls: the app's user is wangwu; the other side is played over HTTP. */
 @RunWith(RobolectricTestRunner.class)
 public class VoIPCallActivityTest {
 
