@@ -137,7 +137,7 @@ public class MessageChatAdapter extends NewBaseAdapter<IMChatMessageDetail> {
                 Log.e("语音地址", item.getFilePath());
                 if (!Util.isNull(item.getFilePath()) && new File(item.getFilePath()).exists()) {
                     Log.e("语音地址", "不为空");
-                    ViewPlayAnim((ImageView) v, item, position, item.getImState()==3);
+                    viewPlayAnim((ImageView) v, item, position, item.getImState()==3);
                 }else Log.e("语音地址", "为空");
             }
         };
@@ -516,7 +516,7 @@ public class MessageChatAdapter extends NewBaseAdapter<IMChatMessageDetail> {
     Player player;
 
     //显示语音动画
-    void ViewPlayAnim(ImageView iView, IMChatMessageDetail item, int positon, Boolean isFrom) {
+    void viewPlayAnim(ImageView iView, IMChatMessageDetail item, int positon, Boolean isFrom) {
         // Every failure, including a bad cast or a playback error, is only printed, and no
         // animation starts.
         try {
