@@ -195,7 +195,7 @@ public class FindDynamicFragment extends BasePagerFragment {
 	 * 跳转至发布与发图
 	 */
 
-	@OnClick(2131756389)
+	@OnClick(R.id.top_right)
 	public void click(View v) {
 		Log.e("supple------------2-",IndexActivity.supple+"");
 		if (5 > IndexActivity.supple) {
@@ -465,7 +465,7 @@ public class FindDynamicFragment extends BasePagerFragment {
 
 	}
 
-	@OnClick({ 2131756163, 2131756394, 2131756290 })
+	@OnClick({ R.id.my_mood, R.id.my_friend_mood_rel, R.id.dynamic_top_unhandled })
 	public void topClick(View v) {
 
 		Intent intent = new Intent();

@@ -86,7 +86,7 @@ public class FindDynamicActivity extends FragmentActivity {
     /**
      * Clicks on views whose id matches no case below do nothing.
      */
-    @OnClick({2131756685, 2131756580, 2131756684})
+    @OnClick({R.id.tv_set, R.id.tv_sure, R.id.ll_supplement})
     public void click(View view) {
         switch (view.getId()) {
             // Hides the prompt and stores isSupplement = 1, then opens PerfectInfoActivity.

@@ -240,7 +240,7 @@ public class FindDynamicAddActivity extends BaseUpPicActivity{
 		case 0:
 			// A camera shot is added only on RESULT_OK (-1) and only while fewer than 9 pictures
 			// are held.
-			if (drr.size() < 9 && resultCode == -1) {
+			if (drr.size() < 9 && resultCode == RESULT_OK) {
 				drr.add(path);
 			}
 			break;
