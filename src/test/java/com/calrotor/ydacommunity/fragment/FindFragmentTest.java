@@ -31,7 +31,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1-D3: the discover screen (hosted as IndexActivity would) with its rank list, photo wall and publish popup. */
+/** The discover screen (hosted as IndexActivity would) with its rank list, photo wall and publish popup. */
 @RunWith(RobolectricTestRunner.class)
 public class FindFragmentTest {
 

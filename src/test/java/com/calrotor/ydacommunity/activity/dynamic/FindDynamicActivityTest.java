@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** D4: the posts feed (sunqi looks at it; zhaoliu and sunqi post). */
+/** The posts feed (sunqi looks at it; zhaoliu and sunqi post). */
 @RunWith(RobolectricTestRunner.class)
 public class FindDynamicActivityTest {
 

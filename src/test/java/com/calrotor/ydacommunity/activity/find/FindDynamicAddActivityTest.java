@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D5 and D10: a picture post without text, picked in the album, sent in the background, shown in the feed
+/** A picture post without text, picked in the album, sent in the background, shown in the feed
  * (in the start command's graphics mode, where pictures are decoded for real). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -18,7 +18,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** D6: a post's detail from the feed: add the poster as a friend, comment, reply to a comment, praise. */
+/** A post's detail from the feed: add the poster as a friend, comment, reply to a comment, praise. */
 @RunWith(RobolectricTestRunner.class)
 public class FindDynamicDetailActivityTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** D8: one user's posts, from a face in the feed; my own posts (as the mine tab opens them) with delete. */
+/** One user's posts, from a face in the feed; my own posts (as the mine tab opens them) with delete. */
 @RunWith(RobolectricTestRunner.class)
 public class FindDynamicUserActivityTest {
 

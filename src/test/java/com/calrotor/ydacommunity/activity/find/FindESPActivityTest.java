@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D11: a user's tag icons (TagUtil) open the people with that tag. */
+/** A user's tag icons (TagUtil) open the people with that tag. */
 @RunWith(RobolectricTestRunner.class)
 public class FindESPActivityTest {
 

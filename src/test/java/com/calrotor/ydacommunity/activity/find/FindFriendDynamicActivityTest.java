@@ -21,7 +21,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** D7: friends' posts, my posts and replies to me, opened from the posts screen. */
+/** Friends' posts, my posts and replies to me, opened from the posts screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FindFriendDynamicActivityTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** R5 random calls: the queue (the privacy switch) and the "call now" list opened from the rank list. */
+/** Random calls: the queue (the privacy switch) and the "call now" list opened from the rank list. */
 @RunWith(RobolectricTestRunner.class)
 public class FindRandomActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertTrue;
 
-/** D9: report a user, opened as the chat settings open it. */
+/** Report a user, opened as the chat settings open it. */
 @RunWith(RobolectricTestRunner.class)
 public class FindReportActivityTest {
 
