@@ -171,24 +171,24 @@ import java.util.Map;
 			h = (ViewCache) v.getTag();
 		}
 		
-		final int p ;
+		final int index;
 		if (isAll) {
-			 p = position;
+			 index = position;
 			h.dynamic_user_head.setVisibility(View.GONE);
 			h.message_board_item.setVisibility(View.VISIBLE);
 		} else {
 			if (position == 0) {
-				p = 0;
+				index = 0;
 				h.message_board_item.setVisibility(View.VISIBLE);
 			} else {
-				p = position ;
+				index = position;
 				h.dynamic_user_head.setVisibility(View.GONE);//所有用户的动态界面，用户头像
 				h.message_board_item.setVisibility(View.VISIBLE);
 			}
 		}
 		
 		// 取出当前条目的动态数据
-		final UserMessageBoard umb = list.get(p);
+		final UserMessageBoard umb = list.get(index);
 
 		//好友界面 - 控制 呼叫 和 聊天 的隐藏显示
 		if (tag.equals("tag")) {
@@ -344,32 +344,32 @@ import java.util.Map;
 		} else {
 			final String[] files = umb.getFiles().split("\\|,\\|");
 			//去除 mood_ 前缀后的图片地址
-			final List<String> listtest = new ArrayList<String>();
+			final List<String> pictureUrls = new ArrayList<String>();
 			if (files.length>1) {
 				for (int i = 0; i < files.length; i++) {
 					String newUrl = files[i];
 					if (files[i].contains("mood_")){
 						newUrl = files[i].replace("mood_", "");
 					}
-					listtest.add(newUrl);
+					pictureUrls.add(newUrl);
 				}
 			} else {
-				listtest.add(files[0]);
+				pictureUrls.add(files[0]);
 			}
 		
 			
 
 
-			if (listtest.size()==1) {
+			if (pictureUrls.size()==1) {
 				h.csg_images.setVisibility(View.GONE);
 				h.one_image.setVisibility(View.VISIBLE);
 				imageLoader.displayImage(
-				  listtest.get(0).toString(),h.one_image, AnimeUtil.getImageOption());
+				  pictureUrls.get(0).toString(),h.one_image, AnimeUtil.getImageOption());
 				//添加监听事件
 				h.one_image.setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						ArrayList<String> arrayList = new ArrayList<String>();
-						arrayList.add(listtest.get(0).toString());
+						arrayList.add(pictureUrls.get(0).toString());
 						List<String> listTAG = new ArrayList<String>(); 
 						listTAG.add("onePic_NotRecycle"); 
 						new PicViewpagerPopup(context, 
@@ -378,13 +378,13 @@ import java.util.Map;
 				});
 			}
 			
-			if (listtest.size()>1) {
-				FindDynamicImagesAdapter adapter = new FindDynamicImagesAdapter(context, listtest);
+			if (pictureUrls.size()>1) {
+				FindDynamicImagesAdapter adapter = new FindDynamicImagesAdapter(context, pictureUrls);
 				h.csg_images.setAdapter(adapter);
 				
 				h.csg_images.setVisibility(View.VISIBLE);
 				h.one_image.setVisibility(View.GONE);
-				if (listtest.size()==2 || listtest.size()==4) {
+				if (pictureUrls.size()==2 || pictureUrls.size()==4) {
 					h.csg_images.setNumColumns(2);
 					h.csg_images.getLayoutParams().width = (Util.getScreenWidth() - Util.dpToPx(30)) / 3 * 2;
 				} else {
@@ -409,13 +409,13 @@ import java.util.Map;
 			}
 		}
 		
-		String name1 = umb.getUserRemark();
-		if (Util.isNull(name1) && Util.isNull(name1)) {
-			name1 = Util.getNo_pUserId(umb.getUserId());
+		String displayName = umb.getUserRemark();
+		if (Util.isNull(displayName) && Util.isNull(displayName)) {
+			displayName = Util.getNo_pUserId(umb.getUserId());
 		}
-		name1 = Util.getNo_pUserId(name1);
-		h.message_board_userId.setText(name1);
-		h.username.setText(Util.getNo_pUserId(name1));
+		displayName = Util.getNo_pUserId(displayName);
+		h.message_board_userId.setText(displayName);
+		h.username.setText(Util.getNo_pUserId(displayName));
 		//点赞
 		h.message_board_praise.setText(umb.getPraise());
 		//评论
@@ -691,11 +691,11 @@ import java.util.Map;
 						String lat = "";
 						String lon = "";
 						String province = LocationService.getProvince();
-						String ci = LocationService.getCity();
-						if (Util.isNull(province) || Util.isNull(ci)) {
+						String city = LocationService.getCity();
+						if (Util.isNull(province) || Util.isNull(city)) {
 							address = "";
 						} else {
-							address = Util.get(province + ci);
+							address = Util.get(province + city);
 						}
 
 						if (LocationService.getLocationLatlng() != null) {
@@ -750,10 +750,10 @@ import java.util.Map;
 			return s;
 		}
 	}
-	private void doCallPhone(String nearinfoid) {
+	private void doCallPhone(String userId) {
 		
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userId", nearinfoid );
+		map.put("userId", userId );
 		final CustomProgressDialog cpd = CustomProgressDialog.showProgressDialog(context, "正在获取用户电话...");
 		NewWebAPI.getNewInstance().getWebRequest("/User.aspx?call=getUserPhone", map, new WebRequestCallBack() {
 		@Override public void success(Object result) {
@@ -825,11 +825,11 @@ import java.util.Map;
 		}
 		
 		OnekeyShare oks = new OnekeyShare();
-		UserMessageBoard  umbb = new UserMessageBoard();
-		umbb.setContent(umb.getContent());
-		umbb.setCity(umb.getCity());
-		umbb.setFiles(umb.getFiles());
-		oks.setMood(umbb);
+		UserMessageBoard  sharedMood = new UserMessageBoard();
+		sharedMood.setContent(umb.getContent());
+		sharedMood.setCity(umb.getCity());
+		sharedMood.setFiles(umb.getFiles());
+		oks.setMood(sharedMood);
 		
 		//通知栏上显示的内容
 		oks.setNotification(R.drawable.ic_launcher, title);

@@ -390,11 +390,11 @@ public class FindDynamicCommentAdapter extends NewBaseAdapter implements
     private void fenxiangClick(UserMessageBoard info) {
         // An empty nickname falls back to userId in the share title. For example, user "u1" with
         // no nickname gives "分享u1的心情".
-        String name_ = info.getNickName();
-        if (TextUtils.isEmpty(name_))
-            name_ = info.getUserId();
+        String name = info.getNickName();
+        if (TextUtils.isEmpty(name))
+            name = info.getUserId();
 
-        String title = "分享" + name_ + "的心情";
+        String title = "分享" + name + "的心情";
         String imageUrl = "";
 
         if (!Util.isNull(info.getFiles())) {
@@ -406,13 +406,13 @@ public class FindDynamicCommentAdapter extends NewBaseAdapter implements
 
         OnekeyShare oks = new OnekeyShare();
         // Only content, city and files are copied into the mood handed to the share panel.
-        UserMessageBoard umbb = new UserMessageBoard();
+        UserMessageBoard sharedMood = new UserMessageBoard();
 
-        umbb.setContent(info.getContent());
+        sharedMood.setContent(info.getContent());
 
-        umbb.setCity(info.getCity());
-        umbb.setFiles(info.getFiles());
-        oks.setMood(umbb);
+        sharedMood.setCity(info.getCity());
+        sharedMood.setFiles(info.getFiles());
+        oks.setMood(sharedMood);
 
         oks.setNotification(R.drawable.ic_launcher, title);
 

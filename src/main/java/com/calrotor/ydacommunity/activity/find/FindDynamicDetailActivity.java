@@ -343,18 +343,18 @@ public class FindDynamicDetailActivity extends BaseActivity implements ShowCallB
             }
         });
         // 显示名：备注 > 昵称 > 姓名 > 用户ID
-        String name1 = info.getUserRemark();
-        if (Util.isNull(name1)) {
-            name1 = info.getNickName();
-            if (Util.isNull(name1)) {
-                name1 = info.getName();
-                if (Util.isNull(name1)) {
-                    name1 = Util.getNo_pUserId(info.getUserId());
+        String displayName = info.getUserRemark();
+        if (Util.isNull(displayName)) {
+            displayName = info.getNickName();
+            if (Util.isNull(displayName)) {
+                displayName = info.getName();
+                if (Util.isNull(displayName)) {
+                    displayName = Util.getNo_pUserId(info.getUserId());
                 }
             }
         }
-        name1 = Util.getNo_pUserId(name1);
-        Log.e("用户名", name1);
+        displayName = Util.getNo_pUserId(displayName);
+        Log.e("用户名", displayName);
         message_board_userId.setText(Util.getNo_pUserId(info.getUserId()));
         String come = "来自";
         if (Util.isNull(info.getCity()) || info.getCity().equals("null")) {
@@ -369,7 +369,7 @@ public class FindDynamicDetailActivity extends BaseActivity implements ShowCallB
 
         } else {
             String[] files = info.getFiles().split("\\|,\\|");
-            final List<String> listtest = new ArrayList();
+            final List<String> pictureUrls = new ArrayList();
 
             //多图片替换
             if (files.length > 1) {
@@ -378,33 +378,33 @@ public class FindDynamicDetailActivity extends BaseActivity implements ShowCallB
                     if (files[i].contains("mood_")) {
                         newUrl = files[i].replace("mood_", "");
                     }
-                    listtest.add(newUrl);
+                    pictureUrls.add(newUrl);
                 }
             } else {
                 // 单图片
-                listtest.add(files[0]);
+                pictureUrls.add(files[0]);
             }
 
-            if (listtest.size() == 1) {
+            if (pictureUrls.size() == 1) {
                 csg_images.setVisibility(View.GONE);
                 one_image.setVisibility(View.VISIBLE);
-                imageLoader.displayImage(listtest.get(0).toString(), one_image, AnimeUtil.getImageOption());
+                imageLoader.displayImage(pictureUrls.get(0).toString(), one_image, AnimeUtil.getImageOption());
                 one_image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         final ArrayList<String> arrayList = new ArrayList<>();
-                        arrayList.add(listtest.get(0).toString());
+                        arrayList.add(pictureUrls.get(0).toString());
                         List<String> listTAG = new ArrayList<>();
                         listTAG.add("onePic_NotRecycle");
                         PicViewpagerPopup p = new PicViewpagerPopup(context, arrayList, 0, true, listTAG);
                     }
                 });
             }
-            if (listtest.size() > 1) {
-                FindDynamicImagesAdapter adapter = new FindDynamicImagesAdapter(context, listtest);
+            if (pictureUrls.size() > 1) {
+                FindDynamicImagesAdapter adapter = new FindDynamicImagesAdapter(context, pictureUrls);
 
                 csg_images.setAdapter(adapter);
-                if (listtest.size() == 2 || listtest.size() == 4) {
+                if (pictureUrls.size() == 2 || pictureUrls.size() == 4) {
                     csg_images.setNumColumns(2);
                     csg_images.getLayoutParams().width = (Util.getScreenWidth() - Util.dpToPx(30)) / 3 * 2;
                 } else {
