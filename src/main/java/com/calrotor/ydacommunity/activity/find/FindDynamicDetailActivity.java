@@ -163,7 +163,7 @@ public class FindDynamicDetailActivity extends BaseActivity implements ShowCallB
                             imageView, int index, List<String> list) {
                         if (context != null) {
                             // 弹出查看大图
-                            PicViewpagerPopup picViewpagerPopup = new PicViewpagerPopup(context, arrayList, index, true, null);
+                            new PicViewpagerPopup(context, arrayList, index, true, null);
                         }
                     }
                 });
@@ -222,10 +222,7 @@ public class FindDynamicDetailActivity extends BaseActivity implements ShowCallB
                 true,
                 info.getUserId()
         );
-        Class<FriendsInformationActivity> activityClass = FriendsInformationActivity.class;
-        String[] argsName = new String[]{"info"};
-        Serializable[] argsValue = new Serializable[]{nInfo};
-        Util.showIntent(this, activityClass, argsName, argsValue);
+        Util.showIntent(this, FriendsInformationActivity.class, new String[]{"info"}, new Serializable[]{nInfo});
     }
 
     /**
@@ -396,7 +393,7 @@ public class FindDynamicDetailActivity extends BaseActivity implements ShowCallB
                         arrayList.add(pictureUrls.get(0).toString());
                         List<String> listTAG = new ArrayList<>();
                         listTAG.add("onePic_NotRecycle");
-                        PicViewpagerPopup p = new PicViewpagerPopup(context, arrayList, 0, true, listTAG);
+                        new PicViewpagerPopup(context, arrayList, 0, true, listTAG);
                     }
                 });
             }
@@ -421,7 +418,7 @@ public class FindDynamicDetailActivity extends BaseActivity implements ShowCallB
                             arrayList.add(pics[i]);
                         }
 
-                        PicViewpagerPopup p = new PicViewpagerPopup(context, arrayList, position, true, null);
+                        new PicViewpagerPopup(context, arrayList, position, true, null);
                     }
                 });
 
