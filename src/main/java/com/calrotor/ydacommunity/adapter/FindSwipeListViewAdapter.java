@@ -421,16 +421,16 @@ public class FindSwipeListViewAdapter extends BaseSwipeAdapter {
 		}
 
 		View.OnClickListener infoclick;
-		View v1;
-		View v2;
+		View clickView;
+		View longClickView;
 
-		// generateView turns swiping off, so for its rows v1 and v2 are both friends_item.
+		// generateView turns swiping off, so for its rows clickView and longClickView are both friends_item.
 		if (cache.swipeLayout.isSwipeEnabled()) {
-			v1 = v;
-			v2 = cache.swipeLayout;
+			clickView = v;
+			longClickView = cache.swipeLayout;
 		} else {
-			v1 = cache.friends_item;
-			v2 = cache.friends_item;
+			clickView = cache.friends_item;
+			longClickView = cache.friends_item;
 		}
 
 		infoclick = new View.OnClickListener() {
@@ -450,9 +450,9 @@ public class FindSwipeListViewAdapter extends BaseSwipeAdapter {
 			}
 		};
 
-		v1.setOnClickListener(infoclick);
+		clickView.setOnClickListener(infoclick);
 
-		v2.setOnLongClickListener(new View.OnLongClickListener() {
+		longClickView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View arg0) {
 				if (rowLongClick) {
@@ -542,13 +542,13 @@ public class FindSwipeListViewAdapter extends BaseSwipeAdapter {
 
 	/**
 	 * Sends the complete new tag string. On code "200" it stores that string in tagStr and flips
-	 * vw: a null view tag means the button offers adding, and an empty-string tag means it offers
+	 * button: a null view tag means the button offers adding, and an empty-string tag means it offers
 	 * deleting. Any other code shows the server message, if there is one.
 	 */
-	private void addTag(final String tagstr, final TextView vw) {
+	private void addTag(final String newTagStr, final TextView button) {
 
 		NewWebAPI.getNewInstance().addTag(UserData.getUser().getUserId(),
-				tagstr, UserData.getUser().getUserId(),
+				newTagStr, UserData.getUser().getUserId(),
 				UserData.getUser().getMd5Pwd(), new WebRequestCallBack() {
 					@Override
 					public void success(Object result) {
@@ -557,13 +557,13 @@ public class FindSwipeListViewAdapter extends BaseSwipeAdapter {
 						String message = map.get("message");
 						String code = map.get("code");
 						if (code.equals("200")) {
-							tagStr = tagstr;
-							if (vw.getTag() == null) {
-								vw.setTag("");
-								vw.setText("删除爱好特长");
+							tagStr = newTagStr;
+							if (button.getTag() == null) {
+								button.setTag("");
+								button.setText("删除爱好特长");
 							} else {
-								vw.setTag(null);
-								vw.setText("添加爱好特长");
+								button.setTag(null);
+								button.setText("添加爱好特长");
 							}
 						} else {
 							if (!TextUtils.isEmpty(message)) {
@@ -625,10 +625,10 @@ public class FindSwipeListViewAdapter extends BaseSwipeAdapter {
 																	.isEmpty(tagStr)
 																	|| tagStr
 																			.contains("|_|")) {
-																String[] x = tagStr
+																String[] tags = tagStr
 																		.split("\\|_\\|");
 
-																if (x.length >= 7) {
+																if (tags.length >= 7) {
 																	Util.show("爱好特长最多7个");
 																} else {
 																	addTag(tagStr
