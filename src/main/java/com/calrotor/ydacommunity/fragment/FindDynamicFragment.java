@@ -74,13 +74,13 @@ public class FindDynamicFragment extends BasePagerFragment {
 	private boolean isPrepared;
 	private boolean mHasLoadedOnce;
 
-	private View v;
+	private View headerView;
 	private List<UserMessageBoard> list;// 数据集合
 	private int page = 1;
 	private int size = 20;
 	boolean isrefresh = false;
 	private LinearLayout liner_header;
-	private TextView no_read2;
+	private TextView tv_no_read;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -131,10 +131,10 @@ public class FindDynamicFragment extends BasePagerFragment {
 	// 消息头视图
 	private void HeaderView() {
 
-		v = LayoutInflater.from(context).inflate(R.layout.no_read_header_view,
+		headerView = LayoutInflater.from(context).inflate(R.layout.no_read_header_view,
 				null);
-		no_read2 = ((TextView) v.findViewById(R.id.no_read));
-		liner_header = (LinearLayout) v.findViewById(R.id.liner_header);
+		tv_no_read = ((TextView) headerView.findViewById(R.id.no_read));
+		liner_header = (LinearLayout) headerView.findViewById(R.id.liner_header);
 		liner_header.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -286,13 +286,13 @@ public class FindDynamicFragment extends BasePagerFragment {
 	}
 
 	private void getAllDynamic() {
-		Map<String, String> map2 = new HashMap<String, String>();
-		map2.put("page", page + "");
-		map2.put("size", size + "");
-		map2.put("userId", UserData.getUser().getUserId());
-		map2.put("containsTop", "1");
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("page", page + "");
+		map.put("size", size + "");
+		map.put("userId", UserData.getUser().getUserId());
+		map.put("containsTop", "1");
 		NewWebAPI.getNewInstance().getWebRequest(
-				"/Mood.aspx?call=getAllUserMood", map2,
+				"/Mood.aspx?call=getAllUserMood", map,
 				new WebRequestCallBack() {
 					@Override
 					public void success(Object result) {
@@ -311,19 +311,19 @@ public class FindDynamicFragment extends BasePagerFragment {
 							}
 
 							String arrlist = json.getString("list");
-							List<UserMessageBoard> list2 = JSON.parseArray(
+							List<UserMessageBoard> pageList = JSON.parseArray(
 									arrlist, UserMessageBoard.class);
-							if (Util.isNull(list2)) {
+							if (Util.isNull(pageList)) {
 								refreshListView.setPullLoadEnabled(false);
 							} else {
 								if (page == 1) {
 									list.clear();
 								}
-								list.addAll(list2);
+								list.addAll(pageList);
 								if (1 == page) {
 									DbUtils db = DbUtils.create(context);
 									try {
-										List<DynamicInfo> list3 = db
+										List<DynamicInfo> unsentList = db
 												.findAll(Selector
 														.from(DynamicInfo.class)
 														.where("userId", "=",
@@ -334,10 +334,10 @@ public class FindDynamicFragment extends BasePagerFragment {
 																"send_type",
 																"<>",
 																UserMessageBoard.type_finish));
-										if (list3 != null) {
-											for (int i = list3.size() - 1; i >= 0; i--) {
+										if (unsentList != null) {
+											for (int i = unsentList.size() - 1; i >= 0; i--) {
 												UserMessageBoard umb = new UserMessageBoard();
-												DynamicInfo info = list3.get(i);
+												DynamicInfo info = unsentList.get(i);
 												umb.setId(info.getId() + "");
 												umb.setCity(info.getCity());
 												umb.setComments("0");
@@ -401,10 +401,10 @@ public class FindDynamicFragment extends BasePagerFragment {
 				page = 1;
 				getAllDynamic();
 			} else {
-				String str = intent.getStringExtra("success") + "KK";
-				String str2 = "" + intent.getStringExtra("id");
-				Log.e("广播接收者", str + "KK" + str2);
-				if (str2.equals("707")) {
+				String successText = intent.getStringExtra("success") + "KK";
+				String idText = "" + intent.getStringExtra("id");
+				Log.e("广播接收者", successText + "KK" + idText);
+				if (idText.equals("707")) {
 					Toast.makeText(getActivity(), "5分钟之内只能发布一条动态",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -453,10 +453,10 @@ public class FindDynamicFragment extends BasePagerFragment {
 		try {
 
 			db = DbUtils.create(App.getContext());
-			List<UserMessageBoard> list2 = db.findAll(Selector
+			List<UserMessageBoard> cachedList = db.findAll(Selector
 					.from(UserMessageBoard.class));
-			if (list2 != null && list2.size() > 0) {
-				list.addAll(list2);
+			if (cachedList != null && cachedList.size() > 0) {
+				list.addAll(cachedList);
 				adapter.notifyDataSetChanged();
 			}
 		} catch (DbException ex) {
@@ -492,9 +492,9 @@ public class FindDynamicFragment extends BasePagerFragment {
 		if (intent.hasExtra("no_read")) {
 			String no_read = intent.getStringExtra("no_read");
 			if (Integer.parseInt(no_read) > 0) {
-				listview.addHeaderView(v);
-				no_read2.setVisibility(View.VISIBLE);
-				no_read2.setText("你有" + no_read + "条新消息");
+				listview.addHeaderView(headerView);
+				tv_no_read.setVisibility(View.VISIBLE);
+				tv_no_read.setText("你有" + no_read + "条新消息");
 			}
 		}
 	}
