@@ -126,10 +126,10 @@ public class FindAllESPActivity extends BaseActivity {
                 String code = map.get("code");
                 // The response map must contain "code", or this comparison throws.
                 if (code.equals("200")) {
-                    String list2 = map.get("list");
+                    String lists = map.get("list");
                     // An empty list string leaves the rows already shown unchanged.
-                    if (!TextUtils.isEmpty(list2)) {
-                        List<NearbyInfo> mlist = JsonUtil.getPersons(list2, new TypeToken<List<NearbyInfo>>() {
+                    if (!TextUtils.isEmpty(lists)) {
+                        List<NearbyInfo> mlist = JsonUtil.getPersons(lists, new TypeToken<List<NearbyInfo>>() {
                         });
                         FindAllESPActivity.this.list.clear();
                         FindAllESPActivity.this.list.addAll(mlist);
@@ -165,16 +165,16 @@ public class FindAllESPActivity extends BaseActivity {
                 String code = map.get("code");
                 // The response map must contain "code", or this comparison throws.
                 if (code.equals("200")) {
-                    String list1 = map.get("list");
-                    if (!TextUtils.isEmpty(list1)) {
-                        if (!TextUtils.isEmpty(list1)) {
-                            System.out.println(list1);
-                            Log.e("查找朋友数据",list1);
+                    String lists = map.get("list");
+                    if (!TextUtils.isEmpty(lists)) {
+                        if (!TextUtils.isEmpty(lists)) {
+                            System.out.println(lists);
+                            Log.e("查找朋友数据",lists);
 
                             Gson gson = new Gson();
                             // Parsed with Gson directly rather than JsonUtil.getPersons, but into
                             // the same NearbyInfo list type.
-                            List<NearbyInfo> mlist = gson.fromJson(list1, new TypeToken<List<NearbyInfo>>() {
+                            List<NearbyInfo> mlist = gson.fromJson(lists, new TypeToken<List<NearbyInfo>>() {
                             }.getType());
                             FindAllESPActivity.this.list.clear();
                             FindAllESPActivity.this.list.addAll(mlist);
@@ -210,11 +210,11 @@ public class FindAllESPActivity extends BaseActivity {
                 String code = map.get("code");
                 // The response map must contain "code", or this comparison throws.
                 if (code.equals("200")) {
-                    String list2 = map.get("list");
-                    if (!TextUtils.isEmpty(list2)) {
-                        if (!TextUtils.isEmpty(list2)) {
-                            System.out.println(list2);
-                            List<NearbyInfo> mlist = JsonUtil.getPersons(list2, new TypeToken<List<NearbyInfo>>() {
+                    String lists = map.get("list");
+                    if (!TextUtils.isEmpty(lists)) {
+                        if (!TextUtils.isEmpty(lists)) {
+                            System.out.println(lists);
+                            List<NearbyInfo> mlist = JsonUtil.getPersons(lists, new TypeToken<List<NearbyInfo>>() {
                             });
                             FindAllESPActivity.this.list.clear();
                             FindAllESPActivity.this.list.addAll(mlist);

@@ -89,10 +89,10 @@ public class FindESPActivity extends BaseActivity {
                         Map<String, String> map = JsonUtil.getNewApiJson(dataJson.toString());
                         String message = map.get("message");
                         if ("200".equals(map.get("code"))) {
-                            String list2 = map.get("list");
+                            String lists = map.get("list");
                             list.clear();
-                            if (!TextUtils.isEmpty(list2)) {
-                                List<NearbyInfo> mlist = JsonUtil.getPersons(list2, new TypeToken<List<NearbyInfo>>() {
+                            if (!TextUtils.isEmpty(lists)) {
+                                List<NearbyInfo> mlist = JsonUtil.getPersons(lists, new TypeToken<List<NearbyInfo>>() {
                                 });
                                 if (mlist != null) {
                                     list.addAll(mlist);
