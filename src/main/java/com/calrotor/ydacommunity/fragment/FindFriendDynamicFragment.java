@@ -308,8 +308,8 @@ public class FindFriendDynamicFragment extends BaseReceiverFragment {
             if(!TextUtils.isEmpty(files)){
                 // All "file:/" prefixes are removed and the paths are split on the "|,|"
                 // separator. For example, "file:/a.jpg|,|file:/b.jpg" becomes ["a.jpg", "b.jpg"].
-                String strs[]=files.replace("file:/","").split("\\|,\\|");
-                UpLoadPicUtil.uploadImageFromLocalFiles(strs, new UpLoadPicUtil.UpLoadPicCallBack() {
+                String paths[]=files.replace("file:/","").split("\\|,\\|");
+                UpLoadPicUtil.uploadImageFromLocalFiles(paths, new UpLoadPicUtil.UpLoadPicCallBack() {
                     @Override
                     public void success(String result) {
                         addDynamic(board.getContent(),result);

@@ -284,12 +284,12 @@ public class FindDynamicAddActivity extends BaseUpPicActivity{
 				return;
 			}
 			if (drr.size() > 0) {
-				String[] strs = new String[drr.size()];
-				drr.toArray(strs);
-				for (int i = 0; i < strs.length; i++) {
-					File f = new File(strs[i]);
+				String[] paths = new String[drr.size()];
+				drr.toArray(paths);
+				for (int i = 0; i < paths.length; i++) {
+					File f = new File(paths[i]);
 					if (f.exists()) {
-						path += "file:/" + (strs[i]) + "|,|";
+						path += "file:/" + (paths[i]) + "|,|";
 					}
 				}
 			}

@@ -406,8 +406,8 @@ public class FindFriendDynamicActivity extends BaseActivity{
                 // Stored paths are joined by the literal "|,|" and carry a "file:/" prefix, which
                 // is removed wherever it appears, e.g. "file:/x/a.jpg|,|file:/x/b.jpg" becomes
                 // ["x/a.jpg", "x/b.jpg"].
-                String[] strs = files.replace("file:/", "").split("\\|,\\|");
-                UpLoadPicUtil.uploadImageFromLocalFiles(strs, new UpLoadPicUtil.UpLoadPicCallBack() {
+                String[] paths = files.replace("file:/", "").split("\\|,\\|");
+                UpLoadPicUtil.uploadImageFromLocalFiles(paths, new UpLoadPicUtil.UpLoadPicCallBack() {
                     @Override
                     public void success(String result) {
                         addDynamic(info.getContent(), result);
