@@ -52,7 +52,7 @@ public class FindPhotoWallAdapter extends NewBaseAdapter {
         // re-creates the view and its listeners.
         convertView = new ImageView(context);
         final AlbumsInfo info = (AlbumsInfo) list.get(position);
-        ((ImageView)convertView).setLayoutParams(params);
+        convertView.setLayoutParams(params);
         // The grid loads the picture path with every "s_" removed, while the popup list from
         // listToStringArray uses the path unchanged.
         AnimeUtil.getImageLoad().displayImage("http://" + Web.imgServer

@@ -87,7 +87,7 @@ public class FindFriendDynamicFragment extends BaseReceiverFragment {
         if (isFirst) {
             fragementOnResume();
             AnimeUtil.setAnimationEmptyView(context,listview,true);
-            isFirst = isFirst ? false : true;
+            isFirst = !isFirst;
         }
 		floatUpView.setClick(listview);
         return v;

@@ -231,8 +231,7 @@ public class FindDynamicAddActivity extends BaseUpPicActivity{
 		// Any result carrying a "drr" list is appended whatever the request code, with no limit of
 		// 9. That is why publishing checks the count again.
 		if (data != null && data.hasExtra("drr")) {
-			ArrayList<String> dr = data.getStringArrayListExtra("drr");
-			drr.addAll(dr);
+			drr.addAll(data.getStringArrayListExtra("drr"));
 		}
 		
 		

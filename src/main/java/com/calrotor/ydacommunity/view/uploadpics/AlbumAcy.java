@@ -85,8 +85,7 @@ public class AlbumAcy extends BaseActivity {
 		private void getIntentData(){
 			  Intent intent = getIntent();
 			  if (intent.hasExtra("drr")) {
-					ArrayList<String> dlist = intent.getStringArrayListExtra("drr");
-					drr.addAll(dlist);//将选中的照片路径集合加入drr
+					drr.addAll(intent.getStringArrayListExtra("drr"));//将选中的照片路径集合加入drr
 				}
 			  if(intent.hasExtra("type")){
 				  // Type 1 only relabels the button. The result is returned the same way.
@@ -118,7 +117,7 @@ public class AlbumAcy extends BaseActivity {
 		  switch (v.getId())
 		    {
 		    case R.id.tv_display:
-		    	ArrayList<String> list = new ArrayList<String>();;
+		    	ArrayList<String> list = new ArrayList<String>();
 				for (int i = 0; i < drr.size(); i++) {
 					// Paths are stored without a scheme. The prefix turns them into file URIs for
 					// the image viewer.
@@ -149,11 +148,11 @@ public class AlbumAcy extends BaseActivity {
 			// A back press returns no intent, and the current selection is kept unchanged.
 			if(null==data){return;}
 			if (data.hasExtra("drr")) {
-				ArrayList<String> dr =data.getStringArrayListExtra("drr");
+				ArrayList<String> picked = data.getStringArrayListExtra("drr");
 				// PicturesAcy returns the whole selection from all albums, not only new picks.
 				// Replacing the list instead of appending keeps paths from being duplicated.
 				drr.clear();
-				drr.addAll(dr);
+				drr.addAll(picked);
 			}
 		}
 	  

@@ -88,8 +88,7 @@ public class PicturesAcy extends BaseActivity {
 		  Intent intent = getIntent();
 		  //获取传过来的已选中的照片集合
 		  if (intent.hasExtra("drr")) {
-				ArrayList<String> dlist = intent.getStringArrayListExtra("drr");
-				drr.addAll(dlist);
+				drr.addAll(intent.getStringArrayListExtra("drr"));
 			}
 		  //获取相册位置
 		  if (getIntent().hasExtra("NumberAlbum")) {
