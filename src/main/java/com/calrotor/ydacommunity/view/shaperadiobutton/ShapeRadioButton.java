@@ -30,11 +30,11 @@ public class ShapeRadioButton extends RadioButton {
         TypedArray TypeA = context.obtainStyledAttributes(attrs, R.styleable.myradiobutton_bottom);
         // Attributes are read by index: 2 turns the badge on (default true), 0 is the number, and
         // 1 the maximum (default 9).
-        isShowMsg = TypeA.getBoolean(2, true);
+        isShowMsg = TypeA.getBoolean(R.styleable.myradiobutton_bottom_badge_show, true);
         // With the badge off, textNum and textNumMax stay 0.
         if (isShowMsg) {
-            textNum = TypeA.getInteger(0, 0);
-            textNumMax = TypeA.getInteger(1, 9);
+            textNum = TypeA.getInteger(R.styleable.myradiobutton_bottom_badge_num, 0);
+            textNumMax = TypeA.getInteger(R.styleable.myradiobutton_bottom_badge_num_max, 9);
         }
 
     }
