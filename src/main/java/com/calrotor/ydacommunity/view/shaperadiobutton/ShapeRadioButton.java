@@ -27,14 +27,14 @@ public class ShapeRadioButton extends RadioButton {
     public ShapeRadioButton(Context context, AttributeSet attrs){
         super(context, attrs);
 
-        TypedArray TypeA = context.obtainStyledAttributes(attrs, R.styleable.myradiobutton_bottom);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.myradiobutton_bottom);
         // Attributes are read by index: 2 turns the badge on (default true), 0 is the number, and
         // 1 the maximum (default 9).
-        isShowMsg = TypeA.getBoolean(R.styleable.myradiobutton_bottom_badge_show, true);
+        isShowMsg = typedArray.getBoolean(R.styleable.myradiobutton_bottom_badge_show, true);
         // With the badge off, textNum and textNumMax stay 0.
         if (isShowMsg) {
-            textNum = TypeA.getInteger(R.styleable.myradiobutton_bottom_badge_num, 0);
-            textNumMax = TypeA.getInteger(R.styleable.myradiobutton_bottom_badge_num_max, 9);
+            textNum = typedArray.getInteger(R.styleable.myradiobutton_bottom_badge_num, 0);
+            textNumMax = typedArray.getInteger(R.styleable.myradiobutton_bottom_badge_num_max, 9);
         }
 
     }
@@ -44,15 +44,15 @@ public class ShapeRadioButton extends RadioButton {
         super.onDraw(canvas);
         // 显示数字
         if (isShowMsg && textNum > 0) {
-            int water = this.getWidth();
-            int high = this.getHeight();
-            int min = Math.min(water, high);
+            int width = this.getWidth();
+            int height = this.getHeight();
+            int min = Math.min(width, height);
             // Badge radius is 13% of the shorter side. E.g. a 200x100 button gives radius 13, text
             // size 16, and the shape at x = 200 - 52 = 148, y = 6.
             textRadius = (int) (min * scale);
 
             textSizeM = (int) (textRadius * 1.3);
-            int x = water - textRadius * 4;
+            int x = width - textRadius * 4;
             int y = textRadius / 2;
 
             // A new shape and Paint are built on every draw.
