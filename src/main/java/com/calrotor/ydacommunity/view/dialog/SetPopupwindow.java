@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -110,7 +111,7 @@ public class SetPopupwindow extends PopupWindow {
 
 		this.setAnimationStyle(R.style.set_popup_animation);
 		this.setWidth(Util.dpToPx(170));
-		this.setHeight(-2);
+		this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.setBackgroundDrawable(new BitmapDrawable());
 		this.setFocusable(true);
 		this.setOutsideTouchable(true);
