@@ -59,10 +59,10 @@ public class UpLoadPicUtil
 			public Serializable run()
 			{
 				String fileNames = "";
-				String NAMESCROPE = "http://mynameislin.cn/";
+				String NAMESPACE = "http://mynameislin.cn/";
 				String METHOD_NAME = methodName;
 				String URL = "http://" + Web.imgUServer + "/ImageServiceUpLoad.asmx";
-				String SOAP_ACTION = NAMESCROPE + METHOD_NAME;
+				String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 				Log.e("地址xxx", SOAP_ACTION);
 				List<Bitmap> imgList = new ArrayList<Bitmap>();
 				Bitmap bm = null;
@@ -99,7 +99,7 @@ public class UpLoadPicUtil
 							}
 							String uploadBuffer = new String(Base64.encode(buffer, 0, count, Base64.DEFAULT));
 
-							final SoapObject rpc = new SoapObject(NAMESCROPE, METHOD_NAME);
+							final SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
 							rpc.addProperty("id", "");
 							Date curDate = new Date(System.currentTimeMillis());
 							rpc.addProperty("userKey", Util.getUSER_KEY(curDate));
@@ -196,10 +196,10 @@ public class UpLoadPicUtil
 			public Serializable run()
 			{
 				String fileNames = "";
-				String NAMESCROPE = "http://mynameislin.cn/";
+				String NAMESPACE = "http://mynameislin.cn/";
 				String METHOD_NAME = "uploadMoodImage";
 				String URL = "http://" + Web.imgUServer + "/ImageServiceUpLoad.asmx";
-				String SOAP_ACTION = NAMESCROPE + METHOD_NAME;
+				String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 				Log.e("地址xxx", SOAP_ACTION);
 				List<Bitmap> imgList = new ArrayList<Bitmap>();
 				StringBuilder str = new StringBuilder();
@@ -236,7 +236,7 @@ public class UpLoadPicUtil
 							}
 							String uploadBuffer = new String(Base64.encode(buffer, 0, count, Base64.DEFAULT));
 
-							final SoapObject rpc = new SoapObject(NAMESCROPE, METHOD_NAME);
+							final SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
 							rpc.addProperty("id", "");
 							Date curDate = new Date(System.currentTimeMillis());
 							rpc.addProperty("userKey", Util.getUSER_KEY(curDate));
