@@ -60,9 +60,8 @@ public class UpLoadPicUtil
 			{
 				String fileNames = "";
 				String NAMESPACE = "http://mynameislin.cn/";
-				String METHOD_NAME = methodName;
 				String URL = "http://" + Web.imgUServer + "/ImageServiceUpLoad.asmx";
-				String SOAP_ACTION = NAMESPACE + METHOD_NAME;
+				String SOAP_ACTION = NAMESPACE + methodName;
 				Log.e("地址xxx", SOAP_ACTION);
 				List<Bitmap> imgList = new ArrayList<Bitmap>();
 				Bitmap bm = null;
@@ -99,7 +98,7 @@ public class UpLoadPicUtil
 							}
 							String uploadBuffer = new String(Base64.encode(buffer, 0, count, Base64.DEFAULT));
 
-							final SoapObject rpc = new SoapObject(NAMESPACE, METHOD_NAME);
+							final SoapObject rpc = new SoapObject(NAMESPACE, methodName);
 							rpc.addProperty("id", "");
 							Date curDate = new Date(System.currentTimeMillis());
 							rpc.addProperty("userKey", Util.getUSER_KEY(curDate));
