@@ -14,9 +14,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Random;
 
 import org.ksoap2.SoapEnvelope;
@@ -63,7 +61,6 @@ public class UpLoadPicUtil
 				String URL = "http://" + Web.imgUServer + "/ImageServiceUpLoad.asmx";
 				String SOAP_ACTION = NAMESPACE + methodName;
 				Log.e("地址xxx", SOAP_ACTION);
-				List<Bitmap> imgList = new ArrayList<Bitmap>();
 				Bitmap bm = null;
 				StringBuilder str = new StringBuilder();
 				for (int k = 0; k < localFiles.length; k++)
@@ -154,14 +151,6 @@ public class UpLoadPicUtil
 					}
 					str.append(fileNames).append("|_|");
 				}
-				for (Bitmap btm : imgList)
-				{
-					if (!btm.isRecycled())
-					{
-						btm.recycle();
-					}
-				}
-				imgList.clear();
 				return str.toString();
 
 			}
@@ -200,7 +189,6 @@ public class UpLoadPicUtil
 				String URL = "http://" + Web.imgUServer + "/ImageServiceUpLoad.asmx";
 				String SOAP_ACTION = NAMESPACE + METHOD_NAME;
 				Log.e("地址xxx", SOAP_ACTION);
-				List<Bitmap> imgList = new ArrayList<Bitmap>();
 				StringBuilder str = new StringBuilder();
 				for (int k = 0; k < localFiles.length; k++)
 				{
@@ -292,14 +280,6 @@ public class UpLoadPicUtil
 					}
 					str.append(fileNames).append("*|-_-|*");
 				}
-				for (Bitmap btm : imgList)
-				{
-					if (!btm.isRecycled())
-					{
-						btm.recycle();
-					}
-				}
-				imgList.clear();
 				return str.toString();
 
 			}
