@@ -119,7 +119,7 @@ public class UpLoadPicUtil
 							envelope.dotNet = true;
 
 							envelope.setOutputSoapObject(rpc);
-							Log.e("上传图片地址", URL.toString());
+							Log.e("上传图片地址", URL);
 							final HttpTransportSE ht = new HttpTransportSE(URL);
 							ht.debug = true;
 							try
@@ -192,8 +192,7 @@ public class UpLoadPicUtil
 				StringBuilder str = new StringBuilder();
 				for (int k = 0; k < localFiles.length; k++)
 				{
-					Bitmap bm = null;
-					bm = Util.getBitmapByNetWork(localFiles[k]);
+					Bitmap bm = Util.getBitmapByNetWork(localFiles[k]);
 					System.out.println(localFiles[k]);
 					if (bm == null || bm.isRecycled())
 					{
@@ -239,7 +238,7 @@ public class UpLoadPicUtil
 							envelope.dotNet = true;
 
 							envelope.setOutputSoapObject(rpc);
-							Log.e("请求地址", URL.toString() + "KKK");
+							Log.e("请求地址", URL + "KKK");
 							final HttpTransportSE ht = new HttpTransportSE(URL);
 							ht.debug = true;
 							try
