@@ -74,21 +74,21 @@ public class UpLoadPicUtil
 					try
 					{
 						ByteArrayOutputStream out = null;
-						InputStream sbs;
+						InputStream imageIn;
 						int bmByteCount;
 						byte[] buffer = new byte[30 * 1024];
 						String fileName = null;
 						int tag = 0;
 						out = new ByteArrayOutputStream();
 						bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
-						sbs = new ByteArrayInputStream(out.toByteArray());
+						imageIn = new ByteArrayInputStream(out.toByteArray());
 						fileName = "photo_android" + System.currentTimeMillis() + "" + new Random().nextInt(1073741823) + ".jpg";
 
 						bmByteCount = out.size();
 						int end = bmByteCount / buffer.length;
 						while (true)
 						{
-							int count = sbs.read(buffer);
+							int count = imageIn.read(buffer);
 							if (count < 0)
 							{
 								break;
@@ -138,7 +138,7 @@ public class UpLoadPicUtil
 							tag++;
 						}
 						out.close();
-						sbs.close();
+						imageIn.close();
 					} catch (FileNotFoundException e)
 					{
 						e.printStackTrace();
@@ -202,20 +202,20 @@ public class UpLoadPicUtil
 					try
 					{
 						ByteArrayOutputStream out = null;
-						InputStream sbs;
+						InputStream imageIn;
 						int bmByteCount;
 						byte[] buffer = new byte[30 * 1024];
 						String fileName = null;
 						int tag = 0;
 						out = new ByteArrayOutputStream();
 						bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
-						sbs = new ByteArrayInputStream(out.toByteArray());
+						imageIn = new ByteArrayInputStream(out.toByteArray());
 						fileName = "mood_android" + System.currentTimeMillis() + new Random().nextInt(1073741823) + ".jpg";
 
 						bmByteCount = out.size();
 						while (true)
 						{
-							int count = sbs.read(buffer);
+							int count = imageIn.read(buffer);
 							if (count < 0)
 							{
 								break;
@@ -264,7 +264,7 @@ public class UpLoadPicUtil
 							tag++;
 						}
 						out.close();
-						sbs.close();
+						imageIn.close();
 					} catch (FileNotFoundException e)
 					{
 						Log.e("文件未发布1", e.toString());
