@@ -45,11 +45,11 @@ public class ChatPopupwindow extends PopupWindow {
 			tv.setLayoutParams(params);
 			view.addView(tv);
 			// Copies the loop index so the click listener can tell which entry was tapped.
-			final int m = i;
+			final int index = i;
 			tv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(m == 0) {
+					if(index == 0) {
 						User user = UserData.getUser();
 						// Users with level "2" and a shop type below 3 get a message instead of
 						// the topic screen. Everyone else goes through.
@@ -58,7 +58,7 @@ public class ChatPopupwindow extends PopupWindow {
 						} else {
 							Util.showIntent(context, PublicshActivity.class);
 						}
-					} else if(1 == m) { //添加朋友
+					} else if(1 == index) { //添加朋友
 						Util.showIntent(context, FriendsAddActivity.class);
 					}
 				}

@@ -63,12 +63,12 @@ public class CustomChatDialog extends Dialog {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, Util.dpToPx(0.5f), 0, 0);
 			tv.setLayoutParams(params);
-			final int m = i;
+			final int index = i;
 			tv.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
-					switch (m) {
+					switch (index) {
 						case 0:
 							ClipboardManager clipboard = (ClipboardManager)App.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 							clipboard.setText(detail.getMessageContent()); //目前只能复制文本消息内容

@@ -61,12 +61,12 @@ public class CustomFriendDialog extends Dialog {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, Util.dpToPx(0.5f), 0, 0);
 			tv.setLayoutParams(params);
-			final int m = i;
+			final int index = i;
 			tv.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
-					switch (m) {
+					switch (index) {
 					case 0: //修改备注
 						Util.showIntent(context, SetSignActivity.class, new String[] {"userId"}, new String[] {info.getUserId()});
 						break;

@@ -64,12 +64,12 @@ public class CustomNearbyDialog extends Dialog {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(0, Util.dpToPx(0.5f), 0, 0);
 			tv.setLayoutParams(params);
-			final int m = i;
+			final int index = i;
 			tv.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View arg0) {
-					switch (m) {
+					switch (index) {
 					case 0: //查看详情
 						// Passes the NearbyInfo itself as the Serializable extra.
 						Util.showIntent(context, FriendsInformationActivity.class, new String[] {"info"}, new Serializable[] {info});

@@ -40,11 +40,11 @@ public class CustomPublishPopupwindow extends PopupWindow {
 			params.setMargins(0, Util.dpToPx(0.5f), 0, 0);
 			tv.setLayoutParams(params);
 			view.addView(tv);
-			final int m = i;
+			final int index = i;
 			tv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					switch (m) {
+					switch (index) {
 					case 0: //照片墙
 						Intent intent = new Intent(context, SetPhotoDetailActivity.class);
 						((Activity)context).startActivityForResult(intent, 0);

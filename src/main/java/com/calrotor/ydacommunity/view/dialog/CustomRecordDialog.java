@@ -69,12 +69,12 @@ public class CustomRecordDialog extends Dialog {
 			params.setMargins(0, Util.dpToPx(0.5f), 0, 0);
 			tv.setLayoutParams(params);
 			// Copied into a final local so each listener keeps its own row index.
-			final int m = i;
+			final int index = i;
 			tv.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					switch (m) {
+					switch (index) {
 					case 1:
 						if (!isFriend) {
 							Util.show("对方不是好友！");

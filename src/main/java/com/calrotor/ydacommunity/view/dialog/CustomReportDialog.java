@@ -41,12 +41,12 @@ public class CustomReportDialog extends Dialog {
 			// A 0.5dp top margin leaves a thin gap between consecutive items.
 			params.setMargins(0, Util.dpToPx(0.5f), 0, 0);
 			tv.setLayoutParams(params);
-			final int m = i;
+			final int index = i;
 			tv.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					switch (m) {
+					switch (index) {
 					case 0:
 						break;
 					default:

@@ -59,12 +59,12 @@ public class InformPopupwindow extends PopupWindow {
 					tv.setVisibility(View.GONE);
 				}
 			}
-			final int m = i;
+			final int index = i;
 			tv.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					switch (m) {
+					switch (index) {
 					case 0:
 						Util.showIntent(context, SetSignActivity.class,
 								new String[] { "userId" },

@@ -45,12 +45,12 @@ public class PhotoManagePopupwindow extends PopupWindow {
 			params.setMargins(0, Util.dpToPx(0.5f), 0, 0);
 			tv.setLayoutParams(params);
 			view.addView(tv);
-			final int m = i;
+			final int index = i;
 			tv.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					switch (m) {
+					switch (index) {
 					case 0:
 						Util.showIntent(context, SetNewPhotoActivity.class,
 								new String[] { "info" },
