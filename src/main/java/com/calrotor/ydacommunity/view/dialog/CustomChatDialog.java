@@ -67,7 +67,7 @@ public class CustomChatDialog extends Dialog {
 			tv.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					switch (index) {
 						case 0:
 							ClipboardManager clipboard = (ClipboardManager)App.getContext().getSystemService(Context.CLIPBOARD_SERVICE);

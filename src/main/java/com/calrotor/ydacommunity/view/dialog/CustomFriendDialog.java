@@ -65,7 +65,7 @@ public class CustomFriendDialog extends Dialog {
 			tv.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					switch (index) {
 					case 0: //修改备注
 						Util.showIntent(context, SetSignActivity.class, new String[] {"userId"}, new String[] {info.getUserId()});

@@ -68,7 +68,7 @@ public class CustomNearbyDialog extends Dialog {
 			tv.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					switch (index) {
 					case 0: //查看详情
 						// Passes the NearbyInfo itself as the Serializable extra.

@@ -79,7 +79,7 @@ public class SmiliesAdapter extends BaseAdapter {
 		holder.smileyImageView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.e("表情", "arg0" + info.toString());
 				SmiliesWindowBuilder.insertEditText(context, info,et);
 				

@@ -84,11 +84,11 @@ public class SmiliesWindowBuilder {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		initViews(context, et, vp_smilies);
@@ -160,7 +160,7 @@ public class SmiliesWindowBuilder {
 			iv_smilies_delete.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Sends a DEL key-down to the edit box, so the delete button removes text the
 					// way the keyboard's delete key does.
 					et.onKeyDown(KeyEvent.KEYCODE_DEL, keyEventDown);

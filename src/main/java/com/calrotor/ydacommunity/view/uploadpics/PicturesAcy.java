@@ -181,7 +181,7 @@ public class PicturesAcy extends BaseActivity {
 			// The listener is set again on each bind so it captures this row's current position.
 			convertView.setOnClickListener(new View.OnClickListener() {
 			    @Override
-			    public void onClick(View arg0) {
+			    public void onClick(View v) {
 			        // Selection state is read from the checkmark. getView resets it from
 			        // selectList on every bind, so recycled rows stay correct.
 			        if (clickHolder.clickView.getVisibility() == View.GONE) {//未选
