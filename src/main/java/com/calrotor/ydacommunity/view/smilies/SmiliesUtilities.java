@@ -69,9 +69,9 @@ public class SmiliesUtilities {
 					// looked up as a drawable, and the second field becomes the smiley text. E.g.
 					// "smile.png,[smile]" maps drawable smile to the text [smile].
 					String[] text = str.split(",");
-					String txt = text[0].substring(0, text[0]
+					String drawableName = text[0].substring(0, text[0]
 							.lastIndexOf("."));
-					id = c.getResources().getIdentifier(txt, "drawable",
+					id = c.getResources().getIdentifier(drawableName, "drawable",
 							c.getPackageName());
 					// Lines whose drawable does not exist (id 0) are skipped.
 					if (id != 0) {
