@@ -32,12 +32,12 @@ public class CustomProgressDialog extends Dialog {
 		customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
 		// Has to come after setContentView so the image view can be found. Its background must be
 		// an AnimationDrawable, or the cast throws.
-		onWindowFocusChanged(customProgressDialog, true);
+		startLoadingAnimation(customProgressDialog, true);
 		customProgressDialog.setCancelable(true);
 		return customProgressDialog;
 	}
  
-	private static void onWindowFocusChanged(CustomProgressDialog customProgressDialog, boolean hasFocus) {
+	private static void startLoadingAnimation(CustomProgressDialog customProgressDialog, boolean hasFocus) {
 		if (customProgressDialog == null){
             return;
         }
