@@ -68,9 +68,7 @@ public class NotifyUtil
         if (isSound == 0 && isVibrate == 0)
             notify.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
         notify.tickerText = info.getMessage();
-        Intent intent = null;
-
-        intent = new Intent(App.getContext(), FriendChatActivity.class);
+        Intent intent = new Intent(App.getContext(), FriendChatActivity.class);
 
         intent.putExtra("info", info);
         PendingIntent contentIntent = PendingIntent.getActivity(App.getContext(), notificationId, intent,

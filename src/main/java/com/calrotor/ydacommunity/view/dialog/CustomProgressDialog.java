@@ -60,8 +60,7 @@ public class CustomProgressDialog extends Dialog {
     }
 	
 	public static CustomProgressDialog showProgressDialog(Context context, String strMessage){
-		CustomProgressDialog customProgressDialog = null;
-		customProgressDialog = CustomProgressDialog.createDialog(context);
+		CustomProgressDialog customProgressDialog = CustomProgressDialog.createDialog(context);
 		customProgressDialog.setMessage(customProgressDialog, strMessage);
 		// If show() throws, the exception is dropped and the dialog is still returned, so callers
 		// may get one that is not showing.
