@@ -75,7 +75,7 @@ public class SDKCoreHelper implements ECDevice.InitListener, ECDevice.OnECDevice
 	/**
 	 * Start time in milliseconds of the current sendTarget wait.
 	 */
-	long t = 0L;
+	long waitStart = 0L;
 
 	private SDKCoreHelper() {
 		initNotifyOptions();
@@ -403,17 +403,17 @@ public class SDKCoreHelper implements ECDevice.InitListener, ECDevice.OnECDevice
 						+ ",type="
 						+ videoMsg.getMsgType());
 
-		Bundle b = new Bundle();
-		b.putParcelable("VideoConferenceMsg", videoMsg);
+		Bundle bundle = new Bundle();
+		bundle.putParcelable("VideoConferenceMsg", videoMsg);
 	}
 
 	public void sendTarget(int what, Object obj) {
 		// 最多等待 3.5 秒，直到 handler 被设置
-		t = System.currentTimeMillis();
+		waitStart = System.currentTimeMillis();
 		// Polls every 80 ms and blocks the calling thread meanwhile; an interrupt is ignored and
 		// the wait continues.
 		while (handler == null
-				&& ((System.currentTimeMillis() - t) < 3500L)) {
+				&& ((System.currentTimeMillis() - waitStart) < 3500L)) {
 			try {
 				Thread.sleep(80L);
 			} catch (InterruptedException e) {
