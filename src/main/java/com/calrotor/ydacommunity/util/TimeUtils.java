@@ -12,7 +12,7 @@ public class TimeUtils {
 			@Override
 			public void run() {
 				Long times = 0l;
-				while (!time) {
+				while (!ended) {
 					try {
 						Thread.sleep(1);
 						times++;
@@ -26,10 +26,10 @@ public class TimeUtils {
 		thread.start();
 	}
 
-	public volatile Boolean time = false;
+	public volatile Boolean ended = false;
 
 	public void EndTime() {
-		time = true;
+		ended = true;
 	}
 
 }
