@@ -24,9 +24,9 @@ public class RecordUtil {
 		detail.setSessionId(mVoipAccount);
 		// Only a connected call wraps time in a sentence; otherwise time itself becomes the
 		// content unchanged.
-		String ss = isConnect ? isCalled ? "接受了对方时长" + time + "的通话"
+		String content = isConnect ? isCalled ? "接受了对方时长" + time + "的通话"
 				: "与对方进行时长" + time + "的通话" : time;
-		detail.setMessageContent(ss);
+		detail.setMessageContent(content);
 		Util.asynTask(new IAsynTask() {
 
 			@Override
@@ -54,8 +54,8 @@ public class RecordUtil {
 				.getGroupItemMessage(1,
 						isCalled ? 3 : 1, mCurrentCallId);
 		detail.setSessionId(mVoipAccount);
-		String ss = isCalled ? "收到对方送的一朵花" : "送了一朵花给对方";
-		detail.setMessageContent(ss);
+		String content = isCalled ? "收到对方送的一朵花" : "送了一朵花给对方";
+		detail.setMessageContent(content);
 		Util.asynTask(new IAsynTask() {
 
 			@Override
