@@ -21,21 +21,21 @@ public class TagUtil {
 
   		if(!TextUtils.isEmpty(tags)){
   			tags = tags.replace(",", "");
-  			String[] tagss = tags.split("\\|_\\|");
+  			String[] tagTexts = tags.split("\\|_\\|");
   			
-  			for(int i=0;i<tagss.length;i++){
+  			for(int i=0;i<tagTexts.length;i++){
   				// 未匹配到任何标签标题时使用第一个标签
   				int tagNum = 0;
   				// Configs.tag must be at least as long as Configs.tagTitle, since the matched
   				// index picks the icon.
   				for(int j=0;j<Configs.tagTitle.length;j++){
-  					if(tagss[i].contains(Configs.tagTitle[j])){
+  					if(tagTexts[i].contains(Configs.tagTitle[j])){
   						tagNum = j;
   						break;
   					}
   				}
   				// A click searches with the matched title, not the raw tag text.
-  				final int  tagM = tagNum;
+  				final int  matchedTag = tagNum;
   				ImageView iv = new ImageView(context);
   				iv.setImageResource(Configs.tag[tagNum]);
   				iv.setOnClickListener(new View.OnClickListener() {
@@ -58,7 +58,7 @@ public class TagUtil {
   										Util.showIntent(context,
   												FindESPActivity.class,
   												new String[] { "tag" },
-  												new String[] { Configs.tagTitle[tagM] });
+  												new String[] { Configs.tagTitle[matchedTag] });
   									}
   								});
   					}
