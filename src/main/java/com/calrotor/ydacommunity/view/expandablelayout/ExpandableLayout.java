@@ -95,10 +95,10 @@ public class ExpandableLayout extends LinearLayout {
 		private View view;
 		private boolean down;
 
-		public DropDownAnim(View targetview, int vieweight, boolean isdown) {
-			view = targetview;
-			targetHeight = vieweight;
-			down = isdown;
+		public DropDownAnim(View targetView, int viewHeight, boolean isDown) {
+			view = targetView;
+			targetHeight = viewHeight;
+			down = isDown;
 		}
 
 		protected void applyTransformation(float interpolatedTime, Transformation t) {
