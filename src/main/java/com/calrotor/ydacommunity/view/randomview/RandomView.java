@@ -31,13 +31,13 @@ public class RandomView extends LinearLayout {
     /**
      * Inflates the button, attaches it, and plays the show animation once during construction.
      */
-    public RandomView(Context con, AttributeSet atrs) {
-        super(con, atrs);
-        View view = LayoutInflater.from(con).inflate(R.layout.community_custom_randomview, null);
+    public RandomView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        View view = LayoutInflater.from(context).inflate(R.layout.community_custom_randomview, null);
         iv_random = view.findViewById(R.id.iv_random);
         addView(view);
-        mHiddenAction = AnimationUtils.loadAnimation(con, R.anim.below_close);
-        mShowAction = AnimationUtils.loadAnimation(con, R.anim.in_translate_top);
+        mHiddenAction = AnimationUtils.loadAnimation(context, R.anim.below_close);
+        mShowAction = AnimationUtils.loadAnimation(context, R.anim.in_translate_top);
         setListener();
         startAnimation(mShowAction);
     }
