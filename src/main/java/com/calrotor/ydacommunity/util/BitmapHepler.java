@@ -91,15 +91,15 @@ public class BitmapHepler {
             // 0.905, so 905x678. Images under 614,400 pixels get a scale above 1 and are enlarged.
             int width = (int) (opt.outWidth * scaling);
             int height = (int) (opt.outHeight * scaling);
-            Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, width, height,
+            Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height,
                     true);
             // The source is recycled only after the scaled copy exists.
             bitmap.recycle();
             // 将bitmap转化为字节流
             os = new ByteArrayOutputStream();
             // JPEG output has no alpha channel.
-            bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, os);
-            bitmap1.recycle();
+            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            scaledBitmap.recycle();
             tempBytes = os.toByteArray();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -290,15 +290,15 @@ public class BitmapHepler {
         }
 
         // 判断是否有余数
-        boolean arg = false;
+        boolean hasRemainder = false;
         // Example: 7 bytes give 2 full pixels plus 1 extra entry. The single leftover byte is
         // ignored and the extra entry is opaque black.
         if (size % 3 != 0) {
-            arg = true;
+            hasRemainder = true;
         }
         // 确定数组大小
-        int[] color = new int[(size / 3) + (arg ? 1 : 0)];
-        if (arg) {
+        int[] color = new int[(size / 3) + (hasRemainder ? 1 : 0)];
+        if (hasRemainder) {
             for (int i = 0; i < color.length - 1; i++) {
                 // Masking after the shift drops Java's sign extension of the byte, and alpha is
                 // forced to 0xFF. Example: 0x12, 0x34, 0x56 gives 0xFF123456.
