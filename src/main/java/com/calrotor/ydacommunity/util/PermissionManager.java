@@ -26,7 +26,7 @@ public class PermissionManager {
     public int checkPress(String[] permissions, int requestCode, Context activity) {
         List<String> needRequestPermissonList = new ArrayList();
         Log.e("权限检查", "1");
-        int CODE_VALUE=0;
+        int grantedCount=0;
         String MSG="";
         // Runtime permissions exist only from API 23; below that nothing is checked and 0 is
         // returned.
@@ -93,12 +93,12 @@ public class PermissionManager {
                         needRequestPermissonList.add(permission);
                     }
                 }else {
-                    CODE_VALUE++;
+                    grantedCount++;
                 }
             }
 
             //权限检查
-            if (CODE_VALUE==permissions.length){
+            if (grantedCount==permissions.length){
                 return 0;
             }else {
                 if (!MSG.equals("")){
