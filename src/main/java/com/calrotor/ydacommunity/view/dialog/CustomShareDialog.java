@@ -21,9 +21,9 @@ public class CustomShareDialog extends Dialog {
 	/**
 	 * Needs at least three values. onCreate reads strs[0] to strs[2].
 	 */
-	public CustomShareDialog(Context context, String... ts) {
+	public CustomShareDialog(Context context, String... texts) {
 		super(context, R.style.CustomDialog);
-		strs = ts;
+		strs = texts;
 	}
 
 	@Override
