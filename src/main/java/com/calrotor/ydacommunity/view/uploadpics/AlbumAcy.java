@@ -96,7 +96,7 @@ public class AlbumAcy extends BaseActivity {
 		  }
 		  
 		@OnClick(R.id.top_right)
-		public void click1(View v){
+		public void clickConfirm(View v){
 		    switch (v.getId())
 		    {
 		    case R.id.top_right:
