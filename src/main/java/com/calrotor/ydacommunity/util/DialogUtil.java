@@ -44,14 +44,14 @@ public class DialogUtil {
                 final String content = "向Ta发出一条好友申请";
                 final int RECORDSTATUS=0;
                 final String USERID="userdata_addfriend";
-                final String m="1";
+                final String rowUserId="1";
                 // When iscall is true, confirming closes nothing and sends no request. With no
                 // logged-in user it opens login instead, as the topic screens do.
                 if (!iscall) {
                     if (UserData.getUser() == null)
                         Util.showIntent(context, LoginFrame.class);
                     else
-                        addFriend(context,info,USERID, m,content,RECORDSTATUS);
+                        addFriend(context,info,USERID, rowUserId,content,RECORDSTATUS);
                 }
             }
         });
@@ -62,7 +62,7 @@ public class DialogUtil {
      * Requires UserData.getUser() to be non-null, because the request and the callback both read
      * it directly.
      */
-    private static void addFriend(final Context context, final NearbyInfo info, final String userdata, final String m, final String content, final int RECORDSTATUS) {
+    private static void addFriend(final Context context, final NearbyInfo info, final String userdata, final String rowUserId, final String content, final int RECORDSTATUS) {
         NewWebAPI.getNewInstance().addFriend(info.getUserId(),UserData.getUser().getUserId(), UserData
                 .getUser().getMd5Pwd(), new WebRequestCallBack() {
             public void success(Object result) {
@@ -79,7 +79,7 @@ public class DialogUtil {
                                 .findFirst(Selector.from(NearbyInfo.class).where(
                                         "myUserId", "=",
                                         UserData.getUser().getUserId()).and(
-                                        "userId", "=", m));
+                                        "userId", "=", rowUserId));
                         // The login time is refreshed, the broadcast sent and a RecordInfo saved
                         // only when a local NearbyInfo row matches; otherwise success only shows
                         // the toast.
