@@ -695,7 +695,7 @@ import java.util.Map;
 						if (Util.isNull(province) || Util.isNull(city)) {
 							address = "";
 						} else {
-							address = Util.get(province + city);
+							address = Util.urlEncode(province + city);
 						}
 
 						if (LocationService.getLocationLatlng() != null) {

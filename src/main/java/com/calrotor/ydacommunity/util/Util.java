@@ -308,7 +308,7 @@ public class Util {
     }
 
     /** 把文字按 UTF-8 编码成可放进查询串的形式 */
-    public static String get(String text) {
+    public static String urlEncode(String text) {
         if (text == null) {
             return "";
         }

@@ -339,7 +339,7 @@ public class WebUtil
 				{
 					city = Configs.province + Configs.city;
 				}
-				Web web = new Web("/addUserMessageBoard", "userId=" + UserData.getUser().getUserId() + "&message=" + Util.get(text) + "&files=&forward=-1&userPaw=" + UserData.getUser().getMd5Pwd() + "&city=" + Util.get(city));
+				Web web = new Web("/addUserMessageBoard", "userId=" + UserData.getUser().getUserId() + "&message=" + Util.urlEncode(text) + "&files=&forward=-1&userPaw=" + UserData.getUser().getMd5Pwd() + "&city=" + Util.urlEncode(city));
 
 				return web.getPlan();
 			}
