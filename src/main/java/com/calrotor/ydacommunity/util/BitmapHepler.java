@@ -262,8 +262,6 @@ public class BitmapHepler {
         Bitmap bitmap = null;
         try {
 
-            String.format("CCPBitmapUtils.decodeFrameToBitmap length: %d , width:%d , height %d .",
-                    data.length, width, height);
             // Data is read as packed 3-byte RGB. The pixel array needs at least width*height
             // entries for createBitmap, and width is also used as the stride.
             int[] pixel = convertByteToColor(data);

@@ -135,7 +135,6 @@ public class TagDialog extends Dialog {
 			cache.tv_tag_select.setLayoutParams(params);
 			cache.tv_custom_tag.setBackgroundResource(colors[position % 6]);
 			cache.tv_custom_tag.setText(Configs.tagTitle[position]);
-			listSelect.iterator();
 			if (listSelect.contains(position)) {
 				cache.tv_tag_select.setVisibility(View.VISIBLE);
 				cache.tv_tag_select.setTag("");
