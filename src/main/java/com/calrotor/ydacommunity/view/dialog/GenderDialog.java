@@ -15,12 +15,12 @@ import com.calrotor.ydacommunity.R;
  */
 public class GenderDialog extends Dialog {
 	private ChangeListener listener;
-	private int num;
+	private int gender;
 
-	public GenderDialog(Context context, int num, ChangeListener listener) {
+	public GenderDialog(Context context, int gender, ChangeListener listener) {
 		super(context, R.style.CustomDialog);
 		this.listener = listener;
-		this.num = num;
+		this.gender = gender;
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class GenderDialog extends Dialog {
 		RadioGroup group = (RadioGroup) findViewById(R.id.rg_gender);
 		final RadioButton rb_man = (RadioButton) findViewById(R.id.rb_man);
 		final RadioButton rb_woman = (RadioButton) findViewById(R.id.rb_woman);
-		switch (num) {
+		switch (gender) {
 		case 0:
 			rb_man.setChecked(true);
 			break;
