@@ -206,7 +206,7 @@ public class AlbumAcy extends BaseActivity {
 			// Names longer than 10 characters are cut: a 14-character name shows only its first
 			// 10.
 			if(list.get(position).getName().length()>10){
-				viewHolder.txt.setText(list.get(position).getName().substring(0, 10).toString());//设置相册名
+				viewHolder.txt.setText(list.get(position).getName().substring(0, 10));//设置相册名
 			}else{
 				viewHolder.txt.setText(list.get(position).getName());//设置相册名
 			}
