@@ -4,6 +4,8 @@ import android.databinding.BaseObservable;
 import android.databinding.Bindable;
 import android.view.View;
 
+import com.calrotor.ydacommunity.BR;
+
 /**
  * Observable holder for a click handler exposed to data binding.
  */
@@ -22,7 +24,7 @@ public class ClickManger extends BaseObservable {
      */
     public void setSetOncLick(SetOncLick setOncLick) {
         OncLick = setOncLick;
-        notifyPropertyChanged(24);
+        notifyPropertyChanged(BR.setOncLick);
     }
 
 }

@@ -20,6 +20,7 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 
+import com.calrotor.ydacommunity.BR;
 import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.activity.find.FindDynamicDetailActivity;
 import com.calrotor.ydacommunity.activity.friends.FriendsInformationActivity;
@@ -90,15 +91,15 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.MyViewHolder
         LayoutreplyitemBinding mbinding=holder.getBinding();
         // These variable ids must match the ones declared in layoutreplyitem; the adapter itself
         // is bound so the row's click handlers call back into it.
-        mbinding.setVariable(15,itemBean);
-        mbinding.setVariable(19,position);
-        mbinding.setVariable(1,this );
+        mbinding.setVariable(BR.item,itemBean);
+        mbinding.setVariable(BR.position,position);
+        mbinding.setVariable(BR.adapter,this );
         // Only the exact string "True" counts as true; "true" or any other value gives false, and
         // a null sex throws.
         if (itemBean.getSex().equals("True")){
-            mbinding.setVariable(14,true);
+            mbinding.setVariable(BR.isboy,true);
         }else {
-            mbinding.setVariable(14,false);
+            mbinding.setVariable(BR.isboy,false);
         }
         mbinding.root.setBackground(SelectorFactory.newShapeSelector().setDefaultBgColor(Color.parseColor("#ffffff")).setStrokeWidth(Util.dpToPx(1)).setCornerRadius(Util.dpToPx(3)).setDefaultStrokeColor(Color.parseColor("#DDDDDD")).create());
         // Bindings are applied now so a recycled row does not briefly show the previous item.

@@ -3,6 +3,8 @@ package com.calrotor.ydacommunity.TopicPackAge;
 import android.databinding.BaseObservable;
 import android.databinding.Bindable;
 
+import com.calrotor.ydacommunity.BR;
+
 /**
  * Observable row model. Each setter must pass the binding id of its own property (11 for
  * headerpic, 16 for name), or bound views are not refreshed.
@@ -24,7 +26,7 @@ public class ReplyItemBean extends BaseObservable {
 
     public void setHeaderpic(String headerpic) {
         this.headerpic = headerpic;
-        notifyPropertyChanged(11);
+        notifyPropertyChanged(BR.headerpic);
     }
     @Bindable
     public String getName() {
@@ -33,6 +35,6 @@ public class ReplyItemBean extends BaseObservable {
 
     public void setName(String name) {
         this.name = name;
-        notifyPropertyChanged(16);
+        notifyPropertyChanged(BR.name);
     }
 }

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.calrotor.ydacommunity.BR;
 import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.activity.find.FindDynamicAddActivity;
 import com.calrotor.ydacommunity.databinding.ActivityTopicDetailsBinding;
@@ -54,8 +55,8 @@ public class TopicDetailsActivity extends AppCompatActivity implements ITopicDet
         initRecyclerView();
         topicDetailsVM = new TopicDetailsVM(this,replyAdapter);
         TopicDetailsBean topicDetailsBean=new TopicDetailsBean(topic.getPicurl(),"#"+topic.getTypename()+"#\n\n"+ topic.getContent());
-        binding.setVariable(27,topicDetailsBean);
-        binding.setVariable(26,this);
+        binding.setVariable(BR.topicdetailsbean,topicDetailsBean);
+        binding.setVariable(BR.topic,this);
         topicDetailsBean.setToptxt(topic.getTypename());//话题文字
         topicDetailsBean.setContentStr("#"+topic.getTypename()+"#\n\n"+topic.getContent());
         typeid = topic.getId();//话题ID

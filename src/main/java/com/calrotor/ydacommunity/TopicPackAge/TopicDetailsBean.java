@@ -3,6 +3,8 @@ package com.calrotor.ydacommunity.TopicPackAge;
 import android.databinding.BaseObservable;
 import android.databinding.Bindable;
 
+import com.calrotor.ydacommunity.BR;
+
 /**
  * Header model. The constructor sets fields without notifying, so only setter calls refresh bound
  * views. Each setter passes its own property's binding id.
@@ -21,7 +23,7 @@ public class TopicDetailsBean extends BaseObservable {
 
     public void setContentStr(String contentStr) {
         this.contentStr = contentStr;
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.contentStr);
     }
 
     public  TopicDetailsBean(String toppic,String toptxt){
@@ -36,7 +38,7 @@ public class TopicDetailsBean extends BaseObservable {
 
     public void setToppic(String toppic) {
         this.toppic = toppic;
-        notifyPropertyChanged(28);
+        notifyPropertyChanged(BR.toppic);
     }
 
     @Bindable
@@ -46,7 +48,7 @@ public class TopicDetailsBean extends BaseObservable {
 
     public void setToptxt(String toptxt) {
         this.toptxt = toptxt;
-        notifyPropertyChanged(29);
+        notifyPropertyChanged(BR.toptxt);
     }
 
 }
