@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.calrotor.ydacommunity.BR;
 import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.TopicPackAge.TopicDetailsActivity;
 import com.calrotor.ydacommunity.TopicPackAge.TopicDetailsBean;
@@ -101,10 +102,10 @@ public class ActivityTopicDetailsBinding extends ViewDataBinding implements OnCl
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         switch(variableId) {
-            case 26:
+            case BR.topic:
                 setTopic((TopicDetailsActivity) variable);
                 break;
-            case 27:
+            case BR.topicdetailsbean:
                 setTopicdetailsbean((TopicDetailsBean) variable);
                 break;
             // An unknown variable id returns false and leaves the binding unchanged.
@@ -123,7 +124,7 @@ public class ActivityTopicDetailsBinding extends ViewDataBinding implements OnCl
         synchronized(this) {
             this.mDirtyFlags |= 0x1;
         }
-        notifyPropertyChanged(27);
+        notifyPropertyChanged(BR.topicdetailsbean);
         super.requestRebind();
     }
 
@@ -136,7 +137,7 @@ public class ActivityTopicDetailsBinding extends ViewDataBinding implements OnCl
         synchronized(this) {
             this.mDirtyFlags |= 0x2;
         }
-        notifyPropertyChanged(26);
+        notifyPropertyChanged(BR.topic);
         super.requestRebind();
     }
 
@@ -156,28 +157,28 @@ public class ActivityTopicDetailsBinding extends ViewDataBinding implements OnCl
         switch (fieldId) {
             // Field id 0 means all properties of the bean changed, so every bean-based view is
             // rebound.
-            case 0:
+            case BR._all:
             {
                 synchronized(this) {
                     this.mDirtyFlags |= 0x1;
                 }
                 return true;
             }
-            case 28:
+            case BR.toppic:
             {
                 synchronized(this) {
                     this.mDirtyFlags |= 0x4;
                 }
                 return true;
             }
-            case 7:
+            case BR.contentStr:
             {
                 synchronized(this) {
                     this.mDirtyFlags |= 0x8;
                 }
                 return true;
             }
-            case 29:
+            case BR.toptxt:
             {
                 synchronized(this) {
                     this.mDirtyFlags |= 0x10;

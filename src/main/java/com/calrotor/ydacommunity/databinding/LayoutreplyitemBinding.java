@@ -2,6 +2,7 @@ package com.calrotor.ydacommunity.databinding;
 
 import android.view.View;
 
+import com.calrotor.ydacommunity.BR;
 import com.calrotor.ydacommunity.R;
 import com.calrotor.ydacommunity.TopicPackAge.ClickManger;
 import com.calrotor.ydacommunity.TopicPackAge.ReplyAdapter;
@@ -103,19 +104,19 @@ public class LayoutreplyitemBinding extends android.databinding.ViewDataBinding 
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         switch (variableId) {
-            case 1 : // adapter
+            case BR.adapter :
                 setAdapter((ReplyAdapter) variable);
                 break;
-            case 4 : // click
+            case BR.click :
                 setClick((ClickManger) variable);
                 break;
-            case 14 : // isboy
+            case BR.isboy :
                 setIsboy((Boolean) variable);
                 break;
-            case 15 : // item
+            case BR.item :
                 setItem((UserMessageBoard) variable);
                 break;
-            case 19 : // position
+            case BR.position :
                 setPosition((Integer) variable);
                 break;
             default:
@@ -133,7 +134,7 @@ public class LayoutreplyitemBinding extends android.databinding.ViewDataBinding 
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(15);
+        notifyPropertyChanged(BR.item);
         super.requestRebind();
     }
     public UserMessageBoard getItem() {
@@ -156,7 +157,7 @@ public class LayoutreplyitemBinding extends android.databinding.ViewDataBinding 
         synchronized(this) {
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.adapter);
         super.requestRebind();
     }
     public ReplyAdapter getAdapter() {
@@ -171,7 +172,7 @@ public class LayoutreplyitemBinding extends android.databinding.ViewDataBinding 
         synchronized(this) {
             mDirtyFlags |= 0x10L;
         }
-        notifyPropertyChanged(19);
+        notifyPropertyChanged(BR.position);
         super.requestRebind();
     }
     public int getPosition() {
@@ -194,61 +195,61 @@ public class LayoutreplyitemBinding extends android.databinding.ViewDataBinding 
      */
     private boolean onChangeItem(UserMessageBoard Item, int fieldId) {
         switch (fieldId) {
-            case 0: { // _all
+            case BR._all: {
                 synchronized(this) {
                     mDirtyFlags |= 0x1L;
                 }
                 return true;
             }
-            case 2: { // boardtime
+            case BR.boardtime: {
                 synchronized(this) {
                     mDirtyFlags |= 0x100L;
                 }
                 return true;
             }
-            case 3: { // city
+            case BR.city: {
                 synchronized(this) {
                     mDirtyFlags |= 0x80L;
                 }
                 return true;
             }
-            case 5: { // comments
+            case BR.comments: {
                 synchronized(this) {
                     mDirtyFlags |= 0x2000L;
                 }
                 return true;
             }
-            case 6: { // content
+            case BR.content: {
                 synchronized(this) {
                     mDirtyFlags |= 0x200L;
                 }
                 return true;
             }
-            case 9: { // files
+            case BR.files: {
                 synchronized(this) {
                     mDirtyFlags |= 0x400L;
                 }
                 return true;
             }
-            case 20: { // praise
+            case BR.praise: {
                 synchronized(this) {
                     mDirtyFlags |= 0x800L;
                 }
                 return true;
             }
-            case 21: { // praiseState
+            case BR.praiseState: {
                 synchronized(this) {
                     mDirtyFlags |= 0x1000L;
                 }
                 return true;
             }
-            case 31: { // userFace
+            case BR.userFace: {
                 synchronized(this) {
                     mDirtyFlags |= 0x20L;
                 }
                 return true;
             }
-            case 32: { // userId
+            case BR.userId: {
                 synchronized(this) {
                     mDirtyFlags |= 0x40L;
                 }
@@ -259,7 +260,7 @@ public class LayoutreplyitemBinding extends android.databinding.ViewDataBinding 
     }
     private boolean onChangeClick(ClickManger Click, int fieldId) {
         switch (fieldId) {
-            case 0: { // _all
+            case BR._all: {
                 synchronized(this) {
                     mDirtyFlags |= 0x2L;
                 }
