@@ -141,14 +141,14 @@ public class New_ChatFragment extends BaseReceiverFragment {
         View v = inflater.inflate(R.layout.community_friends_fragment_new, container, false);
 
         headerView = LayoutInflater.from(getActivity()).inflate(R.layout.newfirends, null);
-        community_new_friend_new_friend = (TextView) headerView.findViewById(R.id.community_new_friend_new_friend);
+        community_new_friend_new_friend = headerView.findViewById(R.id.community_new_friend_new_friend);
         community_new_friend_new_friend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Util.showIntent(getActivity(), New_VerificationFragment.class);
             }
         });
-        count_textview = (TextView) headerView.findViewById(R.id.count);
+        count_textview = headerView.findViewById(R.id.count);
         ViewUtils.inject(this, v);
         // The header is added before any adapter is set on listView. It occupies position 0, which
         // is why the index bar adds 1 to section positions.
@@ -686,11 +686,11 @@ public class New_ChatFragment extends BaseReceiverFragment {
             if (convertView == null) {
                 convertView = LayoutInflater.from(mContext).inflate(R.layout.community_friends_fragment_new_item, parent, false);
                 chatholder = new ViewHolderChat();
-                chatholder.headface = (CircleImageView) convertView.findViewById(R.id.lv_new_head);
-                chatholder.name = (TextView) convertView.findViewById(R.id.tv_new_name);
-                chatholder.badgeView = (BadgeView) convertView.findViewById(R.id.new_chat_item);
-                chatholder.time = (TextView) convertView.findViewById(R.id.tv_new_time);
-                chatholder.message = (TextView) convertView.findViewById(R.id.tv_new_message);
+                chatholder.headface = convertView.findViewById(R.id.lv_new_head);
+                chatholder.name = convertView.findViewById(R.id.tv_new_name);
+                chatholder.badgeView = convertView.findViewById(R.id.new_chat_item);
+                chatholder.time = convertView.findViewById(R.id.tv_new_time);
+                chatholder.message = convertView.findViewById(R.id.tv_new_message);
                 convertView.setTag(chatholder);
             } else {
                 chatholder = (ViewHolderChat) convertView.getTag();

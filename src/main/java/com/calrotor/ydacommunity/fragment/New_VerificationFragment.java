@@ -206,8 +206,8 @@ public class New_VerificationFragment extends BaseActivity {
 										}
 										setText(R.id.tv_new_name, Name);
 										setText(R.id.tv_new_message, "你好，我有个创意想和你聊聊...");
-										((Button)getCacheView(R.id.tv_new_button)).setVisibility(View.GONE);
-										final TextView textview = (TextView)getCacheView(R.id.tv_new_tv);
+										getCacheView(R.id.tv_new_button).setVisibility(View.GONE);
+										final TextView textview = getCacheView(R.id.tv_new_tv);
 										
 										convertView.setOnClickListener(new View.OnClickListener() {
 											public void onClick(View v) {
@@ -295,8 +295,8 @@ public class New_VerificationFragment extends BaseActivity {
 										}
 										setText(R.id.tv_new_name, Name);
 										setText(R.id.tv_new_message, "你好，我有个创意想和你聊聊...");
-										((Button)getCacheView(R.id.tv_new_button)).setVisibility(View.GONE);
-										final TextView textview = (TextView)getCacheView(R.id.tv_new_tv);
+										getCacheView(R.id.tv_new_button).setVisibility(View.GONE);
+										final TextView textview = getCacheView(R.id.tv_new_tv);
 
 										convertView.setOnClickListener(new View.OnClickListener() {
 											public void onClick(View v) {
@@ -381,8 +381,8 @@ public class New_VerificationFragment extends BaseActivity {
 									}
 									setText(R.id.tv_new_name, Name);
 									setText(R.id.tv_new_message, "你好，我有个创意想和你聊聊...");
-									final Button btn = (Button)getCacheView(R.id.tv_new_button);
-									final TextView tv = (TextView)getCacheView(R.id.tv_new_tv);
+									final Button btn = getCacheView(R.id.tv_new_button);
+									final TextView tv = getCacheView(R.id.tv_new_tv);
 									int status = t.getIntValue("status");
 									/**
 									 * 1，待处理的好友请求

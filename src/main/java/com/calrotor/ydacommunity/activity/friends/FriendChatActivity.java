@@ -1586,7 +1586,7 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
                                     Log.e("群组人员", item.getUserId() + "");
                                 }
                                 ((MessageChatAdapter) adapter).setHashHeadPic(userFaces);
-                                ((MessageChatAdapter) adapter).notifyDataSetChanged();
+                                adapter.notifyDataSetChanged();
                             }
                         }
                     }

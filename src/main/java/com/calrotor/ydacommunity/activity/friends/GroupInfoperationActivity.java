@@ -232,9 +232,9 @@ public class GroupInfoperationActivity extends Activity {
                         R.layout.community_topic_chat_activity_friend_item,
                         null);
                 ViewHolder holder = new ViewHolder();
-                holder.im = (ImageView) convertView
+                holder.im = convertView
                         .findViewById(R.id.friend_item_logo);
-                holder.friend_item_name = (TextView) convertView
+                holder.friend_item_name = convertView
                         .findViewById(R.id.friend_item_name);
                 convertView.setTag(holder);
             }

@@ -143,7 +143,7 @@ public class InviteUserActivity extends Activity {
 							
 							@Override
 							public View getView(int position, View convertView, ViewGroup parent, final JSONObject json) {
-								final CheckBox checkbox=(CheckBox)getCacheView(R.id.topic_invite_user_item_checkbox);
+								final CheckBox checkbox=getCacheView(R.id.topic_invite_user_item_checkbox);
 								// A click listener is used rather than a checked-change listener.
 								// Calling setChecked on a recycled row then cannot rewrite another
 								// friend's flag.

@@ -106,13 +106,13 @@ public class PublicshActivity extends Activity {
 			public View getView(final int position, View convertView, ViewGroup parent,final LevelItem t) {
 				
 				setText(R.id.topic_level_name, t.name);
-				final ToggleButton toggle = (ToggleButton) getCacheView(R.id.topic_level_switch);
+				final ToggleButton toggle = getCacheView(R.id.topic_level_switch);
 
 				
 				
 				if(position == 0){
 					toggle.setVisibility(View.GONE);
-					TextView textView = (TextView) convertView.findViewById(R.id.topic_level_name);
+					TextView textView = convertView.findViewById(R.id.topic_level_name);
 					textView.setGravity(Gravity.CENTER);
 					textView.setText("请选择加入组员的等级");
 				}else{

@@ -191,12 +191,12 @@ public class TopicActivity extends Activity implements GroupService.OnApplyGroup
                             @Override
                             public View getView(int position, View convertView, ViewGroup parent, final JSONObject t) {
 
-                                TextView person = (TextView) getCacheView(R.id.topic_item_person);
+                                TextView person = getCacheView(R.id.topic_item_person);
                                 person.setText(t.getString("person"));
                                 person.setTag(t.getString("level"));
-                                TextView topic_join_topic = (TextView) getCacheView(R.id.topic_join_topic);
+                                TextView topic_join_topic = getCacheView(R.id.topic_join_topic);
                                 setText(R.id.topic_item_title, t.getString("title"));
-                                TextView xianzhi = (TextView) getCacheView(R.id.topic_item_xianzhi);
+                                TextView xianzhi = getCacheView(R.id.topic_item_xianzhi);
                                 String level = t.getString("level");
                                 topic_join_topic.setVisibility(View.VISIBLE);
                                 if (null == joinTopic) {
@@ -251,7 +251,7 @@ public class TopicActivity extends Activity implements GroupService.OnApplyGroup
                                     xianzhi.setVisibility(View.VISIBLE);
                                 }
 
-                                ImageView view = (ImageView) getCacheView(R.id.topic_item_face);
+                                ImageView view = getCacheView(R.id.topic_item_face);
                                 String face = t.getString("userFace");
                                 face = Util.isNull(face) ? face : face.replace("_97_97", "");
                                 if (!Util.isNull(face)) {
