@@ -776,9 +776,9 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
                     if (!isRecord || isFriend) {
                         // Request code 200 must match the case in onRequestPermissionsResult that
                         // retries takePicture.
-                        int isPermission1 = new PermissionManager().checkPress(new
+                        int cameraPermission = new PermissionManager().checkPress(new
                                 String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 200, context);
-                        if (isPermission1 == 0) {
+                        if (cameraPermission == 0) {
                             takePicture(this);
                         }
                     } else {
@@ -792,9 +792,9 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
             case R.id.iv_chat_phone:
                 // Calling skips the online and friend checks applied to the other tools. Request
                 // code 100 is retried in onRequestPermissionsResult.
-                int isPermission2 = new PermissionManager().checkPress(new
+                int callPermission = new PermissionManager().checkPress(new
                         String[]{Manifest.permission.CALL_PHONE}, 100, context);
-                if (isPermission2 == 0) {
+                if (callPermission == 0) {
                     gocallphone();
                 }
                 // The clicked view is kept in a public field after the permission check.
@@ -805,9 +805,9 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
                 if (AnimeUtil.checkMyOnline()) {
                     if (!isRecord || isFriend) {
                         // Request code 400 must match the case that retries onSelectFile.
-                        int isPermission3 = new PermissionManager().checkPress(new
+                        int filePermission = new PermissionManager().checkPress(new
                                 String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 400, context);
-                        if (isPermission3 == 0) {
+                        if (filePermission == 0) {
                             onSelectFile();
                         }
                     } else {
@@ -821,9 +821,9 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
             case R.id.iv_location:
                 // Location also skips the online and friend checks. Request code 500 retries
                 // startLocation.
-                int isPermission4 = new PermissionManager().checkPress(new
+                int locationPermission = new PermissionManager().checkPress(new
                         String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 500, context);
-                if (isPermission4 == 0) {
+                if (locationPermission == 0) {
                     startLocation();
                 }
                 break;
@@ -898,13 +898,13 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
         try {
             // This looks up the saved conversation row for the logged-in user and this peer
             // account.
-            final NearbyInfo info1 = DbUtils.create(App.getContext()).findFirst
+            final NearbyInfo savedInfo = DbUtils.create(App.getContext()).findFirst
                     (Selector.from(NearbyInfo.class)
                             .where("myUserId", "=", UserData.getUser().getUserId())
                             .and("voipAccount", "=", info.getVoipAccount()));
             // No row yet means the intent's info is saved as a new row, stamped with the current
             // time.
-            if (null == info1) {
+            if (null == savedInfo) {
                 info.setLoginTime(Configs.getNowTime());
                 Util.asynTask(new IAsynTask() {
                     @Override
@@ -924,9 +924,9 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
             } else {
                 // An existing row gets the last message, an unread count of 0 and a new time. Both
                 // writes run off the main thread.
-                info1.setMessage(info.getMessage());
-                info1.setNoRead(0);
-                info1.setLoginTime(Configs.getNowTime());
+                savedInfo.setMessage(info.getMessage());
+                savedInfo.setNoRead(0);
+                savedInfo.setLoginTime(Configs.getNowTime());
                 Util.asynTask(new IAsynTask() {
                     @Override
                     public void updateUI(Serializable runData) {
@@ -935,7 +935,7 @@ public class FriendChatActivity extends BaseIMActivity implements IMChattingHelp
                     @Override
                     public Serializable run() {
                         try {
-                            DbUtils.create(App.getContext()).update(info1);
+                            DbUtils.create(App.getContext()).update(savedInfo);
                         } catch (DbException e) {
                             e.printStackTrace();
                         }

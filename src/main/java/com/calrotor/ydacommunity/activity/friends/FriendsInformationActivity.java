@@ -590,8 +590,8 @@ public class FriendsInformationActivity extends BaseActivity {
 	}
 
 	private void getAlbums() {
-		final List<AlbumsInfo> gridList1 = new ArrayList<AlbumsInfo>();
-		padapter = new FindPhotoWallAdapter(context, gridList1, 1);
+		final List<AlbumsInfo> albumList = new ArrayList<AlbumsInfo>();
+		padapter = new FindPhotoWallAdapter(context, albumList, 1);
 		padapter.setMyFriend(isFriend);
 		gridview1.setAdapter(padapter);
 		NewWebAPI.getNewInstance().getAlbums(
@@ -613,20 +613,20 @@ public class FriendsInformationActivity extends BaseActivity {
 										list,
 										new TypeToken<List<AlbumsInfo>>() {
 										});
-								// The adapter already holds gridList1, so clearing and refilling
+								// The adapter already holds albumList, so clearing and refilling
 								// that list followed by notifyDataSetChanged updates the grid.
 								// Only the first four albums are kept.
 								if (mlist != null && mlist.size() > 0) {
 									// 有数据
-									gridList1.clear();
+									albumList.clear();
 									// 最多显示4张
 									if (mlist.size() > 4) {
 										for (int i = 0; i < 4; i++) {
 											AlbumsInfo info = mlist.get(i);
-											gridList1.add(info);
+											albumList.add(info);
 										}
 									} else {
-										gridList1.addAll(mlist);
+										albumList.addAll(mlist);
 									}
 									padapter.notifyDataSetChanged();
 									gridview1.setVisibility(View.VISIBLE);

@@ -303,15 +303,15 @@ public class GroupInfoperationActivity extends Activity {
                         // Tapping a member opens TopicUserDialog for this group with that member's
                         // JSON and the topic's creator (who may remove members; none before the
                         // topic has come, so no removal is offered then).
-                        TopicUserDialog diao = new TopicUserDialog(mGroupId,
+                        TopicUserDialog dialog = new TopicUserDialog(mGroupId,
                                 topicJson == null ? null : topicJson.getString("userId"), t, context);
-                        diao.show();
-                        WindowManager.LayoutParams parm = diao.getWindow()
+                        dialog.show();
+                        WindowManager.LayoutParams parm = dialog.getWindow()
                                 .getAttributes();
                         // Division happens before multiplication, so a 1080-pixel screen gives
                         // 1080 / 5 = 216, then 216 * 4 = 864.
                         parm.width = Util.getScreenWidth() / 5 * 4;
-                        diao.getWindow().setAttributes(parm);
+                        dialog.getWindow().setAttributes(parm);
                     }
                 });
             }
