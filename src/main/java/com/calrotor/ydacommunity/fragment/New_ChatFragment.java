@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Two tabs share this screen: the chat list (listView1) and the friend list (listView, with a
+ * Two tabs share this screen: the chat list (chatListView) and the friend list (listView, with a
  * header row and a letter index bar). A tab's tag is "1" while it is selected and "2" while it is
  * not.
  */
@@ -88,7 +88,7 @@ public class New_ChatFragment extends BaseReceiverFragment {
     private ListView listView;
 
     @ViewInject(R.id.community_friend_new_listView1)
-    private ListView listView1;
+    private ListView chatListView;
 
 
 
@@ -297,8 +297,7 @@ public class New_ChatFragment extends BaseReceiverFragment {
                         // The list is cleared before it is refilled, so topics missing from this
                         // reply do not linger in topList.
                         topList.clear();
-                        List<TopPic> topList1 = com.alibaba.fastjson.JSONArray.parseArray(json.getString("list"), TopPic.class);
-                        topList.addAll(topList1);
+                        topList.addAll(com.alibaba.fastjson.JSONArray.parseArray(json.getString("list"), TopPic.class));
                         for (int i = 0; i < topList.size(); i++) {
                             TopPic tp = topList.get(i);
                             groupInfo gi = new groupInfo();
@@ -352,9 +351,9 @@ public class New_ChatFragment extends BaseReceiverFragment {
         // Cleared and refilled in place because the adapter holds this exact list.
         mylistChatHistory.clear();
         Log.e("现在的用户", "User" + UserData.getUser().toString());
-        List<ChatHistory> list1 = IMChatHistory.queryByMyAccount(UserData.getUser().getVoipAccount());
+        List<ChatHistory> savedHistory = IMChatHistory.queryByMyAccount(UserData.getUser().getVoipAccount());
         List<ChatHistory> mylist = new ArrayList<>();
-        if (list1.size() != 0) {
+        if (savedHistory.size() != 0) {
             mylist.addAll(IMChatHistory.queryByMyAccount(UserData.getUser().getVoipAccount()));
         }
         for (ChatHistory chat : mylist) {
@@ -370,11 +369,11 @@ public class New_ChatFragment extends BaseReceiverFragment {
         Log.e("聊过天的人", "" + mylistChatHistory.size());
         // With no chat history, the placeholder replaces the list.
         if (mylistChatHistory.size() == 0) {
-            listView1.setVisibility(View.GONE);
+            chatListView.setVisibility(View.GONE);
             community_no_chat.setVisibility(View.VISIBLE);
 
         } else {
-            listView1.setVisibility(View.VISIBLE);
+            chatListView.setVisibility(View.VISIBLE);
             community_no_chat.setVisibility(View.GONE);
         }
         // myChatAdapter is created in setView during onCreateView, before any request can call
@@ -387,7 +386,7 @@ public class New_ChatFragment extends BaseReceiverFragment {
 
 
         myChatAdapter = new MyChatAdapter(getActivity(), itemlist);
-        listView1.setAdapter(myChatAdapter);
+        chatListView.setAdapter(myChatAdapter);
 
 
     }
@@ -433,9 +432,9 @@ public class New_ChatFragment extends BaseReceiverFragment {
                     if (!Util.isNull(sender)) {
                         // A received IM message with a non-empty sender is relayed on a second
                         // action, carrying the same sender.
-                        Intent intent1 = new Intent("com.calrotor.ydacommunity.service.receive");
-                        intent1.putExtra("sender", sender);
-                        context.sendBroadcast(intent1);
+                        Intent relay = new Intent("com.calrotor.ydacommunity.service.receive");
+                        relay.putExtra("sender", sender);
+                        context.sendBroadcast(relay);
                     }
                 }
 
@@ -462,9 +461,9 @@ public class New_ChatFragment extends BaseReceiverFragment {
      * is counted once "press" in "huatiPress" is true.
      */
     private void getUnReadTopicMsg() {
-        sp1 = getActivity().getSharedPreferences("huatiPress", Context.MODE_PRIVATE);
+        topicSp = getActivity().getSharedPreferences("huatiPress", Context.MODE_PRIVATE);
 
-        if (Util.isNull(sp1.getBoolean("press", false)) || !sp1.getBoolean("press", false)) {
+        if (Util.isNull(topicSp.getBoolean("press", false)) || !topicSp.getBoolean("press", false)) {
             String mGroupId = SharedPreferencesUtils.getSharedPreferencesString("mGroupId");
             Selector selector = Selector.from(IMChatMessageDetail.class);
             selector.where("myUserId", "=", UserData.getUser().getUserId()).and("sessionId", "=", mGroupId);
@@ -546,16 +545,16 @@ public class New_ChatFragment extends BaseReceiverFragment {
 
     }
 
-    private void setAdapter(List<NearbyInfo> data2) {
+    private void setAdapter(List<NearbyInfo> data) {
 
         // The index bar is hidden when there are no friends to index.
-        if (data2.size() == 0) {
+        if (data.size() == 0) {
             BladeView_listView_left.setVisibility(View.GONE);
         } else {
             BladeView_listView_left.setVisibility(View.VISIBLE);
         }
 
-        for (NearbyInfo info : data2) {
+        for (NearbyInfo info : data) {
             String remarkPY = info.getRemarkPy();
             String nickNamePY = info.getNickNamePy();
             String name = info.getName();
@@ -591,9 +590,9 @@ public class New_ChatFragment extends BaseReceiverFragment {
         // Collections.sort is stable, so friends with equal sort letters keep the server's order.
         // "数" has a higher char code than "Z", so digit names come after the letters, and "#" is
         // forced last by the comparator.
-        Collections.sort(data2, pinyinComparator);
+        Collections.sort(data, pinyinComparator);
 
-        for (NearbyInfo info : data2) {
+        for (NearbyInfo info : data) {
             String remarkPY = info.getRemarkPy();
             String nickNamePY = info.getNickNamePy();
             String name = info.getName();
@@ -610,7 +609,7 @@ public class New_ChatFragment extends BaseReceiverFragment {
             }
 
         }
-        findListViewAdapter = new FindListViewAdapter(context, data2, 2);
+        findListViewAdapter = new FindListViewAdapter(context, data, 2);
         listView.setAdapter(findListViewAdapter);
 
         Handler handler = new Handler() {
@@ -850,6 +849,6 @@ public class New_ChatFragment extends BaseReceiverFragment {
 
     FriendChatAdapter adapter;
     private SharedPreferences sp = null;
-    private SharedPreferences sp1 = null;
+    private SharedPreferences topicSp = null;
 
 }

@@ -90,7 +90,7 @@ public class New_FriendFragment extends BaseReceiverFragment
     private TextView top_right2;
 
     private ChatPopupwindow popupwindow;
-    private BadgeView bad;
+    private BadgeView topicBadge;
     private BadgeView friendView = null;
     int in = 1;
 
@@ -106,7 +106,7 @@ public class New_FriendFragment extends BaseReceiverFragment
     {
         View v = inflater.inflate(R.layout.community_friends_fragment_new2, container, false);
         ViewUtils.inject(this, v);
-        bad = new BadgeView(getActivity(), community_new_friend_join_topic);
+        topicBadge = new BadgeView(getActivity(), community_new_friend_join_topic);
         friendView = new BadgeView(getActivity(), community_new_friend_new_friend);
         characterParser = CharacterParser.getInstance();
         setView();
@@ -333,14 +333,14 @@ public class New_FriendFragment extends BaseReceiverFragment
     }
 
     private SharedPreferences sp = null;
-    private SharedPreferences sp1 = null;
+    private SharedPreferences topicSp = null;
     private void getUnReadTopicMsg()
     {
-        sp1 = getActivity().getSharedPreferences("huatiPress", getActivity().MODE_PRIVATE);
+        topicSp = getActivity().getSharedPreferences("huatiPress", getActivity().MODE_PRIVATE);
 
-        if (!Util.isNull(sp1.getBoolean("press",false))&&sp1.getBoolean("press",false))
+        if (!Util.isNull(topicSp.getBoolean("press",false))&&topicSp.getBoolean("press",false))
         {
-            bad.hide();
+            topicBadge.hide();
         }
         else
         {
@@ -368,12 +368,12 @@ public class New_FriendFragment extends BaseReceiverFragment
                 }
                 if (num > 0)
                 {
-                    bad.setText(num + "");
-                    bad.setGravity(Gravity.CENTER);
-                    bad.show();
+                    topicBadge.setText(num + "");
+                    topicBadge.setGravity(Gravity.CENTER);
+                    topicBadge.show();
                 } else
                 {
-                    bad.hide();
+                    topicBadge.hide();
                 }
             }
         }
@@ -435,7 +435,7 @@ public class New_FriendFragment extends BaseReceiverFragment
     @OnClick(R.id.community_new_friend_new_friend)
     public void community_new_friend_new_friendClick(View view)
     {
-        bad.hide();
+        topicBadge.hide();
         Util.showIntent(getActivity(), MyJoinTopicActivity.class);
     }
 
@@ -627,7 +627,7 @@ public class New_FriendFragment extends BaseReceiverFragment
             }
         }
         listView.setAdapter(new FindListViewAdapter(context, data, 2));
-        Handler msg = new Handler()
+        Handler handler = new Handler()
         {
             @Override
             public void handleMessage(Message msg)
