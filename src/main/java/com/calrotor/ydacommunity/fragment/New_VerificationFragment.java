@@ -57,12 +57,12 @@ public class New_VerificationFragment extends BaseActivity {
 	@ViewInject(R.id.iv_voice)
 	private ImageView iv_voice;
 	
-	private List<UserInfo> yList = new ArrayList<UserInfo>();
-	private List<UserInfo> gList = new ArrayList<UserInfo>();
+	private List<UserInfo> allUserList = new ArrayList<UserInfo>();
+	private List<UserInfo> tutorList = new ArrayList<UserInfo>();
 	
 	private BaseMallAdapter<JSONObject> adapter;
-	private BaseMallAdapter<UserInfo> adapter1;
-	private BaseMallAdapter<UserInfo> adapter2;
+	private BaseMallAdapter<UserInfo> allUserAdapter;
+	private BaseMallAdapter<UserInfo> tutorAdapter;
 	private int what = 0;
 	private boolean load = true;
 	public void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class New_VerificationFragment extends BaseActivity {
 	 }
 	 
 	int page = 0;
-	int pages = 0;
+	int tutorPage = 0;
 	private void setListener() {
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			int lastItem ;
@@ -99,10 +99,10 @@ public class New_VerificationFragment extends BaseActivity {
 							
 							//当前最后可见位置大于上次位置 切且滚动到了最后一条
 							if(1 == what){
-								getYq();
+								getAllUsers();
 							}else
 							if(2 == what){
-								getGl();
+								getTutors();
 							}
 							
 						}
@@ -131,9 +131,8 @@ public class New_VerificationFragment extends BaseActivity {
 
 	@OnClick(R.id.tv_search)
 	public void Click(View view){
-		Class activityClass  = FindAllESPActivity.class;
 		String search = et_user.getText().toString().trim();
-		Util.showIntent(New_VerificationFragment.this, activityClass, new String[]{"search","friend"}, new Serializable[]{search,true});
+		Util.showIntent(New_VerificationFragment.this, FindAllESPActivity.class, new String[]{"search","friend"}, new Serializable[]{search,true});
 	}
 	@OnClick(R.id.iv_voice)
 	public void iv_voice(View view){
@@ -147,9 +146,7 @@ public class New_VerificationFragment extends BaseActivity {
 				}
 				if (rs != null && rs.size() > 0) {
 					String contents = rs.get(0);
-					String ss1 = contents.replace("。", "");
-					String ss2 = ss1.replace("，", "");
-					contents=ss2;
+					contents = contents.replace("。", "").replace("，", "");
 					et_user.setText(contents);
 					
 				}
@@ -160,7 +157,7 @@ public class New_VerificationFragment extends BaseActivity {
 	/**
 	 * 所有用户
 	 */
-	private void getYq() {
+	private void getAllUsers() {
 		 final CustomProgressDialog cpd = CustomProgressDialog.showProgressDialog(New_VerificationFragment.this, "数据加载中...");
 		NewWebAPI.getNewInstance().getWebRequest("/Merchants.aspx?call=getAllUser&" 
 				+ "page="+(++page)+"&size="+30+""
@@ -185,9 +182,9 @@ public class New_VerificationFragment extends BaseActivity {
 					}else{
 						List<UserInfo> list = JSON.parseArray(json.getString("list"), UserInfo.class);
 						if(list !=null && list.size() > 0){
-							yList.addAll(list);
-							if(null == adapter1){
-								listView.setAdapter(adapter1 = new BaseMallAdapter<UserInfo>(R.layout.community_friends_fragment_new_friend_item, New_VerificationFragment.this,list) {
+							allUserList.addAll(list);
+							if(null == allUserAdapter){
+								listView.setAdapter(allUserAdapter = new BaseMallAdapter<UserInfo>(R.layout.community_friends_fragment_new_friend_item, New_VerificationFragment.this,list) {
 									@Override
 									public View getView(int position, View convertView, ViewGroup parent, final UserInfo t) {
 										final String userFace = t.getUserFace();
@@ -220,11 +217,11 @@ public class New_VerificationFragment extends BaseActivity {
 								});
 							}else{
 								if(1 == what){
-									adapter1.add(list);
+									allUserAdapter.add(list);
 								}else{
-									adapter1.clear();
-									adapter1.setList(list);
-									listView.setAdapter(adapter1);
+									allUserAdapter.clear();
+									allUserAdapter.setList(list);
+									listView.setAdapter(allUserAdapter);
 								}
 							}
 						}else{
@@ -251,10 +248,10 @@ public class New_VerificationFragment extends BaseActivity {
 	/**
 	 * 我的导师
 	 */
-	private void getGl() {
+	private void getTutors() {
 		 final CustomProgressDialog cpd = CustomProgressDialog.showProgressDialog(New_VerificationFragment.this, "数据加载中...");
 		NewWebAPI.getNewInstance().getWebRequest("/Friend.aspx?call=myTutorship&userId=" + UserData.getUser().getUserId() + "&md5Pwd=" + UserData.getUser().getMd5Pwd()
-							+ "&page="+(++pages)+"&size="+30+"", new NewWebAPIRequestCallback() {
+							+ "&page="+(++tutorPage)+"&size="+30+"", new NewWebAPIRequestCallback() {
 			
 			@Override
 			public void timeout() {
@@ -274,9 +271,9 @@ public class New_VerificationFragment extends BaseActivity {
 					}else{
 						List<UserInfo> list = JSON.parseArray(json.getString("list"), UserInfo.class);
 						if(list !=null && list.size() > 0){
-							gList.addAll(list);
-							if(null == adapter2){
-								adapter2 = new BaseMallAdapter<UserInfo>(R.layout.community_friends_fragment_new_friend_item, New_VerificationFragment.this,list) {
+							tutorList.addAll(list);
+							if(null == tutorAdapter){
+								tutorAdapter = new BaseMallAdapter<UserInfo>(R.layout.community_friends_fragment_new_friend_item, New_VerificationFragment.this,list) {
 									@Override
 									public View getView(int position, View convertView, ViewGroup parent, final UserInfo t) {
 										final String userFace = t.getUserFace();
@@ -307,14 +304,14 @@ public class New_VerificationFragment extends BaseActivity {
 										return convertView;
 									}
 								};
-								listView.setAdapter(adapter2);
+								listView.setAdapter(tutorAdapter);
 							}else{
 								if(2 == what){
-									adapter2.add(list);
+									tutorAdapter.add(list);
 								}else{
-									adapter2.clear();
-									adapter2.setList(list);
-									listView.setAdapter(adapter2);
+									tutorAdapter.clear();
+									tutorAdapter.setList(list);
+									listView.setAdapter(tutorAdapter);
 								}
 							}
 						}else{
