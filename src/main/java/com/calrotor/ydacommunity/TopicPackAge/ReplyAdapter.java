@@ -144,21 +144,21 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.MyViewHolder
         // getPraise must be numeric or parseInt throws before any request is sent. The new count
         // is set relative to this value: "5" becomes "6" when the server answers "1", and "4" for
         // any other answer.
-        final  int i = Integer.parseInt(user.getPraise());
+        final  int praiseCount = Integer.parseInt(user.getPraise());
 
         //发送请求
         //设置状态
-        TopicAdapterVM alm = new TopicAdapterVM(this);
-        alm.getPraise(user, new TopicAdapterVM.callBack() {
+        TopicAdapterVM adapterVM = new TopicAdapterVM(this);
+        adapterVM.getPraise(user, new TopicAdapterVM.callBack() {
             @Override
             public void loadSuccess(String str) {
                 Log.e("点赞回调","str"+str);
                 if (str.equals("1")){
                     user.setPraiseState("1");
-                    user.setPraise((i+1+""));
+                    user.setPraise((praiseCount+1+""));
                 }else {
                     user.setPraiseState("0");
-                    user.setPraise((i-1+""));
+                    user.setPraise((praiseCount-1+""));
                 }
             }
 
@@ -233,12 +233,12 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.MyViewHolder
     public void fenxiangClick(UserMessageBoard item) {
         Log.e("分享id","position"+item.getId());
         // 构造分享内容·
-        String name2 = item.getUserRemark();
+        String name = item.getUserRemark();
         // The title falls back to the user id when the remark is empty.
-        if ((TextUtils.isEmpty(name2))) {
-            name2 = item.getUserId();
+        if ((TextUtils.isEmpty(name))) {
+            name = item.getUserId();
         }
-        String title = "分享"+ name2 +"的心情";//标题
+        String title = "分享"+ name +"的心情";//标题
 
         String mPicPaths = null;
         String files = item.getFiles();
@@ -294,24 +294,24 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.MyViewHolder
         PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("scaleX", 0.8f, 1.0f);
         PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("scaleY", 0.8f, 1.0f);
         PropertyValuesHolder pvhAlpha = PropertyValuesHolder.ofFloat("alpha", 0.8f, 1.0f);
-        ObjectAnimator animator5 = ObjectAnimator.ofPropertyValuesHolder(btnSexView, pvhX, pvhY, pvhAlpha);
-        animator5.setDuration(1500);
-        animator5.setInterpolator(new OvershootInterpolator());//超出后回弹
-        animator5.setRepeatCount(ObjectAnimator.INFINITE);//设置动画的循环播放次数
-        animator5.setRepeatMode(ObjectAnimator.INFINITE);//选择动画的重复模式，是从头播放还是倒序播放
+        ObjectAnimator scaleAnimator = ObjectAnimator.ofPropertyValuesHolder(btnSexView, pvhX, pvhY, pvhAlpha);
+        scaleAnimator.setDuration(1500);
+        scaleAnimator.setInterpolator(new OvershootInterpolator());//超出后回弹
+        scaleAnimator.setRepeatCount(ObjectAnimator.INFINITE);//设置动画的循环播放次数
+        scaleAnimator.setRepeatMode(ObjectAnimator.INFINITE);//选择动画的重复模式，是从头播放还是倒序播放
         // ---------------第二步：水平方向的平移 ---------------------------
         // 只有第一个动画加入动画集合播放
         List<Animator> animators = new ArrayList<>();
-        ObjectAnimator animator6 = ObjectAnimator.ofFloat(btnSexView, "translationX", -6.0f, 6.0f, -6.0f);
-        animator6.setDuration(1500);
-        animator6.setRepeatCount(ObjectAnimator.INFINITE);//设置动画的循环播放次数
-        animator6.setRepeatMode(ObjectAnimator.INFINITE);//选择动画的重复模式，是从头播放还是倒序播放
+        ObjectAnimator translateXAnimator = ObjectAnimator.ofFloat(btnSexView, "translationX", -6.0f, 6.0f, -6.0f);
+        translateXAnimator.setDuration(1500);
+        translateXAnimator.setRepeatCount(ObjectAnimator.INFINITE);//设置动画的循环播放次数
+        translateXAnimator.setRepeatMode(ObjectAnimator.INFINITE);//选择动画的重复模式，是从头播放还是倒序播放
         // ---------------第三步：竖直方向的平移 ---------------------------
-        ObjectAnimator animator7 = ObjectAnimator.ofFloat(btnSexView, "translationY", -3.0f, 3.0f, -3.0f);
-        animator7.setDuration(1000);
-        animator7.setRepeatCount(ObjectAnimator.INFINITE);//设置动画的循环播放次数
-        animator7.setRepeatMode(ObjectAnimator.INFINITE);//选择动画的重复模式，是从头播放还是倒序播放
-        animators.add(animator5);
+        ObjectAnimator translateYAnimator = ObjectAnimator.ofFloat(btnSexView, "translationY", -3.0f, 3.0f, -3.0f);
+        translateYAnimator.setDuration(1000);
+        translateYAnimator.setRepeatCount(ObjectAnimator.INFINITE);//设置动画的循环播放次数
+        translateYAnimator.setRepeatMode(ObjectAnimator.INFINITE);//选择动画的重复模式，是从头播放还是倒序播放
+        animators.add(scaleAnimator);
         AnimatorSet btnSexAnimatorSet = new AnimatorSet();
         btnSexAnimatorSet.playSequentially(animators);//连起来播放
         btnSexAnimatorSet.setStartDelay(delay);
