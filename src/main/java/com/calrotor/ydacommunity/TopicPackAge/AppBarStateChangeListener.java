@@ -6,7 +6,7 @@ import android.support.design.widget.AppBarLayout;
  * AppBarLayout 的展开 / 折叠状态监听。
  * <ul>
  * <li>onStateChanged：状态（展开、折叠、中间）发生变化时调用；</li>
- * <li>onStateChanged1：每次偏移变化都调用，带当前状态。</li>
+ * <li>onOffsetChangedWithState：每次偏移变化都调用，带当前状态。</li>
  * </ul>
  */
 public abstract class AppBarStateChangeListener implements AppBarLayout.OnOffsetChangedListener {
@@ -36,7 +36,7 @@ public abstract class AppBarStateChangeListener implements AppBarLayout.OnOffset
             mCurrentState = state;
             onStateChanged(appBarLayout, state, verticalOffset);
         }
-        onStateChanged1(appBarLayout, state, verticalOffset);
+        onOffsetChangedWithState(appBarLayout, state, verticalOffset);
     }
 
     /**
@@ -47,5 +47,5 @@ public abstract class AppBarStateChangeListener implements AppBarLayout.OnOffset
     /**
      * 每次偏移变化时调用
      */
-    public abstract void onStateChanged1(AppBarLayout appBarLayout, State state, int verticalOffset);
+    public abstract void onOffsetChangedWithState(AppBarLayout appBarLayout, State state, int verticalOffset);
 }

@@ -60,16 +60,16 @@ public class ReplyNetData {
 
 //    获取评论网络数据
     public static void getNetData(final int page, String tpyeid, final BaseLoadListener<UserMessageBoard> beanBaseLoadListener) {
-        Map<String, String> map2 = new HashMap<>();
-        map2.put("page", page + "");
+        Map<String, String> map = new HashMap<>();
+        map.put("page", page + "");
         // Page size is fixed at 10; the page number comes from the caller, which starts at 1.
-        map2.put("size", "10");
-        map2.put("userId", UserData.getUser().getUserId());
-        map2.put("containsTop", "1");
-        map2.put("typeId", tpyeid);
+        map.put("size", "10");
+        map.put("userId", UserData.getUser().getUserId());
+        map.put("containsTop", "1");
+        map.put("typeId", tpyeid);
         //        获取用户所有的心情信息
         NewWebAPI.getNewInstance().getWebRequest("/Mood.aspx?call=getAllUserMood",
-                map2, new WebRequestCallBack() {
+                map, new WebRequestCallBack() {
                     @Override
                     public void success(Object result) {
                         super.success(result);

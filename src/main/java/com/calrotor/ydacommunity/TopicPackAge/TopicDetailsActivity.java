@@ -68,7 +68,7 @@ public class TopicDetailsActivity extends AppCompatActivity implements ITopicDet
 
         binding.appbar.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
-            public void onStateChanged1(AppBarLayout appBarLayout, State state, int verticalOffset) {
+            public void onOffsetChangedWithState(AppBarLayout appBarLayout, State state, int verticalOffset) {
 
             }
 
