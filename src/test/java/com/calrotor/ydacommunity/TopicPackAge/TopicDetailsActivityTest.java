@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T4 a topic's details: header, my mood published into the topic, its posts with praise, comments and share. */
+/** A topic's details: header, my mood published into the topic, its posts with praise, comments and share. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailsActivityTest {
 

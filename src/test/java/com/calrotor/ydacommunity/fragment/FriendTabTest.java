@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1 chat list, C2 friend list, C3 friend requests, C9 a message while away: the friends tab of IndexActivity. */
+/** Chat list, friend list, friend requests, a message while away: the friends tab of IndexActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendTabTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T1 the topics tab: list, join and open the group chat, quit; joining a topic above one's level. */
+/** The topics tab: list, join and open the group chat, quit; joining a topic above one's level. */
 @RunWith(RobolectricTestRunner.class)
 public class New_TopicFragmentTest {
 

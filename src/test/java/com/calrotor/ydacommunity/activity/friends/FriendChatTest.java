@@ -59,7 +59,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C7 chat and C8 chat settings: zhangsan (the app, 80010001) and lisi (the test, 80010002). */
+/** Chat and chat settings: zhangsan (the app, 80010001) and lisi (the test, 80010002). */
 @RunWith(RobolectricTestRunner.class)
 public class FriendChatTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C4 add friend, C5 search my friends, C6 profile, C10 remark and delete friend. */
+/** Add friend, search my friends, profile, remark and delete friend. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 

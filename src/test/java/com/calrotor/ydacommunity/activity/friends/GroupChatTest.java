@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T5 a topic's group chat and its group info: messages both ways, members, member card, invite, quit; T6 the invitation. */
+/** A topic's group chat and its group info: messages both ways, members, member card, invite, quit; the invitation. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 
@@ -157,7 +157,7 @@ public class GroupChatTest {
         TestSupport.waitFor(() -> "邀请成功，等待您的好友加入！".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.waitFor(() -> TestSupport.post("/im/messages", Map.of("account", "80010004")).contains(yunId + "|"));
 
-        // T6: zhangsan's app receives the invitation (the topic is open to all: an empty level field) and joins
+        // The invitation: zhangsan's app receives the invitation (the topic is open to all: an empty level field) and joins
         TestSupport.logoutIm();
         TopicScreens.login("zhangsan");
         Intent[] received = new Intent[1];

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T1 the topic list screen, T2 creating a topic, T3 my topics. */
+/** The topic list screen, creating a topic, my topics. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicTest {
 
