@@ -72,7 +72,7 @@ public class BaseReceiverFragment extends BaseFragment {
         }
         internalReceiver = new InternalReceiver();
         receiverContext = ctx;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ctx.registerReceiver(internalReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             ctx.registerReceiver(internalReceiver, filter);

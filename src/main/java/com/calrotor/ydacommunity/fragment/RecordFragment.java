@@ -135,7 +135,7 @@ public class RecordFragment extends BaseReceiverFragment {
             if (info1 == null) {
                 final NearbyInfo info = new NearbyInfo();
                 info.setNickName("申请好友记录");
-                info.setUserFace("drawable://2130837846");
+                info.setUserFace("drawable://" + R.drawable.community_record);
                 info.setUserId("1");
                 info.setOnline(true);
                 info.setMessage("此处可查看好友的申请记录");

@@ -49,8 +49,8 @@ public class SetActivity extends BaseActivity {
 	 * Only views whose ids are listed here reach this handler, so a new case label also needs its
 	 * id added to this list.
 	 */
-	@OnClick({ 2131756627, 2131756629, 2131756628, 2131756631, 2131756496, 2131756632, 2131756635, 2131756636,
-			2131756639, 2131756634, 2131756633, 2131756630, 2131756637 })
+	@OnClick({ R.id.tv_pwd, R.id.tv_set_message, R.id.tv_private, R.id.tv_voice_debug, R.id.tv_blacklist, R.id.tv_clear_cache, R.id.settings_unhandled_2, R.id.settings_unhandled_3,
+			R.id.tv_exit, R.id.settings_unhandled_1, R.id.tv_about, R.id.tv_set_call, R.id.ll_update })
 	public void click(View v) {
 		switch (v.getId()) {
 		case R.id.ll_update:
