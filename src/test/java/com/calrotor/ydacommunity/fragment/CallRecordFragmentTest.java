@@ -19,7 +19,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-/** R2 call records: nothing in the app hosts CallRecordFragment, so the test shows it as a visible pager page. */
+/** Call records: nothing in the app hosts CallRecordFragment, so the test shows it as a visible pager page. */
 @RunWith(RobolectricTestRunner.class)
 public class CallRecordFragmentTest {
 

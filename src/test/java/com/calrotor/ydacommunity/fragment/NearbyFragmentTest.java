@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N1: the nearby tab (as IndexActivity's first page) against the stand-in server, zhangsan in Changsha. */
+/** The nearby tab (as IndexActivity's first page) against the stand-in server, zhangsan in Changsha. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyFragmentTest {
 

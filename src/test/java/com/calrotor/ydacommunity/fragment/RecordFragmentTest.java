@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** R4 message records: nothing in the app hosts RecordFragment, so the test shows it in a plain activity. */
+/** Message records: nothing in the app hosts RecordFragment, so the test shows it in a plain activity. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordFragmentTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** N2: the standalone nearby screens, opened by intent, zhangsan at his seed position in Changsha. */
+/** The standalone nearby screens, opened by intent, zhangsan at his seed position in Changsha. */
 @RunWith(RobolectricTestRunner.class)
 public class NearByActivityTest {
 

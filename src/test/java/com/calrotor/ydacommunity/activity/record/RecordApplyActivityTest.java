@@ -32,7 +32,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** R3 request records, opened as the record list's "申请好友记录" row opens them (no extras). */
+/** Request records, opened as the record list's "申请好友记录" row opens them (no extras). */
 @RunWith(RobolectricTestRunner.class)
 public class RecordApplyActivityTest {
 

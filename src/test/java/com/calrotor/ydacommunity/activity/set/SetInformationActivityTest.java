@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P2, P4, P9: edit the profile (DialogUtil.showSetInforDialog opens it with no extras) and complete it. */
+/** Edit the profile (DialogUtil.showSetInforDialog opens it with no extras) and complete it. */
 @RunWith(RobolectricTestRunner.class)
 public class SetInformationActivityTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P5: my albums (SetPhotoActivity, SetNewPhotoActivity), their photos and my photo wall (SetPhotoDetailActivity). */
+/** My albums (SetPhotoActivity, SetNewPhotoActivity), their photos and my photo wall (SetPhotoDetailActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class SetPhotoActivityTest {
 
