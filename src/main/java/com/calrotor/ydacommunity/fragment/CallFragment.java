@@ -134,10 +134,10 @@ public class CallFragment extends BaseReceiverFragment {
 		pager.setOffscreenPageLimit(3);
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int paramInt) {
-				index = paramInt;
+			public void onPageSelected(int position) {
+				index = position;
 				top_right.setVisibility(View.VISIBLE);
-				switch (paramInt) {
+				switch (position) {
 				case 0:
 					top_right.setText("筛选");
 					top_right.setCompoundDrawablesWithIntrinsicBounds(0, 0,
@@ -158,12 +158,12 @@ public class CallFragment extends BaseReceiverFragment {
 			}
 
 			@Override
-			public void onPageScrolled(int paramInt1, float paramFloat,
-					int paramInt2) {
+			public void onPageScrolled(int position, float positionOffset,
+					int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int paramInt) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

@@ -174,10 +174,10 @@ public class RecordApplyActivity extends FragmentActivity {
 
 		group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int type) {
+			public void onCheckedChanged(RadioGroup arg0, int checkedId) {
 				// An unknown checked id falls back to page 0.
 				int index = 0;
-				switch (type) {
+				switch (checkedId) {
 				case R.id.rb_rg_1:
 					index = 0;
 					break;
