@@ -94,7 +94,7 @@ public class PhotoGridviewAdapter extends NewBaseAdapter {
 				if (cb_select.getVisibility() == View.VISIBLE) {
 					boolean ischecked = cb_select.isChecked();
 					// setChecked fires the listener above, which keeps selectList in step.
-					cb_select.setChecked(ischecked ? false : true);
+					cb_select.setChecked(!ischecked);
 				} else {
 					new PicViewpagerPopup(context, strings, position, true,
 							null);

@@ -130,9 +130,9 @@ public class RecordFragment extends BaseReceiverFragment {
      */
     private void buildList() {
         try {
-            NearbyInfo info1 = DbUtils.create(App.getContext()).findFirst(Selector.from(NearbyInfo.class)
+            NearbyInfo pinned = DbUtils.create(App.getContext()).findFirst(Selector.from(NearbyInfo.class)
                     .where("myUserId", "=", UserData.getUser().getUserId()).and("userId", "=", "1"));
-            if (info1 == null) {
+            if (pinned == null) {
                 final NearbyInfo info = new NearbyInfo();
                 info.setNickName("申请好友记录");
                 info.setUserFace("drawable://" + R.drawable.community_record);
@@ -207,7 +207,7 @@ public class RecordFragment extends BaseReceiverFragment {
                             NearbyInfo nInfo = mlist.get(i);
                             // Only userId "1" is ever online after this loop. Every other entry is
                             // forced offline, whatever value was stored.
-                            nInfo.setOnline(nInfo.getUserId().equals("1") ? true : false);
+                            nInfo.setOnline(nInfo.getUserId().equals("1"));
                         }
                         // Collections.sort is stable. Entries with the same online state keep the
                         // loginTime order from the query, so only the pinned entry moves to the
@@ -221,8 +221,7 @@ public class RecordFragment extends BaseReceiverFragment {
                                 // Online maps to 0 and offline to 1. An online lhs against an
                                 // offline rhs gives 0 - 1 = -1, so lhs goes first. Equal states
                                 // give 0.
-                                int result = lhsInt - rhsInt;
-                                return result;
+                                return lhsInt - rhsInt;
                             }
                         });
                         return null;
