@@ -99,7 +99,7 @@ public class SetBlacklistActivity extends BaseActivity {
 						list.clear();
 						// Sort letters are assigned before the rows are added and notified, so
 						// every row has its letter when it is drawn.
-						setAdapter(mlist);
+						setSortLetters(mlist);
 						list.addAll(mlist);
 						adapter.notifyDataSetChanged();
 					}
@@ -119,15 +119,15 @@ public class SetBlacklistActivity extends BaseActivity {
 	/**
 	 * 设置排序首字母
 	 */
-	private void setAdapter(List<NearbyInfo> data2) {
+	private void setSortLetters(List<NearbyInfo> users) {
 		
 		// The key falls back in order: remark pinyin, nickname pinyin, name, user id pinyin. Then
 		// a first char of 'z' gives "Z", '8' gives "数", and anything else gives "#".
-		for(NearbyInfo info2:data2){
-			String a_remarkPY=info2.getRemarkPy();
-			String a_nickNamePY=info2.getNickNamePy();
-			String a_name= info2.getName();
-			String a_userIdPY=info2.getUserIdPy();
+		for(NearbyInfo info:users){
+			String a_remarkPY=info.getRemarkPy();
+			String a_nickNamePY=info.getNickNamePy();
+			String a_name= info.getName();
+			String a_userIdPY=info.getUserIdPy();
 			String apy=a_remarkPY;
 			if(Util.isNull(apy)){
 				apy=a_nickNamePY;
@@ -144,11 +144,11 @@ public class SetBlacklistActivity extends BaseActivity {
 			if (Util.isNull(apy))apy="0";
 			if (("" + apy.charAt(0)).matches("[a-zA-Z]")) {
 				// 正则表达式，判断首字母是否是英文字母
-				info2.setSortLetter(("" + apy.toUpperCase().charAt(0)));
+				info.setSortLetter(("" + apy.toUpperCase().charAt(0)));
 			} else if (("" + apy.charAt(0)).matches("[0-9]")) {
-				info2.setSortLetter("数");
+				info.setSortLetter("数");
 			} else {
-				info2.setSortLetter("#");
+				info.setSortLetter("#");
 			}
 		}
 	}

@@ -40,13 +40,13 @@ public class SetHobbyActivity extends BaseActivity{
 		int hobby;//所要获取的数据类型
 		private String other="";
 		private List<String> selectList;//获取已经选择的爱好
-		private List<String> selectList2;//获取已经选择的爱好
+		private List<String> checkedList;//获取已经选择的爱好
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			ViewUtils.inject(context);
 			selectList=new ArrayList<String>();
-			selectList2=new ArrayList<String>();
+			checkedList=new ArrayList<String>();
 			getIntentData();
 			// hobby selects the option array. A value outside 0–5 leaves strs null, and
 			// arrayToList then returns an empty list.
@@ -77,15 +77,15 @@ public class SetHobbyActivity extends BaseActivity{
 			// box shows "x，y".
 			for(String str:selectList){
 				if(list.contains(str)){
-					selectList2.add(str);
+					checkedList.add(str);
 				}else{
 					other=other.length()>0?other+"，"+str:str;
 				}
 			}
 			et_report.setText(other);
-			// The confirm handler builds its result from selectList2, the same list given to the
+			// The confirm handler builds its result from checkedList, the same list given to the
 			// adapter.
-			SetHobbyAdapter adapter = new SetHobbyAdapter(context,list,selectList2);
+			SetHobbyAdapter adapter = new SetHobbyAdapter(context,list,checkedList);
 			listview.setAdapter(adapter);
 		}
 		private void setView() {
@@ -131,9 +131,9 @@ public class SetHobbyActivity extends BaseActivity{
 			// stays "" and the screen stays open.
 			Configs.hobby="";
 			String Hobby="";
-			for(int i=0;i<selectList2.size();i++){
-				String string= selectList2.get(i);
-				if(i==(selectList2.size()-1)){
+			for(int i=0;i<checkedList.size();i++){
+				String string= checkedList.get(i);
+				if(i==(checkedList.size()-1)){
 					Hobby=Hobby+string;
 				} else{
 					Hobby=Hobby+string+"，";
@@ -141,7 +141,7 @@ public class SetHobbyActivity extends BaseActivity{
 			}
 			String string=et_report.getText().toString();
 			if(!TextUtils.isEmpty(string)){
-				if(selectList2.size()==0){
+				if(checkedList.size()==0){
 					Hobby=Hobby+string;
 				}else{
 					Hobby=Hobby+"，"+string;
