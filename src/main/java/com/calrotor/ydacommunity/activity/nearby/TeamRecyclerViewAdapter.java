@@ -117,9 +117,9 @@ public class TeamRecyclerViewAdapter extends RecyclerView.Adapter<TeamRecyclerVi
                 date = Configs.sdfFrom2.parse(listBean.getBirthday());
                 // Date.getYear counts from 1900, so 90 becomes 1990. Date.getMonth is zero-based,
                 // so 1 is added before the constellation lookup.
-                int year2 = date.getYear() + 1900;
-                holder.tv_age.setText(ConstellationUtil.date2age(year2) + "岁");
-                holder.tv_zodiak.setText(ConstellationUtil.date2Zodica(year2));
+                int year = date.getYear() + 1900;
+                holder.tv_age.setText(ConstellationUtil.date2age(year) + "岁");
+                holder.tv_zodiak.setText(ConstellationUtil.date2Zodica(year));
                 holder.tv_constellation.setText(ConstellationUtil.date2Constellation(
                         date.getMonth() + 1, date.getDate()));
             } catch (ParseException e) {
@@ -161,12 +161,12 @@ public class TeamRecyclerViewAdapter extends RecyclerView.Adapter<TeamRecyclerVi
 
         String distance = "";
         distance = listBean.getDistance();
-        DecimalFormat df1 = null;
+        DecimalFormat decimalFormat = null;
         try {
-            df1 = new DecimalFormat("0.0");
+            decimalFormat = new DecimalFormat("0.0");
             // Rounds to one decimal place, e.g. "1.26" gives "1.3". A null or non-numeric distance
             // throws and leaves "", so only "km" is shown.
-            distance = df1.format(new BigDecimal(distance));
+            distance = decimalFormat.format(new BigDecimal(distance));
         } catch (Exception e) {
             distance = "";
         }
