@@ -31,18 +31,18 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shows the rows of one of two record lists. num 0 means the list holds RecordReceiveInfo items,
+ * Shows the rows of one of two record lists. mode 0 means the list holds RecordReceiveInfo items,
  * which tapping can agree to or refuse; any other value means RecordInfo items, which tapping can
  * delete.
  */
 public class RecordDetailAdapter extends NewBaseAdapter {
-	private int num;
+	private int mode;
 	private BaseReceiverFragment fragment;
 
-	public RecordDetailAdapter(Context c, List list, int num,
+	public RecordDetailAdapter(Context c, List list, int mode,
 			BaseReceiverFragment fragment) {
 		super(c, list);
-		this.num = num;
+		this.mode = mode;
 		this.fragment = fragment;
 	}
 
@@ -65,9 +65,9 @@ public class RecordDetailAdapter extends NewBaseAdapter {
 			String message = "";
 			String userId = "";
 			String status = "";
-			// The cast must match num. A list of the other model type throws ClassCastException
+			// The cast must match mode. A list of the other model type throws ClassCastException
 			// here.
-			if(num == 0){
+			if(mode == 0){
 				final RecordReceiveInfo info = (RecordReceiveInfo)list.get(position);
 				name = info.getName();
 				time = info.getTime();
@@ -75,14 +75,14 @@ public class RecordDetailAdapter extends NewBaseAdapter {
 				message = info.getMessage();
 				userId = info.getUserId();
 				status = info.getStatus();
-				String nameS = name;
-				if(TextUtils.isEmpty(nameS)){
-					nameS = Util.getNo_pUserId(userId);
+				String shownName = name;
+				if(TextUtils.isEmpty(shownName)){
+					shownName = Util.getNo_pUserId(userId);
 				}
-				final String nameSS = nameS;
+				final String dialogTitle = shownName;
 				View.OnClickListener onClickListener = new View.OnClickListener() {
 					public void onClick(View v) {
-						new CustomListDialog(context, nameSS, new String[]{"查看资料","同意申请","拒绝申请"}, new CustomListDialog.OnItemClick() {
+						new CustomListDialog(context, dialogTitle, new String[]{"查看资料","同意申请","拒绝申请"}, new CustomListDialog.OnItemClick() {
 							public void itemClick(AdapterView<?> parentView, View itemView, int position,long id) {
 								switch (position) {
 								case 0:
@@ -150,7 +150,7 @@ public class RecordDetailAdapter extends NewBaseAdapter {
 			}
 			cache.tv_message_name.setText(Util.getNo_pUserId(name));
 			
-			if(num ==0){
+			if(mode ==0){
 				String str = "";
 				// For received requests, the status label takes the place of the time. Values
 				// other than 1, 2 or 3 show an empty label.
@@ -179,8 +179,8 @@ public class RecordDetailAdapter extends NewBaseAdapter {
 					cache.tv_message_message.setText(message);
 				}
 			}
-			String nameSS = name;
-			if(TextUtils.isEmpty(nameSS)){
+			String shownName = name;
+			if(TextUtils.isEmpty(shownName)){
 				
 			}
 			v.setOnLongClickListener(new View.OnLongClickListener() {
