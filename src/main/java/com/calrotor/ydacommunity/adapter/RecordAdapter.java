@@ -94,8 +94,8 @@ public class RecordAdapter extends BaseSwipeAdapter {
 			cache.tv_sys_name = (TextView) v.findViewById(R.id.tv_sys_name);
 			cache.tv_sys_message = (TextView) v
 					.findViewById(R.id.tv_sys_message);
-			cache.ll_sys_record = (View) v.findViewById(R.id.ll_sys_record);
-			cache.ll_chat_record = (View) v.findViewById(R.id.ll_chat_record);
+			cache.ll_sys_record = v.findViewById(R.id.ll_sys_record);
+			cache.ll_chat_record = v.findViewById(R.id.ll_chat_record);
 
 			v.setTag(cache);
 		}
@@ -205,33 +205,33 @@ public class RecordAdapter extends BaseSwipeAdapter {
 													// listeners reload. A DbException skips every later
 													// step, including the broadcast.
 													try {
-														DbUtils create = DbUtils
+														DbUtils chatDb = DbUtils
 																.create(App
 																		.getContext());
-														WhereBuilder b = WhereBuilder
+														WhereBuilder chatWhere = WhereBuilder
 																.b("myUserId",
 																		"=",
 																		UserData.getUser()
 																				.getUserId());
-														b.and("sessionId", "=",
+														chatWhere.and("sessionId", "=",
 																info.getVoipAccount());
-														create.delete(
+														chatDb.delete(
 																IMChatMessageDetail.class,
-																b);
-														DbUtils create2 = DbUtils
+																chatWhere);
+														DbUtils sessionDb = DbUtils
 																.create(App
 																		.getContext());
-														WhereBuilder b2 = WhereBuilder
+														WhereBuilder sessionWhere = WhereBuilder
 																.b("myUserId",
 																		"=",
 																		UserData.getUser()
 																				.getUserId());
-														b2.and("voipAccount",
+														sessionWhere.and("voipAccount",
 																"=",
 																info.getVoipAccount());
-														create2.delete(
+														sessionDb.delete(
 																NearbyInfo.class,
-																b2);
+																sessionWhere);
 														Intent i = new Intent(
 																"com.yda.intent.im.recive");
 														context.sendBroadcast(i);
@@ -253,12 +253,11 @@ public class RecordAdapter extends BaseSwipeAdapter {
 		cache.iv_send_message.setOnClickListener(click);
 		cache.iv_phone.setOnClickListener(click);
 		cache.iv_trash.setOnClickListener(click);
-		SwipeLayout layout = cache.swipeLayout;
 		// View receiving clicks and long presses depends on whether swiping is enabled.
-		View view = cache.swipeLayout.isSwipeEnabled() ? v : cache.ll_item;
+		View clickView = cache.swipeLayout.isSwipeEnabled() ? v : cache.ll_item;
 		View onLongClickView = cache.swipeLayout.isSwipeEnabled() ? cache.swipeLayout
 				: cache.ll_item;
-		view.setOnClickListener(new View.OnClickListener() {
+		clickView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
