@@ -405,15 +405,15 @@ public class NearbyFragment extends BaseReceiverFragment
             popupwindow.setOnclick(new FiltratePopupWindow.GetType()
             {
                 @Override
-                public void setOnlick(String sex1, String distance1, String time1, String age1)
+                public void setOnlick(String chosenSex, String chosenDistance, String chosenTime, String chosenAge)
                 {
-                    Log.e("选择结果", "sex" + sex1 + "distance" + distance1 + "time" + time1 + "age" + age1);
+                    Log.e("选择结果", "sex" + chosenSex + "distance" + chosenDistance + "time" + chosenTime + "age" + chosenAge);
                     // The time choice maps to days and the age choice to years. Any filter change
                     // drops the search key and reloads from page 1.
-                    sex = sex1;
-                    distance = distance1;
-                    days = time1;
-                    years = age1;
+                    sex = chosenSex;
+                    distance = chosenDistance;
+                    days = chosenTime;
+                    years = chosenAge;
                     key = "";
                     refreshorload(true);
                 }

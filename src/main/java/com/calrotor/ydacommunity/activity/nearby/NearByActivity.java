@@ -379,12 +379,12 @@ public class NearByActivity extends AppCompatActivity {
 
         popupwindow.setOnclick(new FiltratePopupWindow.GetType() {
             @Override
-            public void setOnlick(String sex1, String distance1, String time1, String age1) {
-                Log.e("选择结果", "sex" + sex1 + "distance" + distance1 + "time" + time1 + "age" + age1);
-                sex = sex1;
-                distance = distance1;
-                days = time1;
-                years = age1;
+            public void setOnlick(String chosenSex, String chosenDistance, String chosenTime, String chosenAge) {
+                Log.e("选择结果", "sex" + chosenSex + "distance" + chosenDistance + "time" + chosenTime + "age" + chosenAge);
+                sex = chosenSex;
+                distance = chosenDistance;
+                days = chosenTime;
+                years = chosenAge;
                 refreshorload(true);
             }
         });
