@@ -38,8 +38,8 @@ public class SetHobbyAdapter extends NewBaseAdapter {
 		// add duplicates to selectList.
 		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
-			public void onCheckedChanged(CompoundButton buttonView, boolean flag) {
-				if(flag){
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked){
 					System.out.println(str);
 					// "暂时保密" excludes every other choice
 					if(str.equals("暂时保密")){
