@@ -209,10 +209,10 @@ public class LoginFrame extends BaseActivity {
 				if (name.getText().toString().length() != 0
 						&& fourEditText == name) {
 					// 当EditText有数据时显示此按钮
-					login_name_clear2.setVisibility(0);
+					login_name_clear2.setVisibility(View.VISIBLE);
 
 				} else {
-					login_name_clear2.setVisibility(8);
+					login_name_clear2.setVisibility(View.GONE);
 				}
 			}
 
@@ -233,10 +233,10 @@ public class LoginFrame extends BaseActivity {
 				if (pwd.getText().toString().length() != 0
 						&& fourEditText == pwd) {
 					// 当EditText有数据时显示此按钮
-					login_pwd_clear.setVisibility(0);
+					login_pwd_clear.setVisibility(View.VISIBLE);
 
 				} else {
-					login_pwd_clear.setVisibility(8);
+					login_pwd_clear.setVisibility(View.GONE);
 				}
 			}
 
@@ -267,11 +267,11 @@ public class LoginFrame extends BaseActivity {
 	public void click(View view) {
 		fourEditText = (EditText) view;
 		if (view == pwd) {
-			login_pwd_clear.setVisibility(0);
-			login_name_clear2.setVisibility(8);
+			login_pwd_clear.setVisibility(View.VISIBLE);
+			login_name_clear2.setVisibility(View.GONE);
 		} else {
-			login_pwd_clear.setVisibility(8);
-			login_name_clear2.setVisibility(0);
+			login_pwd_clear.setVisibility(View.GONE);
+			login_name_clear2.setVisibility(View.VISIBLE);
 		}
 	}
 
