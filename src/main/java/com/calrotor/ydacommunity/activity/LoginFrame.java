@@ -74,7 +74,7 @@ public class LoginFrame extends BaseActivity {
 	private ImageView login_user_hsitory_img;
 
 	private DbUtils dbUtils;
-	private EditText fourEditText = null;
+	private EditText focusedEditText = null;
 	@ViewInject(R.id.top_left)
 	private TextView top_left;
 
@@ -207,7 +207,7 @@ public class LoginFrame extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (name.getText().toString().length() != 0
-						&& fourEditText == name) {
+						&& focusedEditText == name) {
 					// 当EditText有数据时显示此按钮
 					login_name_clear2.setVisibility(View.VISIBLE);
 
@@ -231,7 +231,7 @@ public class LoginFrame extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (pwd.getText().toString().length() != 0
-						&& fourEditText == pwd) {
+						&& focusedEditText == pwd) {
 					// 当EditText有数据时显示此按钮
 					login_pwd_clear.setVisibility(View.VISIBLE);
 
@@ -265,7 +265,7 @@ public class LoginFrame extends BaseActivity {
 
 	@OnClick({ R.id.pwd, R.id.name })
 	public void click(View view) {
-		fourEditText = (EditText) view;
+		focusedEditText = (EditText) view;
 		if (view == pwd) {
 			login_pwd_clear.setVisibility(View.VISIBLE);
 			login_name_clear2.setVisibility(View.GONE);
