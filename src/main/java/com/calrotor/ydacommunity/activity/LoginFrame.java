@@ -294,7 +294,6 @@ public class LoginFrame extends BaseActivity {
 			Util.show("空格不能作为登录密码");
 
 		} else {
-			final String nName = lName;
 			final String pwd = new MD5().getMD5ofStr(lpwd);
 			String latitude = "";
 			String longitude = "";
@@ -317,7 +316,7 @@ public class LoginFrame extends BaseActivity {
 			if (isShowProgess) {
 				CustomProgress.showProgressDialog(LoginFrame.this, "登录中...");
 			}
-			NewWebAPI.getNewInstance().doLogin(nName, pwd, latitude,
+			NewWebAPI.getNewInstance().doLogin(lName, pwd, latitude,
 					longitude, province, city, thirdLoginId, thirdLoginType,
 					new WebRequestCallBack() {
 						@Override
