@@ -460,13 +460,12 @@ public class LoginFrame extends BaseActivity {
 			AnimeUtil.getImageLoad().displayImage(user.userFace, logo,
 					AnimeUtil.getImageRoundOption());
 
-			final LoginUser u = list.get(i);
 			layout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					name.setText(Util.getNo_pUserId(u.userId));
-					pwd.setText(u.pwd);
+					name.setText(Util.getNo_pUserId(user.userId));
+					pwd.setText(user.pwd);
 					name.setSelection(name.getText().length());
 					pwd.setSelection(pwd.getText().length());
 					name.performClick();
@@ -482,7 +481,7 @@ public class LoginFrame extends BaseActivity {
 				public void onClick(View v) {
 
 					try {
-						dbUtils.deleteById(LoginUser.class, u.userNo);
+						dbUtils.deleteById(LoginUser.class, user.userNo);
 
 						List<LoginUser> l = dbUtils
 								.findAll(LoginUser.class);
