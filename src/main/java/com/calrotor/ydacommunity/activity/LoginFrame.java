@@ -483,11 +483,11 @@ public class LoginFrame extends BaseActivity {
 					try {
 						dbUtils.deleteById(LoginUser.class, user.userNo);
 
-						List<LoginUser> l = dbUtils
+						List<LoginUser> remaining = dbUtils
 								.findAll(LoginUser.class);
 
-						if (null != l && l.size() > 0) {
-							initLoginUsersContainer(l, container);
+						if (null != remaining && remaining.size() > 0) {
+							initLoginUsersContainer(remaining, container);
 						} else {
 							container.setVisibility(View.GONE);
 						}
