@@ -54,7 +54,7 @@ public class ForgetPasswordFrame extends Activity {
     private String userid;
     private Button submit, reset;
 
-    private int s = 60;
+    private int seconds = 60;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -63,7 +63,7 @@ public class ForgetPasswordFrame extends Activity {
                 if ("0".equals("" + msg.obj)) {
                     get_yzm.setText("获取验证码");
                     get_yzm.setEnabled(true);
-                    s = 60;
+                    seconds = 60;
                 } else {
                     get_yzm.setText("　" + msg.obj + "秒　");
                     get_yzm.setEnabled(false);
@@ -171,13 +171,13 @@ public class ForgetPasswordFrame extends Activity {
 
         @Override
         public void run() {
-            while (s > 0) {
-                s--;
+            while (seconds > 0) {
+                seconds--;
                 Message msg = new Message();
                 msg.what = 707;
-                msg.obj = s;
+                msg.obj = seconds;
                 handler.sendMessage(msg);
-                if (s == 0)
+                if (seconds == 0)
                     break;
                 try {
                     sleep(1000);

@@ -86,7 +86,7 @@ public class PasswordTest {
 
         assertEquals(LoginFrame.class.getName(), next(frame).getComponent().getClassName());
         assertTrue(serverTakes("new-pass"));
-        ReflectionHelpers.setField(forget, "s", 0);  // the SMS countdown's thread ends here, not in a later test
+        ReflectionHelpers.setField(forget, "seconds", 0);  // the SMS countdown's thread ends here, not in a later test
         TestSupport.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
                 .noneMatch(thread -> thread instanceof ForgetPasswordFrame.TimeThread));
     }
