@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
@@ -100,7 +101,7 @@ public class ForgetPasswordFrame extends Activity {
         //hint字体设置
         SpannableString ss = new SpannableString(phoneOrMail.getHint().toString()); //定义hint的值
         AbsoluteSizeSpan ass = new AbsoluteSizeSpan(12, true);//设置字体大小 true表示单位是sp
-        ss.setSpan(ass, 0, ss.length(), 33);
+        ss.setSpan(ass, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         phoneOrMail.setHint(ss);
 
         useType = Util.getTextView(R.id.forget_useType, this);
