@@ -100,7 +100,6 @@ public class ForgetTradePasswordFrame extends Activity {
                         Util.show("找回失败，请重试");
                     } else {
                         Map<String, String> map = JsonUtil.getNewApiJson(data);
-                        String s = map.get("code");
                         String message = map.get("message");
                         if (!TextUtils.isEmpty(message)) {
                             Util.show(message);
