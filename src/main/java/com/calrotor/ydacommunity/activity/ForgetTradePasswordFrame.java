@@ -131,9 +131,9 @@ public class ForgetTradePasswordFrame extends Activity {
                 if (runData == null) {
                     Util.show("网络错误，请重试！");
                 } else if (runData.toString().startsWith("success:")) {
-                    String[] ayy = (runData + "").split(":");
-                    if (ayy.length >= 2)
-                        yzmS = ayy[1];
+                    String[] parts = (runData + "").split(":");
+                    if (parts.length >= 2)
+                        yzmS = parts[1];
                     time = 60;
                     postText();
                 } else {
