@@ -53,10 +53,10 @@ public class LeadingActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// 初始化注解方法
 		ViewUtils.inject(context);
-		int i = new PermissionManager().checkPress(
+		int permissionState = new PermissionManager().checkPress(
 				new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 				100, this);
-		if (i == 0) {
+		if (permissionState == 0) {
 			// 初始化数据库
 			App.getInstance().creatSql();
 		}
@@ -129,10 +129,10 @@ public class LeadingActivity extends BaseActivity {
 		// 开始引导界面功能
 		list = new ArrayList<>();
 		int[] imgs = { R.drawable.lead_1, R.drawable.lead_2, R.drawable.lead_3, R.drawable.lead_4 };
-		for (int i2 = 0; i2 < imgs.length; i2++) {
+		for (int i = 0; i < imgs.length; i++) {
 			ImageView iv = new ImageView(context);
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
-			iv.setImageResource(imgs[i2]);
+			iv.setImageResource(imgs[i]);
 			iv.setAdjustViewBounds(false);
 			list.add(iv);
 		}
@@ -141,8 +141,8 @@ public class LeadingActivity extends BaseActivity {
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				if (arg0 == 3) {
+			public void onPageSelected(int position) {
+				if (position == 3) {
 					ll_btn.setVisibility(View.VISIBLE);
 				} else {
 					ll_btn.setVisibility(View.GONE);
