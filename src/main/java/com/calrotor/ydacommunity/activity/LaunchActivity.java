@@ -53,7 +53,7 @@ public class LaunchActivity extends BaseActivity {
     @ViewInject(R.id.tv_yda)
     private TextView tv_yda;
 
-    private boolean unF = true;
+    private boolean notSkipped = true;
     private User user;
     private int supple=0;
     @Override
@@ -140,7 +140,7 @@ public class LaunchActivity extends BaseActivity {
             @Override
             public void run() {
                 // 判断当前界面是否以点击跳过
-                if (unF && !isFinishing()) {
+                if (notSkipped && !isFinishing()) {
                     // 判断是否已登录
                     if (user == null) {
                         // 未登录 进入登录界面
@@ -177,7 +177,7 @@ public class LaunchActivity extends BaseActivity {
 
             @Override
             public void run() {
-                if (unF) {
+                if (notSkipped) {
                     AnimeUtil.startAnimation(context, iv_launch_2,
                             R.anim.push_up_in, null);
                     iv_launch_2.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class LaunchActivity extends BaseActivity {
 
             @Override
             public void run() {
-                if (unF) {
+                if (notSkipped) {
                     AnimeUtil.startAnimation(context, iv_launch_3,
                             R.anim.push_up_in, null);
                     iv_launch_3.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class LaunchActivity extends BaseActivity {
 
             @Override
             public void run() {
-                if (unF) {
+                if (notSkipped) {
                     AnimeUtil.startAnimation(context, iv_launch_4,
                             R.anim.push_up_in, null);
                     AnimeUtil.startAnimation(context, tv_bottom_1,
@@ -231,7 +231,7 @@ public class LaunchActivity extends BaseActivity {
                     @Override
                     public void end() {
                         // 防止回调产生跳转
-                        unF = false;
+                        notSkipped = false;
                         // user 不为空则为已登录
                         if (user == null) {
                             Util.showIntent(context, LoginFrame.class);
