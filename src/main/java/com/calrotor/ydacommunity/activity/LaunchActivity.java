@@ -273,25 +273,9 @@ public class LaunchActivity extends BaseActivity {
         int num = 0;
         String birthday = info.getBirthday();
         String city = info.getCity();
-        info.getConstellation();
-        info.getDoing();
-        info.getEmotion();
-        info.getHasResources();
-        info.getNeedResources();
         String nickName = info.getNickName();
-        info.getUserRemark();
         String sex = info.getSex();
-        info.getSexuality();
-        info.getSignature();
         String userFace = info.getUserFace();
-        info.getZodiac();
-        info.getFlowers();
-        info.getUserNo();
-        info.getUserLevel();
-        info.getShowLevel();
-        info.getTag();
-        info.getIhate();
-        info.getIlike();
 
        if (!TextUtils.isEmpty(userFace)&&!TextUtils.isEmpty(sex)&&!TextUtils.isEmpty(nickName)&&!TextUtils.isEmpty(city)&&!TextUtils.isEmpty(birthday)){
            Configs.isFilter = false;
