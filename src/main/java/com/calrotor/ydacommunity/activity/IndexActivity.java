@@ -193,19 +193,19 @@ public class IndexActivity extends FragmentActivity {
 										.parseArray(
 												json.getString("list"),
 												NearbyInfo.class);
-								List<FriendInfo> list1 = JSON
+								List<FriendInfo> friendList = JSON
 										.parseArray(
 												json.getString("list"),
 												FriendInfo.class);
 								try {
-									if (list1.size() > 0) {
-										FriendInfo f;
-										for (int i = 0; i < list1.size(); i++) {
-											f = list1.get(i);
-											f.setIsfriend("1");
-											IMFriendInfo.insert(f);
+									if (friendList.size() > 0) {
+										FriendInfo friend;
+										for (int i = 0; i < friendList.size(); i++) {
+											friend = friendList.get(i);
+											friend.setIsfriend("1");
+											IMFriendInfo.insert(friend);
 										}
-										Log.e("好友列表查询成功", "" + list1.size());
+										Log.e("好友列表查询成功", "" + friendList.size());
 									} else {
 										Log.e("好友列表查询成功", "" + 0);
 									}
