@@ -284,10 +284,10 @@ public class IndexActivity extends FragmentActivity {
 				Intent i = new Intent("android.intent.action.MAIN");
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.addCategory("android.intent.category.LAUNCHER");
-				ComponentName n = new ComponentName("com.cy666.activity",
+				ComponentName component = new ComponentName("com.cy666.activity",
 						"com.cy666.activity.Loading");
 				i.putExtra("action", "lin00123");
-				i.setComponent(n);
+				i.setComponent(component);
 				User userData = UserData.getUser();
 				if (userData != null) {
 					i.putExtra("userId", UserData.getUser().getUserId());
