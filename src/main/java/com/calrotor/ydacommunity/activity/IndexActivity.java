@@ -397,8 +397,7 @@ public class IndexActivity extends FragmentActivity {
 	ShapeRadioButton radioButton;
 
 	public RadioButton getRadiaoButton(int n) {
-		RadioButton rb = (RadioButton) rg_main_index.getChildAt(n);
-		return rb;
+		return (RadioButton) rg_main_index.getChildAt(n);
 	}
 
 	@Override
