@@ -28,7 +28,7 @@ import java.io.Serializable;
 public class UpdateService extends Service {
     public static String TAG = UpdateService.class.getName();// TAG
 
-    private UpdateBinder uUpdateBinder = new UpdateBinder();// 服务接口
+    private UpdateBinder updateBinder = new UpdateBinder();// 服务接口
     private int id;
 
     /**
@@ -76,7 +76,7 @@ public class UpdateService extends Service {
      */
     @Override
     public IBinder onBind(Intent arg0) {
-        return uUpdateBinder;
+        return updateBinder;
     }
 
     /**
