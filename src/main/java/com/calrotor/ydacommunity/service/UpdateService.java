@@ -61,9 +61,9 @@ public class UpdateService extends Service {
 
                 @Override
                 public void updateUI(Serializable runData) {
-                    String[] pgk = (String[]) runData;
-                    if (pgk != null && 2 <= pgk.length) {
-                        download(pgk[0], pgk[1], "示例商城", "Mall");
+                    String[] urlAndVersion = (String[]) runData;
+                    if (urlAndVersion != null && 2 <= urlAndVersion.length) {
+                        download(urlAndVersion[0], urlAndVersion[1], "示例商城", "Mall");
                     }
                 }
             });
