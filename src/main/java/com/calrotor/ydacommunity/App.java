@@ -138,7 +138,7 @@ public class App extends MultiDexApplication {
         MultiDex.install(this);
     }
 
-    private static User getUser_2() {
+    private static User getCurrentUser() {
         return user;
     }
 
