@@ -328,7 +328,7 @@ public class FindSwipeListViewAdapter extends BaseSwipeAdapter {
 		cache.tv_constellation.setText("");
 		try {
 			if (!TextUtils.isEmpty(info.getBirthday())) {
-				Date date = Configs.sdfFrom2.parse(info.getBirthday());
+				Date date = Configs.sdfDate.parse(info.getBirthday());
 				int year = date.getYear() + 1900;
 				cache.tv_age
 						.setText(ConstellationUtil.date2age(year) + "岁");

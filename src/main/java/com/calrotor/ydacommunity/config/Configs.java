@@ -201,14 +201,14 @@ public class Configs {
 	 * SimpleDateFormat is not synchronized, so these shared instances must not be used from
 	 * several threads at once. Both format with the default locale and time zone.
 	 */
-	public static final SimpleDateFormat sdfFrom1 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-	public static final SimpleDateFormat sdfFrom2 = new SimpleDateFormat("yyyy-MM-dd");
+	public static final SimpleDateFormat sdfDateTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+	public static final SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
 	public static String getNowTime() {
-		String time = sdfFrom1.format(new Date());
+		String time = sdfDateTime.format(new Date());
 				return time;
 	}
-	public static String getNowTime2() {
-		String time = sdfFrom2.format(new Date());
+	public static String getNowDate() {
+		String time = sdfDate.format(new Date());
 				return time;
 	}
 	

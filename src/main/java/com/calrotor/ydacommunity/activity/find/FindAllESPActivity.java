@@ -320,7 +320,7 @@ public class FindAllESPActivity extends BaseActivity {
             if (!TextUtils.isEmpty(info.getBirthday())) {
                 Date birthday = null;
                 try {
-                    birthday = Configs.sdfFrom2.parse(info.getBirthday());
+                    birthday = Configs.sdfDate.parse(info.getBirthday());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

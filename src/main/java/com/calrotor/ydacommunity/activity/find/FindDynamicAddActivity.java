@@ -307,7 +307,7 @@ public class FindDynamicAddActivity extends BaseUpPicActivity{
 			dynamicInfo.setTypeId(topic == null ? "" : topic.getId());
 			dynamicInfo.setUserFace(UserData.getUser().getUserFace());
 			dynamicInfo.setUserId(UserData.getUser().getUserId());
-			dynamicInfo.setCreateTime(Configs.getNowTime2());
+			dynamicInfo.setCreateTime(Configs.getNowDate());
 			dynamicInfo.setSend_type(UserMessageBoard.type_sending);
 			// The record is stored as sending before the service starts. A database failure is
 			// only logged and the service still starts.

@@ -136,7 +136,7 @@ public class FriendsChatSetActivity extends BaseActivity {
             Date birth = null;
             // If parsing fails, birth stays null and the age shows "未知".
             try {
-                birth = Configs.sdfFrom2.parse(info.getBirthday());
+                birth = Configs.sdfDate.parse(info.getBirthday());
             } catch (ParseException e) {
                 e.printStackTrace();
             }

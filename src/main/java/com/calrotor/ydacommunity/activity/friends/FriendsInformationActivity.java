@@ -441,7 +441,7 @@ public class FriendsInformationActivity extends BaseActivity {
 							if (!TextUtils.isEmpty(birthday)) {
 								tv_birthday.setText(birthday);
 								try {
-									Date date = Configs.sdfFrom2.parse(birthday);
+									Date date = Configs.sdfDate.parse(birthday);
 									// Date.getYear() counts from 1900 and getMonth() from zero, so
 									// a parsed birthday of 1990-03-21 gives getYear() 90 and year
 									// 1990, and getMonth() 2 and month 3. Age is worked out from

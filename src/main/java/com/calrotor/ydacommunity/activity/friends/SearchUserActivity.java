@@ -203,10 +203,10 @@ public class SearchUserActivity extends BaseIMActivity {
 									String birthday = t.getString("birthday");
 									if (!TextUtils.isEmpty(birthday)) {
 
-										Date date = Configs.sdfFrom2.parse(birthday);
+										Date date = Configs.sdfDate.parse(birthday);
 										// Date.getYear counts from 1900 and getMonth from 0. A
 										// parsed birthday of 1990-05-12 gives year 1990 and month
-										// 5. Configs.sdfFrom2 decides which text format parses.
+										// 5. Configs.sdfDate decides which text format parses.
 										int year = date.getYear() + 1900;
 										this.setText(R.id.tv_age, ConstellationUtil.date2age(year) + "");
 										this.setText(R.id.tv_zodiak, ConstellationUtil.date2Zodica(year));

@@ -114,7 +114,7 @@ public class TeamRecyclerViewAdapter extends RecyclerView.Adapter<TeamRecyclerVi
         if (!TextUtils.isEmpty(listBean.getBirthday())) {
             Date date;
             try {
-                date = Configs.sdfFrom2.parse(listBean.getBirthday());
+                date = Configs.sdfDate.parse(listBean.getBirthday());
                 // Date.getYear counts from 1900, so 90 becomes 1990. Date.getMonth is zero-based,
                 // so 1 is added before the constellation lookup.
                 int year = date.getYear() + 1900;

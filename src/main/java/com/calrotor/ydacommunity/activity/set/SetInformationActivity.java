@@ -323,7 +323,7 @@ public class SetInformationActivity extends BaseUpImageActivity{
 		Calendar c = Calendar.getInstance();
 		try {
 			if(!TextUtils.isEmpty(text)){
-				Date date = Configs.sdfFrom2.parse(text);
+				Date date = Configs.sdfDate.parse(text);
 				// Date.getYear counts from 1900 and getMonth is 0-based like Calendar.MONTH.
 				// "1990-3-7" parsed gives getYear()=90, so the year is set to 1990. On a parse
 				// error or empty text the picker opens on today.

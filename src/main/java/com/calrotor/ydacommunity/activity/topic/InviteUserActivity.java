@@ -201,7 +201,7 @@ public class InviteUserActivity extends Activity {
 								try {
 									String birthday = json.getString("birthday");
 									if(!TextUtils.isEmpty(birthday)){						
-										Date birtDate = Configs.sdfFrom2.parse(birthday);
+										Date birtDate = Configs.sdfDate.parse(birthday);
 										// Date.getYear counts from 1900 and getMonth from zero. A
 										// birthday of 1990-05-20 yields 90 and 4, hence +1900 and
 										// +1.
