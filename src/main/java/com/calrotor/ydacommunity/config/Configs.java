@@ -204,12 +204,10 @@ public class Configs {
 	public static final SimpleDateFormat sdfDateTime = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 	public static final SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
 	public static String getNowTime() {
-		String time = sdfDateTime.format(new Date());
-				return time;
+		return sdfDateTime.format(new Date());
 	}
 	public static String getNowDate() {
-		String time = sdfDate.format(new Date());
-				return time;
+		return sdfDate.format(new Date());
 	}
 	
 	public static String[] hobby_0 = { "甜蜜已婚", "快乐单身", "热恋之中","寻找缘份",
