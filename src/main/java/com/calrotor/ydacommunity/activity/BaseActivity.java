@@ -51,7 +51,7 @@ public class BaseActivity extends Activity {
         if (internalReceiver == null) {
             internalReceiver = new InternalReceiver();
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(internalReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(internalReceiver, filter);
