@@ -68,9 +68,7 @@ public final class TestSupport {
         if (app != serverApp) {
             serverApp = app;
             Configs.indexActivity = null;
-            ThreadPoolExecutor requests = ReflectionHelpers.getField(NewWebAPI.getNewInstance(), "executor");
-            waitFor(() -> requests.getActiveCount() == 0);  // the test before's requests end under its user
-            ShadowLooper.idleMainLooper();
+            requestsEnded();  // the test before's requests end under its user
             UserData.setUser(null);
             forget(App.class, "daoSession");
             forget(IMChattingHelper.class, "sInstance");
@@ -79,6 +77,16 @@ public final class TestSupport {
             return StandInServer.restart();
         }
         return StandInServer.start();
+    }
+
+    /**
+     * Waits until no request of the app's runs and their results have reached the screen; a test whose screen may
+     * still be loading ends with it, as a result that arrives later would be laid out in the next test's start.
+     */
+    public static void requestsEnded() {
+        ThreadPoolExecutor requests = ReflectionHelpers.getField(NewWebAPI.getNewInstance(), "executor");
+        waitFor(() -> requests.getActiveCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 
     /** A new process starts without the singletons the app keeps in statics (greenDAO session, chat helper). */

@@ -71,5 +71,6 @@ public class NearByActivityTest {
         ShadowLooper.idleMainLooper();
         TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_name);
         assertEquals("李四", first.getText().toString());
+        TestSupport.requestsEnded();
     }
 }
