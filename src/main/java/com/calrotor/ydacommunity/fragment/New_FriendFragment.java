@@ -138,7 +138,6 @@ public class New_FriendFragment extends BaseReceiverFragment
                         List<StrangerRequest> jsonList = JSON.parseArray(json.getString("list"), StrangerRequest.class);
                         if(UserData.getUser() != null)
                         {
-                            UserData.getUser();
                             String userId = UserData.getUser().getUserId();
                             Log.e("userId!!", userId);
                             Log.e("getActivity!!",(getActivity()==null)+"");
@@ -613,7 +612,6 @@ public class New_FriendFragment extends BaseReceiverFragment
             String a_remarkPY = info.getRemarkPy();
             String a_nickNamePY = info.getNickNamePy();
             String a_name = info.getName();
-            info.getUserIdPy();
             if (Util.isNull(a_remarkPY))
             {
                 a_remarkPY = a_nickNamePY;

@@ -377,27 +377,18 @@ public class FriendsInformationActivity extends BaseActivity {
 						if ("200".equals(code)) {
 							String birthday = userInfo.getBirthday();
 							String city = userInfo.getCity();
-							userInfo.getConstellation();
 							String doing = userInfo.getDoing();
-							userInfo.getEmotion();
 							String hasResources = userInfo.getHasResources();
 							String needResources = userInfo.getNeedResources();
 							String nickName = userInfo.getNickName();
 							String remark = userInfo.getUserRemark();
 							String sex = userInfo.getSex();
-							userInfo.getSexuality();
 							String signature = userInfo.getSignature();
 							String userFace = userInfo.getUserFace();
-							userInfo.getZodiac();
 							userId = userInfo.getUserId();
-							userInfo.getFlowers();
-							userInfo.getUserNo();
-							userInfo.getUserLevel();
 							String showLevel = userInfo.getShowLevel();
-							userInfo.getTag();
 							String ihate = userInfo.getIhate();
 							String ilike = userInfo.getIlike();
-							userInfo.getCallTime();
 
 							if (TextUtils.isEmpty(ilike)){
 								ilike = "不公开";
@@ -512,30 +503,22 @@ public class FriendsInformationActivity extends BaseActivity {
 				});
 	}
 	/**
-	 * Counts how many of 14 profile fields are non-empty, giving a value from 0 to 14. The getters
-	 * whose results are discarded do not count. For example, a profile with only a nickname and a
-	 * sex gives 2.
+	 * Counts how many of 14 profile fields are non-empty, giving a value from 0 to 14. For example,
+	 * a profile with only a nickname and a sex gives 2.
 	 */
 	private int computeSupplement(CommunityUserInfo info) {
 		int mFinishCount = 0;
 		String birthday = info.getBirthday();
 		String city = info.getCity();
-		info.getConstellation();
 		String doing = info.getDoing();
 		String emotion = info.getEmotion();
 		String hasResources = info.getHasResources();
 		String needResources = info.getNeedResources();
 		String nickName = info.getNickName();
-		info.getUserRemark();
 		String sex = info.getSex();
 		String sexuality = info.getSexuality();
 		String signature = info.getSignature();
 		String userFace = info.getUserFace();
-		info.getZodiac();
-		info.getFlowers();
-		info.getUserNo();
-		info.getUserLevel();
-		info.getShowLevel();
 
 
 		String tag = info.getTag();//标签

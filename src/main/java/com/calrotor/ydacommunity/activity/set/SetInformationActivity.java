@@ -573,7 +573,6 @@ public class SetInformationActivity extends BaseUpImageActivity{
 						super.success(result);
 						CommunityUserInfo info = JsonUtil.getPerson(result.toString(), CommunityUserInfo.class);
 						String code = info.getCode();
-						info.getMessage();
 						// On a non-200 code userInfo stays null and the form is not filled.
 						if(code.equals("200")){
 							userInfo = info;
