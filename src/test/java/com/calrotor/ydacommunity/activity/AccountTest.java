@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S2 splash, S8 log out, S9 about, S10 register. */
+/** The splash, log out, about and register. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M1-M5: the main screen's tabs, the mine tab, the update check, the share dialog and the push alias. */
+/** The main screen's tabs, the mine tab, the update check, the share dialog and the push alias. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1: the launcher's guide pages on a first run; the last page's button opens login. */
+/** The launcher's guide pages on a first run; the last page's button opens login. */
 @RunWith(RobolectricTestRunner.class)
 public class LeadingActivityTest {
 

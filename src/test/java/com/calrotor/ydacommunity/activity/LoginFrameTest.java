@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S3 log in and S4 the login history. */
+/** Log in and the login history. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFrameTest {
 

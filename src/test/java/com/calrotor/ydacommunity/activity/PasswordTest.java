@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S5 forgot password, S6 forgot trade password, S7 change the login and trade passwords. */
+/** Forgot password, forgot trade password, and changing the login and trade passwords. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 

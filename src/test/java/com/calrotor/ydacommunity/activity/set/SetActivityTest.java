@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
 
-    /** P1: each row opens its screen, which its top bar's 关闭 closes; clearing the image cache. */
+    /** Each row opens its screen, which its top bar's 关闭 closes; clearing the image cache. */
     @Test
     public void rowsOpenTheirScreensAndCacheClears() throws Exception {
         TestSupport.server();
@@ -58,7 +58,7 @@ public class SetActivityTest {
         assertTrue(set.isFinishing());
     }
 
-    /** P7: message reminders are stored as switched, quiet hours chosen; the call-reminder choice shows. */
+    /** Message reminders are stored as switched, quiet hours chosen; the call-reminder choice shows. */
     @Test
     public void remindersAreStoredAndCallReminderShows() {
         SetMassageActivity a = Robolectric.buildActivity(SetMassageActivity.class).setup().get();
@@ -81,7 +81,7 @@ public class SetActivityTest {
         assertTrue(((RadioButton) call.findViewById(R.id.rb_call)).isChecked());
     }
 
-    /** P8: voice debug opens its detail; recording counts down ten seconds, then offers playback. */
+    /** Voice debug opens its detail; recording counts down ten seconds, then offers playback. */
     @Test
     public void voiceDebugCountsDownThenOffersPlayback() {
         SetVoiceDebugActivity a = Robolectric.buildActivity(SetVoiceDebugActivity.class).setup().get();
@@ -120,7 +120,7 @@ public class SetActivityTest {
         assertEquals(new MD5().getMD5ofStr("654321"), TestSupport.server().store.user("p1trade").tradePwd);
     }
 
-    /** P6: the blacklist lists whom I blocked; tapping one and confirming removes them. */
+    /** The blacklist lists whom I blocked; tapping one and confirming removes them. */
     @Test
     public void blockedUserIsListedAndRemoved() throws Exception {
         Screens.loginOwn("p6black");
@@ -136,7 +136,7 @@ public class SetActivityTest {
         assertTrue(TestSupport.post("/Friend.aspx?call=userInBlacklist", me).contains("不存在"));
     }
 
-    /** P3: the signature, opened from the mine tab in "sign" mode, is published. */
+    /** The signature, opened from the mine tab in "sign" mode, is published. */
     @Test
     public void signatureIsPublished() throws Exception {
         Screens.loginOwn("p3sign");

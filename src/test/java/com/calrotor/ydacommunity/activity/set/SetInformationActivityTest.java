@@ -119,7 +119,7 @@ public class SetInformationActivityTest {
         assertEquals(before, TestSupport.server().store.profile(u, u).toString());
     }
 
-    /** P4: a hobby list picked in SetHobbyActivity comes back to the profile and is saved. */
+    /** A hobby list picked in SetHobbyActivity comes back to the profile and is saved. */
     @Test
     public void pickedHobbiesAreSavedWithTheProfile() throws Exception {
         Screens.loginOwn("p4hobby");
@@ -147,7 +147,7 @@ public class SetInformationActivityTest {
         TestSupport.logoutIm();
     }
 
-    /** P9: completing the profile (the main screen's prompt opens it) saves name, sex, birthday, city. */
+    /** Completing the profile (the main screen's prompt opens it) saves name, sex, birthday, city. */
     @Test
     public void missingDetailsAreSaved() throws Exception {
         Screens.loginOwn("p9perfect");
