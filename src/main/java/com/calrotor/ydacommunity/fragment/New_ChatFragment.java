@@ -354,7 +354,7 @@ public class New_ChatFragment extends BaseReceiverFragment {
         List<ChatHistory> savedHistory = IMChatHistory.queryByMyAccount(UserData.getUser().getVoipAccount());
         List<ChatHistory> mylist = new ArrayList<>();
         if (savedHistory.size() != 0) {
-            mylist.addAll(IMChatHistory.queryByMyAccount(UserData.getUser().getVoipAccount()));
+            mylist.addAll(savedHistory);
         }
         for (ChatHistory chat : mylist) {
             // History entries without a VoIP account are dropped. The adapter needs that account
