@@ -157,7 +157,7 @@ public class GroupChatTest {
         TestSupport.waitFor(() -> "邀请成功，等待您的好友加入！".equals(ShadowToast.getTextOfLatestToast()));
         TestSupport.waitFor(() -> TestSupport.post("/im/messages", Map.of("account", "80010004")).contains(yunId + "|"));
 
-        // The invitation: zhangsan's app receives the invitation (the topic is open to all: an empty level field) and joins
+        // zhangsan's app receives the invitation (the topic is open to all: an empty level field) and joins
         TestSupport.logoutIm();
         TopicScreens.login("zhangsan");
         Intent[] received = new Intent[1];
